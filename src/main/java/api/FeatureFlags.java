@@ -1,0 +1,6 @@
+package api;
+
+public class FeatureFlags {
+
+    public static boolean enabled = false;
+}

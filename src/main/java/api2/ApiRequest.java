@@ -1,0 +1,210 @@
+package api2;
+
+import android.util.Log;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import api.AppUtils;
+import api.JsonUtilsKt;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.nio.charset.Charset;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import json.JsonFormatException;
+
+import network.HeaderParser;
+import network.JsonBodyRequest;
+
+import ru.galvofen.corporate.trainer.core.model.entities.ApiError;
+
+import runtime.Checks;
+
+/**
+ * Every endpoint posts to the same base URL. The endpoint is chosen by the "request" header, not
+ * by the URL path.
+ */
+public final class ApiRequest<T> extends JsonBodyRequest<T> {
+
+    private final Type responseType;
+    private final ApiEndpoint requestType;
+    private final Response.Listener<T> listener;
+    private Map<String, String> headers;
+
+    public ApiRequest(
+            ApiEndpoint requestType,
+            Type responseObjectType,
+            Object requestBody,
+            Response.Listener<T> listener,
+            Response.ErrorListener errorListener
+    ) {
+        // In Volley, method 1 is POST. A null requestBody sends no body at all.
+        super(
+                1,
+                ApiConfig.getBaseUrl(),
+                requestBody == null ? null : JsonUtilsKt.toJson(requestBody),
+                listener,
+                errorListener
+        );
+
+        Checks.requireParameter(requestType, "requestType");
+        Checks.requireParameter(responseObjectType, "responseObjectType");
+        Checks.requireParameter(listener, "listener");
+        Checks.requireParameter(errorListener, "errorListener");
+
+        this.responseType = responseObjectType;
+        this.requestType = requestType;
+        this.listener = listener;
+
+        // Tagging with the endpoint lets a RequestQueue cancel all requests for one endpoint.
+        this.setTag(requestType);
+        // A 30000 ms timeout with 0 retries and a 1.0 multiplier means one attempt only, so no
+        // request is resent.
+        this.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));//Socket timeout 30 sec
+        Log.e("ApiRequest", "Initializing request " + requestType.getPath());
+
+        Log.e("ApiRequest", "Request body: " + (requestBody != null ? JsonUtilsKt.toJson(requestBody) : null));
+        // The map is kept across calls, and buildHeaders refills it each time Volley asks for
+        // headers.
+        this.headers = new LinkedHashMap<>();
+    }
+
+    private Map<String, String> buildHeaders() {
+        Map<String, String> superHeaders = super.getHeaders();
+        Checks.requireValue(superHeaders, "super.getHeaders()");
+        // Keys from super are merged in first, so the fixed keys below overwrite any of them with
+        // the same name.
+        this.headers.putAll(superHeaders);
+        String language = Locale.getDefault().getLanguage();
+        Checks.requireValue(language, "getDefault().language");
+        this.headers.put("language", language);
+        this.headers.put("request", this.requestType.getPath());
+        String token = AppUtils.getToken();
+        // The auth-key header is always sent; it is empty when there is no token.
+        this.headers.put("auth-key", token != null ? token : "");
+        this.headers.put("brand", "None");
+        // Only whether a token exists is logged, never its value.
+        Log.e("ApiRequest", "Token: " + (token != null ? "<hidden>" : "null"));
+        return this.headers;
+    }
+
+    @Override
+    protected VolleyError parseNetworkError(VolleyError error) {
+        try {
+            // lets the checked catch clause below compile
+            if (false) {
+                throw (UnsupportedEncodingException) null;
+            }
+            byte[] data;
+            if (error != null) {
+                NetworkResponse networkResponse = error.networkResponse;
+                if (networkResponse != null) {
+                    data = networkResponse.data;
+                } else {
+                    data = null;
+                }
+            } else {
+                data = null;
+            }
+
+            // A missing error, response or body becomes empty bytes, so decoding never sees null.
+            if (data == null) {
+                data = new byte[0];
+            }
+
+            Charset charset = Charset.forName("utf-8");
+            Checks.requireValue(charset, "forName(\"utf-8\")");
+            String errorBody = new String(data, charset);
+            Log.e("ApiRequest", this.requestType.getPath() + " request error: " + errorBody);
+            // Parsing happens before the validity check, and any exception here falls through to
+            // the generic fallback.
+            ApiError apiError = ApiConfig.getGson().fromJson(errorBody, ApiError.class);
+            String result = apiError.getResult();
+            if (JsonUtilsKt.isValidJson(errorBody)) {
+                // For result "employeeNotFoundPhone" the result code itself becomes the message;
+                // any other result uses the description.
+                return new VolleyError(!Checks.areEqual(result, "employeeNotFoundPhone") ? apiError.getDescription() : result);
+            } else {
+                // A body that is not valid JSON is passed on verbatim as the error message.
+                return new VolleyError(errorBody);
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (JsonFormatException jsonException) {
+            jsonException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Every failure path ends here with a generic message, and the original error is
+        // discarded.
+        VolleyError fallback = super.parseNetworkError(new VolleyError("Unexpected error happened"));
+        Checks.requireValue(fallback, "super.parseNetworkError(\u2026xpected error happened\"))");
+        return fallback;
+    }
+
+    @Override
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
+        Response<T> result;
+
+        try {
+            // lets the checked catch clause below compile
+            if (false) {
+                throw (UnsupportedEncodingException) null;
+            }
+            byte[] data;
+            if (response != null) {
+                data = response.data;
+            } else {
+                data = null;
+            }
+
+            if (data == null) {
+                data = new byte[0];
+            }
+
+            Charset charset = Charset.forName("utf-8");
+            Checks.requireValue(charset, "forName(\"utf-8\")");
+            String json = new String(data, charset);
+            Log.e("ApiRequest", this.requestType.getPath() + " request response: " + json);
+            // The body is mapped to responseType, and the cache entry comes from the response
+            // headers.
+            result = Response.success(ApiConfig.getGson().fromJsonType(json, this.responseType), HeaderParser.parseCacheEntry(response));
+            Checks.requireValue(result, "{\n            val json =\u2026)\n            )\n        }");
+            return result;
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            // Any decoding or mapping failure reaches the error listener as a ParseError.
+            result = Response.error(new ParseError(e));
+            Checks.requireValue(result, "{\n            e.printSta\u2026(ParseError(e))\n        }");
+        } catch (JsonFormatException jsonException) {
+            jsonException.printStackTrace();
+            result = Response.error(new ParseError(jsonException));
+            Checks.requireValue(result, "{\n            e.printSta\u2026(ParseError(e))\n        }");
+        } catch (Exception e) {
+            e.printStackTrace();
+            result = Response.error(new ParseError(e));
+            Checks.requireValue(result, "{\n            e.printSta\u2026(ParseError(e))\n        }");
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void deliverResponse(T response) {
+        this.listener.onResponse(response);
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        // Headers are rebuilt on every call, so token and locale changes take effect.
+        return this.buildHeaders();
+    }
+}

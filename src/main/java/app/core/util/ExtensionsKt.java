@@ -1,0 +1,17 @@
+package app.core.util;
+
+import flow.ValueStream;
+
+/**
+ * Both methods take the raw type, so callers never bind T.
+ */
+public final class ExtensionsKt<T> {
+
+    public final static ValueStream toStateFlow(ExtensionsKt toStateFlow) {
+        throw null;
+    }
+
+    public final static void reset(ExtensionsKt reset) {
+        throw null;
+    }
+}

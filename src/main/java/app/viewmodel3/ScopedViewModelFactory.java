@@ -1,0 +1,33 @@
+package app.viewmodel3;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.viewmodel.ViewModelParameters;
+
+import di.Scope;
+
+import runtime.Checks;
+
+public final class ScopedViewModelFactory<T extends ViewModel> implements ViewModelProvider.Factory {
+
+    private final Scope scope;
+    private final ViewModelParameters<T> parameters;
+
+    public ScopedViewModelFactory(Scope scope, ViewModelParameters<T> parameters) {
+        Checks.requireParam(scope, "scope");
+        Checks.requireParam(parameters, "parameters");
+        this.scope = scope;
+        this.parameters = parameters;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends ViewModel> T create(Class<T> modelClass) {
+        Checks.requireParam(modelClass, "modelClass");
+        // The instance comes from the parameters' class, qualifier and extras, not from
+        // modelClass, which is only null-checked. The unchecked cast assumes both name the same
+        // type.
+        return (T) scope.resolve(parameters.getClazz(), parameters.getQualifier(), parameters.getExtras());
+    }
+}

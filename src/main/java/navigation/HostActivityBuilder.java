@@ -1,0 +1,95 @@
+package navigation;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import jvm.Checks;
+import jvm.ConstructorMarker;
+
+import ru.galvofen.corporate.trainer.navigation.HostActivity;
+
+public final class HostActivityBuilder {
+    private final Activity activity;
+    private Bundle bundle;
+    private boolean hideBackButton;
+    private boolean hideActionBar;
+    private ActivityTransition animation;
+    private final NavigationScreen fragmentType;
+    private Intent intent;
+
+    /**
+     * The fragmentType and activityAnimation extras are set here. The bundle is added only in
+     * start(), so a later withBundle still takes effect.
+     */
+    public HostActivityBuilder(Activity activity, NavigationScreen fragmentType, Bundle bundle, ActivityTransition animation) {
+        Checks.checkParameter(activity, "activity");
+        Checks.checkParameter(fragmentType, "fragmentType");
+        Checks.checkParameter(animation, "activityAnimation");
+        this.activity = activity;
+        this.fragmentType = fragmentType;
+        this.bundle = bundle;
+        this.animation = animation;
+        Intent hostIntent = new Intent(activity, (Class<?>) HostActivity.class);
+        this.intent = hostIntent;
+        hostIntent.putExtra("fragmentType", fragmentType);
+        this.intent.putExtra("activityAnimation", animation);
+    }
+
+    public HostActivityBuilder(Activity activity, NavigationScreen navigationScreen, Bundle bundle, ActivityTransition animation, int i, ConstructorMarker marker) {
+        // Bit value 4 of i forces a null bundle. Bit value 8 makes the animation
+        // SlideInFromBottom.
+        this(activity, navigationScreen, (i & 4) != 0 ? null : bundle, (i & 8) != 0 ? ActivityTransition.SlideInFromBottom : animation);
+    }
+
+    public final HostActivityBuilder withBundle(Bundle bundle) {
+        setBundle(bundle);
+        return this;
+    }
+
+    public final HostActivityBuilder withHiddenBackButton() {
+        this.hideBackButton = true;
+        return this;
+    }
+
+    public final void start() {
+        // Inside HostActivity the fragment is shown in place. No intent is sent and the transition
+        // animation is not applied.
+        if (activity instanceof HostActivity) {
+            Log.e("HostActivityBuilder", "Host activity is running");
+            HostActivity.showFragment$default((HostActivity) this.activity, this.fragmentType, this.bundle, null, 4, null);
+            if (hideBackButton) {
+                ((HostActivity) this.activity).hideBackButton();
+            }
+            if (hideActionBar) {
+                ((HostActivity) this.activity).hideActionBar();
+                return;
+            }
+            return;
+        }
+        Log.e("HostActivityBuilder", "Starting Host activity");
+        // The bundle is put here so that the latest value set by withBundle is the one sent.
+        this.intent.putExtra("bundle", this.bundle);
+        if (hideBackButton) {
+            intent.putExtra("hideBackButton", true);
+        }
+        if (hideActionBar) {
+            intent.putExtra("hideActionBar", true);
+        }
+        this.activity.startActivity(this.intent);
+        // This must follow startActivity to apply to this launch. Only the enter and exit
+        // animations are used.
+        this.activity.overridePendingTransition(this.animation.getEnterAnim(), this.animation.getExitAnim());
+    }
+
+    public final HostActivityBuilder withFreshTask() {
+        // setFlags replaces any flags set before rather than adding to them.
+        this.intent.setFlags(335577088);
+        return this;
+    }
+
+    public final void setBundle(Bundle bundle) {
+        this.bundle = bundle;
+    }
+}

@@ -1,0 +1,182 @@
+package ru.galvofen.corporate.trainer.activities;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.trainer.adapters.NotificationAdapter;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
+
+import api.AppUtils;
+import api.FeatureFlags;
+import api.TrainerApi;
+
+import java.util.ArrayList;
+
+import listeners.EndlessScrollListener;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import ru.galvofen.corporate.trainer.R;
+import ru.galvofen.corporate.trainer.core.App;
+import ru.galvofen.corporate.trainer.core.model.entities.Notification;
+
+import utils.datetime.DateTime;
+
+public class NotificationActivity extends BaseActivity {
+
+
+    LinearLayout y;
+    RecyclerView z;
+    LinearLayoutManager A;
+    ProgressBar B;
+    ProgressBar C;
+    NotificationAdapter D;
+    SwipeRefreshLayout E;
+
+
+    private void setupViews() {
+
+        C = findViewById(R.id.progress_bar);
+        B = findViewById(R.id.pb_bottom);
+        y = findViewById(R.id.ll_empty);
+        z = findViewById(R.id.rv_notifications);
+        A = new LinearLayoutManager(this);
+        z.setLayoutManager(A);
+        E = findViewById(R.id.swiperefresh);
+
+        // Paging runs only after the first response has built the adapter. Each further page is
+        // requested from the date the adapter reports as last.
+        z.k(new EndlessScrollListener(A) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount, int tottalItemsCount) {
+                if (D != null) {
+                    loadNotifications(D.getLastDate());
+                    B.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+
+        E.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadNotifications(null);
+                E.setRefreshing(true);
+            }
+        });
+
+    }
+
+    /**
+     * A null date asks for the first page and is sent as an empty string. Any other date is sent
+     * as local "yyyy-MM-dd'T'HH:mm:ss" with no zone part.
+     */
+    private void loadNotifications(DateTime lastDate) {
+
+        String ms = "";
+
+        if (lastDate != null) {
+            ms = lastDate.toString("yyyy-MM-dd'T'HH:mm:ss");
+        }
+
+        requestQueue.add(new TrainerApi().getNotifications(ms, new Response.Listener<JSONArray>() {
+            @Override
+            public void onResponse(JSONArray response) {
+
+                E.setRefreshing(false);
+                ArrayList<Notification> notifications = AppUtils.createGson()
+                        .i(response.toString(), new TypeToken<ArrayList<Notification>>() {
+                        }.getType());
+
+                // The first successful response creates the adapter, and every later response is
+                // appended to it, including responses to a pull-to-refresh.
+                if (D == null) {
+                    D = new NotificationAdapter(NotificationActivity.this, notifications);
+                    NotificationActivity.this.z.setAdapter(D);
+                } else {
+                    D.addNotifications(notifications);
+                }
+
+                // Both spinners are hidden on success and on error alike, so neither stays visible
+                // once a request has finished.
+                NotificationActivity.this.C.setVisibility(View.GONE);
+                NotificationActivity.this.B.setVisibility(View.GONE);
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                E.setRefreshing(false);
+                AppUtils.showVolleyError(NotificationActivity.this, volleyError);
+
+                NotificationActivity.this.C.setVisibility(View.GONE);
+                NotificationActivity.this.B.setVisibility(View.GONE);
+            }
+        }));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_notifications);
+
+        setupViews();
+        loadNotifications(null);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.getMenuInflater().inflate(R.menu.notification_list_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.read_notification) {
+
+            // With no adapter there is nothing listed, so the action returns false and no request
+            // is sent.
+            if (D == null) return false;
+            requestQueue.add(new TrainerApi().markNotificationRead("", new Response.Listener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject response) {
+
+                    if (response.has("quantity")) {
+                        AppUtils.setUnreadNotificationsCount(response.optInt("quantity"));
+                        // Setting the flag makes PortalActivity fetch the unread count again on
+                        // its next onResume.
+                        FeatureFlags.enabled = true;
+                    }
+                }
+            }));
+
+            // The list is marked read at once, without waiting for the server reply.
+            D.markAllRead();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (this.requestQueue != null) {
+            // Volley cancels every queued request whose tag equals App.i, and a cancelled request
+            // delivers nothing to its listeners.
+            this.requestQueue.cancelAll(App.i);
+        }
+    }
+
+}

@@ -1,0 +1,158 @@
+package ru.galvofen.corporate.trainer.activities;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import api.AppUtils;
+import api.TrainerApi;
+
+import org.json.JSONObject;
+
+import ru.galvofen.corporate.trainer.R;
+
+public class PassEditActivity extends BaseActivity {
+
+    AppCompatEditText y;
+    AppCompatEditText z;
+    AppCompatEditText A;
+    TextView B;
+
+    String C;
+    SharedPreferences D;
+    ProgressDialog E;
+
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_pass_edit);
+
+        D = this.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE);
+
+        C = D.getString("token_key", "");
+
+        y = findViewById(R.id.et_old_pass);
+        z = findViewById(R.id.et_new_pass);
+        A = findViewById(R.id.et_new_pass_repeat);
+        B = findViewById(R.id.tv_title);
+
+        // A stored "password_expires" key marks a forced change. The old-password field is
+        // prefilled with the stored temporary password, focus moves to the new one, and the
+        // temporary password is removed so it is read only once.
+        if (D.contains("password_expires")) {
+            this.setTitle(getString(R.string.new_password));
+            y.setText(D.getString("temp_pass", ""));
+            z.requestFocus();
+            D.edit().remove("temp_pass").apply();
+            B.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_pass_edit, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+
+        if (id == R.id.action_done) {
+
+            // The new password and its repeat must match exactly before any request is sent. On a
+            // mismatch only a toast is shown and the event is not consumed.
+            if (!z.getText().toString().equals(A.getText().toString())) {
+                AppUtils.showToast(getString(R.string.error_passwords_mismatch));
+                return false;
+            }
+
+            E = AppUtils.showProgressDialog(this,
+                    getString(R.string.please_wait),
+                    getString(R.string.updating_password));
+
+            requestQueue.add(new TrainerApi().changePassword(
+                    y.getText().toString(),
+                    z.getText().toString(), new Response.Listener<JSONObject>() {
+                        @Override
+                        public void onResponse(JSONObject response) {
+
+                            // The dialog is dismissed first on both the success and error paths,
+                            // so it never outlives the request.
+                            E.dismiss();
+
+                            // Only a "result" of exactly "Ok" counts as success. A reply without
+                            // "result" only closes the dialog and keeps the screen open.
+                            if (response.has("result")) {
+                                if (response.optString("result").equals("Ok")) {
+                                    Toast.makeText(getApplicationContext(), R.string.password_update_success,
+                                            Toast.LENGTH_LONG).show();
+
+                                    // After a forced change the flag is written away
+                                    // synchronously, before the portal is opened.
+                                    if (D.contains("password_expires")) {
+                                        D.edit().remove("password_expires").commit();
+                                        startActivity(new Intent(PassEditActivity.this, PortalActivity.class));
+                                    }
+
+                                    PassEditActivity.this.finish();
+
+                                } else {
+                                    AppUtils.showErrorDialog(PassEditActivity.this,
+                                            getString(R.string.password_update_error) + "\n" + response.optString("Result"));
+                                }
+                            }
+                        }
+                    }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError volleyError) {
+
+                    E.dismiss();
+                    AppUtils.showVolleyError(PassEditActivity.this, volleyError);
+                }
+            }));
+
+
+            return true;
+        } else if (id == android.R.id.home) {
+
+            // Leaving a forced change through Up removes the stored token before finishing, while
+            // "password_expires" itself stays.
+            if (D.contains("password_expires") && D.contains("token_key")) {
+                D.edit().remove("token_key").commit();
+            }
+            finish();
+
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}

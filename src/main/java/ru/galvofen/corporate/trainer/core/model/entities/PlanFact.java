@@ -1,0 +1,36 @@
+package ru.galvofen.corporate.trainer.core.model.entities;
+
+import java.util.ArrayList;
+
+import serialization.JsonKey;
+
+/**
+ * trainingKind is bound to the JSON key "serviceKind"; details holds PlanFactDetails entries.
+ */
+public class PlanFact {
+  /**
+   * TrainingKind
+   */
+  @JsonKey("serviceKind")
+  public TrainingKind trainingKind;
+
+  /**
+   * Plan
+   */
+  public float plan;
+
+  /**
+   * Fact
+   */
+  public float fact;
+
+  /**
+   * FactPlanPR
+   */
+  public float factPlanPR;
+
+  /**
+   * Details
+   */
+  public ArrayList<PlanFactDetails> details;
+}

@@ -1,0 +1,42 @@
+package ru.galvofen.corporate.trainer.screens.customer.objectives;
+
+import android.content.ComponentCallbacks;
+
+import androidx.lifecycle.ViewModel;
+
+import customerobjectives.CustomerObjectivesViewModel;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+
+import o4.a_2;
+
+/**
+ * Resolves CustomerObjectivesViewModel on each invoke. The Lazy that holds it calls invoke at most
+ * once.
+ */
+public final class ViewModelResolver extends Lambda implements Function0 {
+    final ComponentCallbacks callbacks;
+    final Function0 extras;
+    final Function0 parameters;
+    final a_2 qualifier;
+
+    /**
+     * The third argument is stored as parameters and the fourth as extras. Both are passed to
+     * c4.a_2.a in that order.
+     */
+    public ViewModelResolver(ComponentCallbacks componentCallbacks, a_2 qualifier, Function0 factory, Function0 factory2) {
+        super(0);
+        this.callbacks = componentCallbacks;
+        this.qualifier = qualifier;
+        this.parameters = factory;
+        this.extras = factory2;
+    }
+
+    @Override
+    public final ViewModel invoke() {
+        ComponentCallbacks componentCallbacks = this.callbacks;
+        return c4.a_2.a(componentCallbacks, this.qualifier, Reflection.getOrCreateKotlinClass(CustomerObjectivesViewModel.class), this.parameters, this.extras);
+    }
+}

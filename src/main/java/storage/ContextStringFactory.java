@@ -1,0 +1,34 @@
+package storage;
+
+import android.content.Context;
+
+import di.InstanceFactory;
+import di.Preconditions;
+
+import inject.Provider;
+
+/**
+ * Injection factory that supplies the database name from StorageHelper for a Context.
+ */
+public final class ContextStringFactory implements InstanceFactory<String> {
+    private final Provider<Context> contextProvider;
+
+    public ContextStringFactory(final Provider<Context> contextProvider) {
+        this.contextProvider = contextProvider;
+    }
+
+    public static ContextStringFactory create(final Provider<Context> contextProvider) {
+        return new ContextStringFactory(contextProvider);
+    }
+
+    public static String provideStorage(final Context context) {
+        // A null database name throws here instead of being injected as null.
+        return Preconditions.checkNotNull(StorageHelper.getDatabaseName(context), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    @Override
+    public String get() {
+        // The Context is resolved on every call, so each get() recomputes the name.
+        return provideStorage(this.contextProvider.get());
+    }
+}
