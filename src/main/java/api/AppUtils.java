@@ -27,9 +27,9 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
 
-import cache.CacheKey;
-import l2.e_2;
-import l2.f_2;
+import storage.StorageKey;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import navigation.ActivityTransition;
 import navigation.HostActivityBuilder;
 import navigation.NavigationScreen;
@@ -55,7 +55,7 @@ public class AppUtils {
      * this reset.
      */
     public static void clearCache() {
-        SharedPreferences sharedPreferences = App.i.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = App.instance.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE);
 
         // apply() updates the in-memory preferences at once and writes to disk later, so readers
         // see the removal before this method returns.
@@ -73,23 +73,23 @@ public class AppUtils {
         FileUtils.deleteFile("cached_customers");
         FileUtils.deleteFile("selected_rooms");
         FileUtils.deleteFile("chain");
-        FileUtils.deleteFile(CacheKey.GymList.getName());
-        FileUtils.deleteFile(CacheKey.Gym.getName());
+        FileUtils.deleteFile(StorageKey.GymList.getKey());
+        FileUtils.deleteFile(StorageKey.Gym.getKey());
 
         // Sent after both preferences and files are cleared, so receivers observe the fully reset
         // state.
-        p0.a_2.b(App.i).d(new Intent("cache_cleaned"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(App.instance).sendBroadcast(new Intent("cache_cleaned"));
 
         Log.e("Utils", "Cache cleaned");
 
     }
 
     public static String getFirebaseToken() {
-        return App.i.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE).getString("firebase_token", "");
+        return App.instance.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE).getString("firebase_token", "");
     }
 
     public static void setFirebaseToken(String token) {
-        SharedPreferences prefs = App.i.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE);
+        SharedPreferences prefs = App.instance.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE);
         prefs.edit().putString("firebase_token", token).apply();
     }
 
@@ -128,34 +128,34 @@ public class AppUtils {
     }
 
     public static Gym getPrimaryGym() {
-        SharedPreferences prefs = App.i.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE);
+        SharedPreferences prefs = App.instance.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE);
         // When nothing has been stored, the default "" is handed to the parser; callers should be
         // ready for a missing gym.
-        return createGson().h(prefs.getString("primary_gym", ""), Gym.class);
+        return createGson().fromJson(prefs.getString("primary_gym", ""), Gym.class);
     }
 
     public static void setPrimaryGym(Gym gym) {
-        SharedPreferences prefs = App.i.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE);
-        prefs.edit().putString("primary_gym", createGson().q(gym)).apply();
+        SharedPreferences prefs = App.instance.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE);
+        prefs.edit().putString("primary_gym", createGson().toJson(gym)).apply();
     }
 
     public static String getTokenKey() {
-        SharedPreferences prefs = App.i.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE);
+        SharedPreferences prefs = App.instance.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE);
         return prefs.getString("token_key", "");
     }
 
     public static void setTokenKey(String tokenKey) {
-        SharedPreferences prefs = App.i.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE);
+        SharedPreferences prefs = App.instance.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE);
         prefs.edit().putString("token_key", tokenKey).apply();
     }
 
     public static int getUnreadNotificationsCount() {
-        SharedPreferences prefs = App.i.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE);
+        SharedPreferences prefs = App.instance.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE);
         return prefs.getInt("unread_notifications_count", 0);
     }
 
     public static void setUnreadNotificationsCount(int count) {
-        SharedPreferences prefs = App.i.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE);
+        SharedPreferences prefs = App.instance.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE);
         prefs.edit().putInt("unread_notifications_count", count).apply();
     }
 
@@ -163,11 +163,11 @@ public class AppUtils {
      * Builds a new instance on every call, with DateTimeGsonAdapter registered so DateTime fields
      * parse and serialise consistently between stored preferences and server error bodies.
      */
-    public static e_2 createGson() {
-        f_2 gsonBuilder = new f_2();
-        gsonBuilder.c(DateTime.class, new DateTimeGsonAdapter());
+    public static Gson createGson() {
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(DateTime.class, new DateTimeGsonAdapter());
 
-        return gsonBuilder.b();
+        return gsonBuilder.create();
     }
 
     public static void hideKeyboard(Activity context) {
@@ -188,7 +188,7 @@ public class AppUtils {
     }
 
     public static void showToast(String message) {
-        Toast.makeText(App.i, message, Toast.LENGTH_LONG).show();
+        Toast.makeText(App.instance, message, Toast.LENGTH_LONG).show();
     }
 
     public static void showVolleyError(final Activity activity, VolleyError error) {
@@ -197,7 +197,7 @@ public class AppUtils {
             DialogInterface.OnClickListener listener;
             // Connectivity failures carry no response, so they get their own message before any
             // status code is examined.
-            if (error instanceof com.android.volley.k_2) {
+            if (error instanceof com.android.volley.NoConnectionError) {
                 message = "Ошибка при подключении к интернету, проверьте соединение.";
                 listener = new DialogInterface.OnClickListener() {
                     @Override
@@ -238,7 +238,7 @@ public class AppUtils {
                                     // named as a string; UTF-8 is always available on the JVM, so
                                     // the catch is not reached in practice.
                                     String data = new String(response.data, "UTF-8");
-                                    CommonError error1 = createGson().h(data, CommonError.class);
+                                    CommonError error1 = createGson().fromJson(data, CommonError.class);
                                     if (error1 != null && !TextUtils.isEmpty(error1.description)) {
                                         showDialog(activity, !TextUtils.isEmpty(error1.title) ? error1.title : "Ошибка", error1.description, new DialogInterface.OnClickListener() {
                                             @Override
@@ -299,7 +299,7 @@ public class AppUtils {
             // The caller's listener is attached only to the connectivity and generic-failure
             // dialogs; the 401 and 403 dialogs use their own handlers.
             DialogInterface.OnClickListener listener1 = listener;
-            if (error instanceof com.android.volley.k_2) {
+            if (error instanceof com.android.volley.NoConnectionError) {
                 message = "Ошибка при подключении к интернету, проверьте соединение.";
             } else {
                 // Reached only when error is not the connectivity type, so a null error throws
@@ -327,7 +327,7 @@ public class AppUtils {
                             if (response.data != null) {
                                 try {
                                     String data = new String(response.data, "UTF-8");
-                                    CommonError error1 = createGson().h(data, CommonError.class);
+                                    CommonError error1 = createGson().fromJson(data, CommonError.class);
                                     if (error1 != null && !TextUtils.isEmpty(error1.description)) {
                                         showDialog(activity, !TextUtils.isEmpty(error1.title) ? error1.title : "Ошибка", error1.description, new DialogInterface.OnClickListener() {
                                             @Override

@@ -8,30 +8,30 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import runtime.Checks;
-import runtime.Marker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Inflates layoutRes for each row and passes binding and clicks to the listener. Build it through
- * companion.create, because the no-arg constructor leaves items and the listener null.
+ * Companion.create, because the no-arg constructor leaves items and the listener null.
  */
 public final class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
-    public static final ItemAdapter.Companion companion = new ItemAdapter.Companion((Marker)null);
+    public static final ItemAdapter.Companion Companion = new ItemAdapter.Companion((DefaultConstructorMarker)null);
     private ArrayList<?> items;
     private int layoutRes;
     private ItemAdapter.OnViewLoadedListener onViewLoadedListener;
 
     @Override
     public ItemAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Checks.requireParam(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(this.layoutRes, parent, false);
-        Checks.requireValue(view, "from(parent.context).inf…layoutRes, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "from(parent.context).inf…layoutRes, parent, false)");
         ItemAdapter.OnViewLoadedListener listener = this.onViewLoadedListener;
         // Null only when the adapter was built without a listener, for example through the no-arg
         // constructor.
         if (listener == null) {
-            Checks.throwUninitialized("onViewLoadedListener");
+            Intrinsics.throwUninitializedPropertyAccessException("onViewLoadedListener");
             listener = null;
         }
 
@@ -40,15 +40,15 @@ public final class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ItemAdapter.ViewHolder holder, int position) {
-        Checks.requireParam(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         ArrayList<?> items = this.items;
         if (items == null) {
-            Checks.throwUninitialized("items");
+            Intrinsics.throwUninitializedPropertyAccessException("items");
             items = null;
         }
 
         Object item = items.get(position);
-        Checks.requireValue(item, "items[position]");
+        Intrinsics.checkNotNullExpressionValue(item, "items[position]");
         holder.bind(item, position, this);
     }
 
@@ -56,7 +56,7 @@ public final class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHold
     public int getItemCount() {
         ArrayList<?> items = this.items;
         if (items == null) {
-            Checks.throwUninitialized("items");
+            Intrinsics.throwUninitializedPropertyAccessException("items");
             items = null;
         }
 
@@ -68,7 +68,7 @@ public final class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHold
      * call. Every row is redrawn.
      */
     public final void setItems(ArrayList<?> items) {
-        Checks.requireParam(items, "items");
+        Intrinsics.checkNotNullParameter(items, "items");
         this.items = items;
         this.notifyDataSetChanged();
     }
@@ -86,8 +86,12 @@ public final class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHold
     /**
      * The marker argument is ignored.
      */
-    public ItemAdapter(ArrayList items, int layoutRes, ItemAdapter.OnViewLoadedListener onViewLoadedListener, Marker marker) {
+    public ItemAdapter(ArrayList items, int layoutRes, ItemAdapter.OnViewLoadedListener onViewLoadedListener, DefaultConstructorMarker marker) {
         this(items, layoutRes, onViewLoadedListener);
+    }
+
+    public static ItemAdapter create(ArrayList<?> items, int layoutRes, ItemAdapter.OnViewLoadedListener onViewLoadedListener) {
+        return Companion.create(items, layoutRes, onViewLoadedListener);
     }
 
     public interface OnViewLoadedListener {
@@ -101,15 +105,15 @@ public final class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHold
          * layoutRes is not checked, so an invalid id fails only when the first row is inflated.
          */
         public final ItemAdapter create(ArrayList<?> items, int layoutRes, ItemAdapter.OnViewLoadedListener onViewLoadedListener) {
-            Checks.requireParam(items, "items");
-            Checks.requireParam(onViewLoadedListener, "onViewLoadedListener");
-            return new ItemAdapter(items, layoutRes, onViewLoadedListener, (Marker)null);
+            Intrinsics.checkNotNullParameter(items, "items");
+            Intrinsics.checkNotNullParameter(onViewLoadedListener, "onViewLoadedListener");
+            return new ItemAdapter(items, layoutRes, onViewLoadedListener, (DefaultConstructorMarker)null);
         }
 
         private Companion() {
         }
 
-        public Companion(Marker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -118,11 +122,11 @@ public final class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHold
         private ItemAdapter.OnViewLoadedListener listener;
 
         public final void bind(Object any, int position, ItemAdapter adapter) {
-            Checks.requireParam(any, "any");
-            Checks.requireParam(adapter, "adapter");
+            Intrinsics.checkNotNullParameter(any, "any");
+            Intrinsics.checkNotNullParameter(adapter, "adapter");
             ItemAdapter.OnViewLoadedListener listener = this.listener;
             View view = this.itemView;
-            Checks.requireValue(view, "itemView");
+            Intrinsics.checkNotNullExpressionValue(view, "itemView");
             // onViewBound runs on every bind, and the click handler is replaced each time. Clicks
             // therefore report the item and position of the latest bind.
             listener.onViewBound(view, any, position, adapter);
@@ -132,8 +136,8 @@ public final class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHold
 
         public ViewHolder(View itemView, ItemAdapter.OnViewLoadedListener onViewLoadedListener) {
             super(itemView);
-            Checks.requireParam(itemView, "itemView");
-            Checks.requireParam(onViewLoadedListener, "onViewLoadedListener");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(onViewLoadedListener, "onViewLoadedListener");
             this.listener = onViewLoadedListener;
         }
     }

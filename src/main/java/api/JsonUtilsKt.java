@@ -2,18 +2,18 @@ package api;
 
 import api2.ApiConfig;
 
-import json.JsonParseException;
+import com.google.gson.JsonParseException;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.Regex;
+import kotlin.text.Regex;
 
 public final class JsonUtilsKt {
     /**
      * Any text Gson parses counts as valid. Only JsonParseException is caught.
      */
     public static final boolean isValidJson(String $this$isValidJson) {
-        Checks.requireParam($this$isValidJson, "<this>");
+        Intrinsics.checkNotNullParameter($this$isValidJson, "<this>");
         boolean isValid = false;
 
         try {
@@ -26,14 +26,14 @@ public final class JsonUtilsKt {
     }
 
     public static final String toJson(Object $this$toJson) {
-        Checks.requireParam($this$toJson, "<this>");
+        Intrinsics.checkNotNullParameter($this$toJson, "<this>");
         String json = ApiConfig.getGson().toJson($this$toJson);
-        Checks.requireValue(json, "gson.toJson(this)");
+        Intrinsics.checkNotNullExpressionValue(json, "gson.toJson(this)");
         return json;
     }
 
     public static final String removeNonDigits(String $this$removeNonDigits) {
-        Checks.requireParam($this$removeNonDigits, "<this>");
+        Intrinsics.checkNotNullParameter($this$removeNonDigits, "<this>");
         // [\\D] matches every non-digit, so "+7 (912) 55-1" becomes "7912551".
         return (new Regex("[\\D]")).replace((CharSequence)$this$removeNonDigits, "");
     }

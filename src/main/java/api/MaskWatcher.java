@@ -4,8 +4,8 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 
-import runtime.Checks;
-import runtime.Marker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Inserts literal mask characters as the user types and tells the listener whether the text length
@@ -36,12 +36,12 @@ public final class MaskWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged( Editable editable) {
-        Checks.requireParam(editable, "editable");
+        Intrinsics.checkNotNullParameter(editable, "editable");
         if(filling) {
             String currentMask = this.mask;
             if(currentMask != null && currentMask.length() != 0) {
                 String maskValue = mask;
-                Checks.requireNonNull(maskValue);
+                Intrinsics.checkNotNull(maskValue);
                 // The prefix starts at the mask position of the newest character. With mask "+7
                 // (###)" and '#' as placeholder, typing "9" into empty text inserts "+7 (" before
                 // it, giving "+7 (9".
@@ -87,13 +87,17 @@ public final class MaskWatcher implements TextWatcher {
     }
 
     public final void setMask( String mask) {
-        Checks.requireParam(mask, "mask");
+        Intrinsics.checkNotNullParameter(mask, "mask");
         this.mask = mask;
     }
 
     public final void setMaskFilledListener( MaskWatcher.MaskFilledListener maskFilledListener) {
-        Checks.requireParam(maskFilledListener, "maskFilledListener");
+        Intrinsics.checkNotNullParameter(maskFilledListener, "maskFilledListener");
         this.maskFilledListener = maskFilledListener;
+    }
+
+    public MaskWatcher() {
+        this('#');
     }
 
     public MaskWatcher(char maskChar) {
@@ -102,7 +106,7 @@ public final class MaskWatcher implements TextWatcher {
     }
 
     // Falls back to '#' as the placeholder when bit 0 of defaults is set
-    public MaskWatcher(char maskChar, int defaults, Marker marker) {
+    public MaskWatcher(char maskChar, int defaults, DefaultConstructorMarker marker) {
         this((defaults & 1) != 0 ? '#' : maskChar);
     }
 

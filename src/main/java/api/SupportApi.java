@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import ru.galvofen.corporate.trainer.core.App;
 import toolbox.JsonObjectRequest;
-import toolbox.RequestManager;
+import network.RequestManager;
 
 public class SupportApi {
 

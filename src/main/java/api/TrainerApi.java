@@ -21,7 +21,7 @@ import ru.galvofen.corporate.trainer.core.model.entities.Customer;
 import ru.galvofen.corporate.trainer.core.model.entities.Gym;
 import ru.galvofen.corporate.trainer.core.model.entities.Training;
 import ru.galvofen.corporate.trainer.core.model.entities.TrainingEvent;
-import toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.HttpHeaderParser;
 import toolbox.JsonArrayRequest;
 import toolbox.JsonObjectRequest;
 

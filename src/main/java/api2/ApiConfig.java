@@ -1,29 +1,29 @@
 package api2;
 
-import core.LazyValue;
+import kotlin.Lazy;
 import core.LazyValues;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the shared mapper and base URL, each created through LazyValues from its provider.
  */
 public final class ApiConfig {
 
-    private static final LazyValue gson;
-    private static final LazyValue baseUrl;
+    private static final Lazy gson;
+    private static final Lazy baseUrl;
 
     public static final String getBaseUrl() {
         return (String) baseUrl.getValue();
     }
 
-    public static final JsonMapper getGson() {
+    public static final Gson getGson() {
         Object value = gson.getValue();
         // A null mapper fails here rather than reaching callers.
-        Checks.requireValue(value, "<get-gson>(...)");
-        return (JsonMapper) value;
+        Intrinsics.checkNotNullExpressionValue(value, "<get-gson>(...)");
+        return (Gson) value;
     }
 
     static {

@@ -18,14 +18,14 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import json.JsonFormatException;
+import com.google.gson.JsonSyntaxException;
 
-import network.HeaderParser;
+import com.android.volley.toolbox.HttpHeaderParser;
 import network.JsonBodyRequest;
 
 import ru.galvofen.corporate.trainer.core.model.entities.ApiError;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every endpoint posts to the same base URL. The endpoint is chosen by the "request" header, not
@@ -54,10 +54,10 @@ public final class ApiRequest<T> extends JsonBodyRequest<T> {
                 errorListener
         );
 
-        Checks.requireParameter(requestType, "requestType");
-        Checks.requireParameter(responseObjectType, "responseObjectType");
-        Checks.requireParameter(listener, "listener");
-        Checks.requireParameter(errorListener, "errorListener");
+        Intrinsics.checkNotNullParameter(requestType, "requestType");
+        Intrinsics.checkNotNullParameter(responseObjectType, "responseObjectType");
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(errorListener, "errorListener");
 
         this.responseType = responseObjectType;
         this.requestType = requestType;
@@ -78,15 +78,15 @@ public final class ApiRequest<T> extends JsonBodyRequest<T> {
 
     private Map<String, String> buildHeaders() {
         Map<String, String> superHeaders = super.getHeaders();
-        Checks.requireValue(superHeaders, "super.getHeaders()");
+        Intrinsics.checkNotNullExpressionValue(superHeaders, "super.getHeaders()");
         // Keys from super are merged in first, so the fixed keys below overwrite any of them with
         // the same name.
         this.headers.putAll(superHeaders);
         String language = Locale.getDefault().getLanguage();
-        Checks.requireValue(language, "getDefault().language");
+        Intrinsics.checkNotNullExpressionValue(language, "getDefault().language");
         this.headers.put("language", language);
         this.headers.put("request", this.requestType.getPath());
-        String token = AppUtils.getToken();
+        String token = AppUtils.getTokenKey();
         // The auth-key header is always sent; it is empty when there is no token.
         this.headers.put("auth-key", token != null ? token : "");
         this.headers.put("brand", "None");
@@ -120,7 +120,7 @@ public final class ApiRequest<T> extends JsonBodyRequest<T> {
             }
 
             Charset charset = Charset.forName("utf-8");
-            Checks.requireValue(charset, "forName(\"utf-8\")");
+            Intrinsics.checkNotNullExpressionValue(charset, "forName(\"utf-8\")");
             String errorBody = new String(data, charset);
             Log.e("ApiRequest", this.requestType.getPath() + " request error: " + errorBody);
             // Parsing happens before the validity check, and any exception here falls through to
@@ -130,14 +130,14 @@ public final class ApiRequest<T> extends JsonBodyRequest<T> {
             if (JsonUtilsKt.isValidJson(errorBody)) {
                 // For result "employeeNotFoundPhone" the result code itself becomes the message;
                 // any other result uses the description.
-                return new VolleyError(!Checks.areEqual(result, "employeeNotFoundPhone") ? apiError.getDescription() : result);
+                return new VolleyError(!Intrinsics.areEqual(result, "employeeNotFoundPhone") ? apiError.getDescription() : result);
             } else {
                 // A body that is not valid JSON is passed on verbatim as the error message.
                 return new VolleyError(errorBody);
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-        } catch (JsonFormatException jsonException) {
+        } catch (JsonSyntaxException jsonException) {
             jsonException.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,7 +146,7 @@ public final class ApiRequest<T> extends JsonBodyRequest<T> {
         // Every failure path ends here with a generic message, and the original error is
         // discarded.
         VolleyError fallback = super.parseNetworkError(new VolleyError("Unexpected error happened"));
-        Checks.requireValue(fallback, "super.parseNetworkError(\u2026xpected error happened\"))");
+        Intrinsics.checkNotNullExpressionValue(fallback, "super.parseNetworkError(\u2026xpected error happened\"))");
         return fallback;
     }
 
@@ -171,27 +171,27 @@ public final class ApiRequest<T> extends JsonBodyRequest<T> {
             }
 
             Charset charset = Charset.forName("utf-8");
-            Checks.requireValue(charset, "forName(\"utf-8\")");
+            Intrinsics.checkNotNullExpressionValue(charset, "forName(\"utf-8\")");
             String json = new String(data, charset);
             Log.e("ApiRequest", this.requestType.getPath() + " request response: " + json);
             // The body is mapped to responseType, and the cache entry comes from the response
             // headers.
-            result = Response.success(ApiConfig.getGson().fromJsonType(json, this.responseType), HeaderParser.parseCacheEntry(response));
-            Checks.requireValue(result, "{\n            val json =\u2026)\n            )\n        }");
+            result = Response.success(ApiConfig.getGson().fromJson(json, this.responseType), HttpHeaderParser.parseCacheHeaders(response));
+            Intrinsics.checkNotNullExpressionValue(result, "{\n            val json =\u2026)\n            )\n        }");
             return result;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             // Any decoding or mapping failure reaches the error listener as a ParseError.
             result = Response.error(new ParseError(e));
-            Checks.requireValue(result, "{\n            e.printSta\u2026(ParseError(e))\n        }");
-        } catch (JsonFormatException jsonException) {
+            Intrinsics.checkNotNullExpressionValue(result, "{\n            e.printSta\u2026(ParseError(e))\n        }");
+        } catch (JsonSyntaxException jsonException) {
             jsonException.printStackTrace();
             result = Response.error(new ParseError(jsonException));
-            Checks.requireValue(result, "{\n            e.printSta\u2026(ParseError(e))\n        }");
+            Intrinsics.checkNotNullExpressionValue(result, "{\n            e.printSta\u2026(ParseError(e))\n        }");
         } catch (Exception e) {
             e.printStackTrace();
             result = Response.error(new ParseError(e));
-            Checks.requireValue(result, "{\n            e.printSta\u2026(ParseError(e))\n        }");
+            Intrinsics.checkNotNullExpressionValue(result, "{\n            e.printSta\u2026(ParseError(e))\n        }");
         }
 
         return result;

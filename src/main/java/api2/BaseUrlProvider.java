@@ -2,12 +2,12 @@ package api2;
 
 import functional.Factory;
 
-import runtime.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the single URL that every ApiRequest posts to.
  */
-final class BaseUrlProvider extends LambdaBase<String> implements Factory<String> {
+final class BaseUrlProvider extends Lambda<String> implements Factory<String> {
     public static final BaseUrlProvider INSTANCE = new BaseUrlProvider();
 
     BaseUrlProvider() {

@@ -2,15 +2,15 @@ package api2;
 
 import functional.Factory;
 
-import json.JsonMapper;
-import json.JsonMapperBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import runtime.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 import utils.datetime.DateTime;
 import utils.datetime.DateTimeGsonAdapter;
 
-final class GsonProvider extends LambdaBase<JsonMapper> implements Factory<JsonMapper> {
+final class GsonProvider extends Lambda<Gson> implements Factory<Gson> {
 
     public static final GsonProvider INSTANCE = new GsonProvider();
 
@@ -19,10 +19,10 @@ final class GsonProvider extends LambdaBase<JsonMapper> implements Factory<JsonM
     }
 
     @Override
-    public final JsonMapper create() {
+    public final Gson create() {
         // The DateTime adapter is registered so that DateTime fields in parsed responses and
         // errors use DateTimeGsonAdapter.
-        return (new JsonMapperBuilder()).registerTypeAdapter(DateTime.class, new DateTimeGsonAdapter()).build();
+        return (new GsonBuilder()).registerTypeAdapter(DateTime.class, new DateTimeGsonAdapter()).create();
     }
 
 }

@@ -1,13 +1,13 @@
 package exceptions;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NotFoundException extends Exception {
 
     public NotFoundException(String msg) {
         super(msg);
         // The null check must follow super(), which Java requires to come first.
-        Checks.requireParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
     }
 
 }

@@ -1,11 +1,11 @@
 package exceptions;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StateException extends Exception {
     public StateException(String msg) {
         super(msg);
         // The null check must follow super(), which Java requires to come first.
-        Checks.requireParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
     }
 }

@@ -1,6 +1,6 @@
 package functional;
 
-import core.FunctionBase;
+import kotlin.jvm.internal.FunctionBase;
 
 /**
  * Two-argument function that combines a P1 and a P2 into an R.

@@ -1,6 +1,6 @@
 package functional;
 
-import core.FunctionBase;
+import kotlin.jvm.internal.FunctionBase;
 
 /**
  * Producer taking no arguments; ApiConfig supplies its lazy values through implementations.

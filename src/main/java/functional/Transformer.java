@@ -1,6 +1,6 @@
 package functional;
 
-import core.FunctionBase;
+import kotlin.jvm.internal.FunctionBase;
 
 /**
  * One-argument function that turns a P1 into an R.

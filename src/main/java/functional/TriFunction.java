@@ -1,6 +1,6 @@
 package functional;
 
-import core.FunctionBase;
+import kotlin.jvm.internal.FunctionBase;
 
 /**
  * Three-parameter function type; it declares no method of its own.

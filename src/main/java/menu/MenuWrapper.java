@@ -4,10 +4,11 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-import androidx.collection.g_2;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
 
-import supportmenu.MenuItemBase;
-import supportmenu.SubMenuBase;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.internal.view.SupportSubMenu;
 
 /**
  * Caches one wrapper per underlying item or sub-menu, so repeated lookups return the same wrapper
@@ -15,26 +16,26 @@ import supportmenu.SubMenuBase;
  */
 abstract class MenuWrapper {
   final Context context;
-  private g_2<MenuItemBase, MenuItem> menuItemCache;
-  private g_2<SubMenuBase, SubMenu> subMenuCache;
+  private SimpleArrayMap<SupportMenuItem, MenuItem> menuItemCache;
+  private SimpleArrayMap<SupportSubMenu, SubMenu> subMenuCache;
 
   MenuWrapper(Context context) {
     this.context = context;
   }
 
   /**
-   * Items that are not MenuItemBase are returned unchanged. The cache is created only on first
+   * Items that are not SupportMenuItem are returned unchanged. The cache is created only on first
    * use.
    */
   final MenuItem getMenuItemWrapper(MenuItem item) {
-    if ((item instanceof MenuItemBase)) {
-      MenuItemBase baseItem = (MenuItemBase) item;
+    if ((item instanceof SupportMenuItem)) {
+      SupportMenuItem baseItem = (SupportMenuItem) item;
       if (this.menuItemCache == null) {
-        this.menuItemCache = new g_2<>();
+        this.menuItemCache = new SimpleArrayMap<>();
       }
       MenuItem wrapper = this.menuItemCache.get(item);
       if (wrapper == null) {
-        wrapper = new MenuItemWrapper(this.context, baseItem);
+        wrapper = new MenuItemWrapperICS(this.context, baseItem);
         this.menuItemCache.put(baseItem, wrapper);
         return wrapper;
       }
@@ -44,13 +45,13 @@ abstract class MenuWrapper {
   }
 
   /**
-   * Menus that are not SubMenuBase are returned unchanged. The cache is created only on first use.
+   * Menus that are not SupportSubMenu are returned unchanged. The cache is created only on first use.
    */
   final SubMenu getSubMenuWrapper(SubMenu menu) {
-    if ((menu instanceof SubMenuBase)) {
-      SubMenuBase baseMenu = (SubMenuBase) menu;
+    if ((menu instanceof SupportSubMenu)) {
+      SupportSubMenu baseMenu = (SupportSubMenu) menu;
       if (this.subMenuCache == null) {
-        this.subMenuCache = new g_2<>();
+        this.subMenuCache = new SimpleArrayMap<>();
       }
       SubMenu wrapper = this.subMenuCache.get(baseMenu);
       if (wrapper == null) {
@@ -84,8 +85,8 @@ abstract class MenuWrapper {
       if (i >= this.menuItemCache.size()) {
         return;
       }
-      if (this.menuItemCache.k(i).getGroupId() == groupId) {
-        this.menuItemCache.m(i);
+      if (this.menuItemCache.keyAt(i).getGroupId() == groupId) {
+        this.menuItemCache.removeAt(i);
         // After a match the index steps back, so the same position is examined again on the next
         // pass.
         i -= 1;
@@ -104,8 +105,8 @@ abstract class MenuWrapper {
         return;
       }
       // Only the first entry with a matching id is handled, then the method returns.
-      if (this.menuItemCache.k(i).getItemId() == itemId) {
-        this.menuItemCache.m(i);
+      if (this.menuItemCache.keyAt(i).getItemId() == itemId) {
+        this.menuItemCache.removeAt(i);
         return;
       }
       i += 1;

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import jvm.Checks;
-import jvm.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import ru.galvofen.corporate.trainer.navigation.HostActivity;
 
@@ -24,9 +24,9 @@ public final class HostActivityBuilder {
      * start(), so a later withBundle still takes effect.
      */
     public HostActivityBuilder(Activity activity, NavigationScreen fragmentType, Bundle bundle, ActivityTransition animation) {
-        Checks.checkParameter(activity, "activity");
-        Checks.checkParameter(fragmentType, "fragmentType");
-        Checks.checkParameter(animation, "activityAnimation");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(fragmentType, "fragmentType");
+        Intrinsics.checkNotNullParameter(animation, "activityAnimation");
         this.activity = activity;
         this.fragmentType = fragmentType;
         this.bundle = bundle;
@@ -37,10 +37,17 @@ public final class HostActivityBuilder {
         this.intent.putExtra("activityAnimation", animation);
     }
 
-    public HostActivityBuilder(Activity activity, NavigationScreen navigationScreen, Bundle bundle, ActivityTransition animation, int i, ConstructorMarker marker) {
+    public HostActivityBuilder(Activity activity, NavigationScreen navigationScreen, Bundle bundle, ActivityTransition animation, int i, DefaultConstructorMarker marker) {
         // Bit value 4 of i forces a null bundle. Bit value 8 makes the animation
         // SlideInFromBottom.
         this(activity, navigationScreen, (i & 4) != 0 ? null : bundle, (i & 8) != 0 ? ActivityTransition.SlideInFromBottom : animation);
+    }
+
+    /**
+     * What Kotlin callers get with the defaults: no bundle and SlideInFromBottom.
+     */
+    public HostActivityBuilder(Activity activity, NavigationScreen fragmentType) {
+        this(activity, fragmentType, null, ActivityTransition.SlideInFromBottom);
     }
 
     public final HostActivityBuilder withBundle(Bundle bundle) {
@@ -58,9 +65,9 @@ public final class HostActivityBuilder {
         // animation is not applied.
         if (activity instanceof HostActivity) {
             Log.e("HostActivityBuilder", "Host activity is running");
-            HostActivity.showFragment$default((HostActivity) this.activity, this.fragmentType, this.bundle, null, 4, null);
+            ((HostActivity) this.activity).showFragment(this.fragmentType, this.bundle, HorizontalTransition.EnterFromRightExitToLeft);
             if (hideBackButton) {
-                ((HostActivity) this.activity).hideBackButton();
+                ((HostActivity) this.activity).disableBackButton();
             }
             if (hideActionBar) {
                 ((HostActivity) this.activity).hideActionBar();

@@ -1,6 +1,6 @@
 package parameters;
 
-import c3.k_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.KClass;
@@ -68,7 +68,7 @@ public class DefinitionParameters {
    }
 
    public String toString() {
-      return "DefinitionParameters" + k_2.r(this.values);
+      return "DefinitionParameters" + CollectionsKt.toList(this.values);
    }
 
    public static final class Companion {

@@ -40,7 +40,7 @@ import ui.binding.ConfirmationFormBinding
 import app.res.ViewIds
 
 class SignInFragment : Fragment() {
-    companion object
+    companion object {}
 
     lateinit var binding: ConfirmationFormBinding
     private lateinit var viewModel: SignInViewModel
@@ -56,7 +56,7 @@ class SignInFragment : Fragment() {
         object: ItemAdapter.OnViewLoadedListener {
             override fun onViewBound(itemView: View, item: Any, position: Int, adapter: ItemAdapter) {
                 val countryCode = item as CountryCode
-                val countryCodeName:TextView = itemView.findViewById(ViewIds.countryCodeText)
+                val countryCodeName:TextView = itemView.findViewById(ViewIds.countryCodeText)!!
                 countryCodeName.text = countryCode.code
             }
 
@@ -78,7 +78,7 @@ class SignInFragment : Fragment() {
         // constructor.
         val popupView = inflater.inflate(R.layout.popup_country_code_select, null)
 
-        val rvCountryCode:RecyclerView = popupView.findViewById(R.id.rvCountryCode)
+        val rvCountryCode:RecyclerView = popupView.findViewById(R.id.rvCountryCode)!!
         rvCountryCode.layoutManager = LinearLayoutManager(binding.subtitleText.context)
 
 

@@ -83,7 +83,7 @@ public final class SignInViewModel extends AndroidViewModel {
       this.closeRequested = new MutableLiveData();
       Chain chain = Chain.Companion.load();
       Log.e("SignInVM", "Initialization Chain from file: " + (chain == null ? null : JsonUtilsKt.toJson(chain)));
-      this.countryCodes.k(new ArrayList());
+      this.countryCodes.setValue(new ArrayList());
       Chain savedChain = Chain.Companion.load();
       // A saved chain is only reused together with a stored token
       if (savedChain != null && savedChain.getCode() != 0 && !TextUtils.isEmpty((CharSequence)savedChain.getName()) && !TextUtils.isEmpty((CharSequence)AppUtils.getTokenKey())) {
@@ -159,23 +159,23 @@ public final class SignInViewModel extends AndroidViewModel {
    }
 
    public final void clearError() {
-      this.errorMessage.k((String)null);
+      this.errorMessage.setValue((String)null);
    }
 
    public final void resetCountryCodesLoaded() {
-      this.countryCodesLoaded.k((Boolean)null);
+      this.countryCodesLoaded.setValue((Boolean)null);
    }
 
    /**
     * Both navigation signals go back to null, which observers must treat as nothing to do.
     */
    public final void resetNavigation() {
-      this.step.k((NavigationScreen)null);
-      this.closeRequested.k((Boolean)null);
+      this.step.setValue((NavigationScreen)null);
+      this.closeRequested.setValue((Boolean)null);
    }
 
    public final void onCloseClick(View view) {
-      this.closeRequested.k(true);
+      this.closeRequested.setValue(true);
    }
 
    /**
@@ -193,7 +193,7 @@ public final class SignInViewModel extends AndroidViewModel {
       Response.Listener<ArrayList> listener = response -> onCountryCodesLoaded(viewModel, response);
       Response.ErrorListener errorListener = error -> onCountryCodesError(viewModel, error);
       ApiRequest request = new ApiRequest(endpoint, type, (Object)null, listener, errorListener);
-      App.Companion.addToRequestQueue(request);
+      App.requestQueue.add(request);
    }
 
    private static final void onCountryCodesLoaded(SignInViewModel this$0, ArrayList response) {
@@ -202,8 +202,8 @@ public final class SignInViewModel extends AndroidViewModel {
       this$0.updateSubmitEnabled();
       // The list is stored before the loaded flag, so an observer of the flag finds the list
       // already in place.
-      this$0.countryCodes.k(response);
-      this$0.countryCodesLoaded.k(true);
+      this$0.countryCodes.setValue(response);
+      this$0.countryCodesLoaded.setValue(true);
    }
 
    private static final void onCountryCodesError(SignInViewModel this$0, VolleyError error) {
@@ -211,7 +211,7 @@ public final class SignInViewModel extends AndroidViewModel {
       this$0.loading.set(false);
       this$0.updateSubmitEnabled();
       // VolleyError messages can be null, so the error text may be null here.
-      this$0.errorMessage.k(error.getMessage());
+      this$0.errorMessage.setValue(error.getMessage());
    }
 
    public final void onTermsChanged(CompoundButton buttonView, boolean isChecked) {
@@ -225,7 +225,7 @@ public final class SignInViewModel extends AndroidViewModel {
     */
    public final void selectChain(Chain chain) {
       Intrinsics.checkNotNullParameter(chain, "chain");
-      this.selectedChain.k(chain);
+      this.selectedChain.setValue(chain);
       CountryCode chainCountryCode = chain.getCountryCode();
       if (chainCountryCode != null) {
          this.selectCountryCode(chainCountryCode);
@@ -238,8 +238,8 @@ public final class SignInViewModel extends AndroidViewModel {
     */
    public final void selectCountryCode(CountryCode countryCode) {
       Intrinsics.checkNotNullParameter(countryCode, "countryCode");
-      this.countryCode.k(countryCode.getCode());
-      this.phoneMask.k(countryCode.getMask());
+      this.countryCode.setValue(countryCode.getCode());
+      this.phoneMask.setValue(countryCode.getMask());
    }
 
    public final void setInputValid(boolean valid) {
@@ -259,25 +259,25 @@ public final class SignInViewModel extends AndroidViewModel {
          }
 
          if (codeMissing) {
-            this.errorMessage.k("Country code not selected");
+            this.errorMessage.setValue("Country code not selected");
          } else {
             String phoneValue = (String)this.phone.getValue();
             // Non-digits are stripped, e.g. "(900) 123-45" becomes "90012345".
             CharSequence digits = phoneValue == null ? null : JsonUtilsKt.removeNonDigits(phoneValue);
             if (digits == null || digits.length() == 0) {
-               this.errorMessage.k("Phone is empty");
+               this.errorMessage.setValue("Phone is empty");
             } else {
                Chain chain = (Chain)this.selectedChain.getValue();
                Integer chainCode = chain == null ? null : chain.getCode();
                if (chainCode == null) {
-                  this.errorMessage.k("Chain is not selected");
+                  this.errorMessage.setValue("Chain is not selected");
                } else {
                   this.loading.set(true);
                   this.updateSubmitEnabled();
                   // The code is joined to the digits with no separator, e.g. "7" + "9001234567"
                   // gives "79001234567". lastRequest keeps the raw text with a space.
                   String fullPhone = code + digits;
-                  this.lastRequest.k((String)this.countryCode.getValue() + " " + (String)this.phone.getValue());
+                  this.lastRequest.setValue((String)this.countryCode.getValue() + " " + (String)this.phone.getValue());
                   AuthRequest request = new AuthRequest(fullPhone, chainCode, false, (String)null, (String)null, 28, (DefaultConstructorMarker)null);
                   AuthToken token = new AuthToken();
                   Type type = token.getType();
@@ -288,7 +288,7 @@ public final class SignInViewModel extends AndroidViewModel {
                   // The view is captured so the error handler can read a string from its context.
                   Response.ErrorListener errorListener = error -> onSignInError(viewModel, view, error);
                   ApiRequest apiRequest = new ApiRequest(endpoint, type, (Object)request, listener, errorListener);
-                  App.Companion.addToRequestQueue(apiRequest);
+                  App.requestQueue.add(apiRequest);
                }
             }
          }
@@ -304,7 +304,7 @@ public final class SignInViewModel extends AndroidViewModel {
       // Only the result "Ok" moves to phone confirmation. The resend timer starts whenever
       // retryTime is present, whatever the result.
       if (Intrinsics.areEqual(response.getResult(), "Ok")) {
-         this$0.step.k(NavigationScreen.PhoneConfirmation);
+         this$0.step.setValue(NavigationScreen.PhoneConfirmation);
       }
 
       Number retryTime = response.getRetryTime();
@@ -323,7 +323,7 @@ public final class SignInViewModel extends AndroidViewModel {
       if (Intrinsics.areEqual(error.getMessage(), "employeeNotFoundPhone")) {
          MutableLiveData<String> errorMessage = this$0.errorMessage;
          Context context;
-         errorMessage.k(view == null ? null : (context = view.getContext()) == null ? null : context.getString(R.string.error_e1014));
+         errorMessage.setValue(view == null ? null : (context = view.getContext()) == null ? null : context.getString(R.string.error_e1014));
       }
 
    }
@@ -353,7 +353,7 @@ public final class SignInViewModel extends AndroidViewModel {
             // Remaining milliseconds are formatted as mm:ss in the default time zone, e.g. 90000
             // ms shows "01:30". Minutes wrap after 59.
             Date date = new Date(millisUntilFinished);
-            SignInViewModel.timerTextOf(SignInViewModel.this).k(formatter.format(date));
+            SignInViewModel.timerTextOf(SignInViewModel.this).setValue(formatter.format(date));
          }
       }.start();
    }

@@ -2,15 +2,15 @@ package storage;
 
 import android.content.Context;
 
-import di.InstanceFactory;
-import di.Preconditions;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Injection factory that supplies the database name from StorageHelper for a Context.
  */
-public final class ContextStringFactory implements InstanceFactory<String> {
+public final class ContextStringFactory implements Factory<String> {
     private final Provider<Context> contextProvider;
 
     public ContextStringFactory(final Provider<Context> contextProvider) {

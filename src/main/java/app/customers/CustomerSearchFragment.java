@@ -131,7 +131,7 @@ public final class CustomerSearchFragment extends TitledFragment {
             return;
         }
 
-        App.getInstance().setProgressVisible(progressBar, true);
+        App.getInstance().animateVisibility(progressBar, true);
 
         // The spinner's current choice replaces gymId for this search and for later ones, and the
         // adapter gets the same id.
@@ -148,7 +148,7 @@ public final class CustomerSearchFragment extends TitledFragment {
 
                     // Progress is hidden in both the success and error callbacks, so it is never
                     // left showing after a reply.
-                    App.getInstance().setProgressVisible(progressBar, false);
+                    App.getInstance().animateVisibility(progressBar, false);
 
                     // A null result and an empty list are both shown as "no results".
                     if (customers1 == null || customers1.size() == 0) {
@@ -159,7 +159,7 @@ public final class CustomerSearchFragment extends TitledFragment {
                     }
                 },
                 error -> {
-                    App.getInstance().setProgressVisible(progressBar, false);
+                    App.getInstance().animateVisibility(progressBar, false);
                     AppUtils.showVolleyError(getActivity(), error);
                 }
             ));

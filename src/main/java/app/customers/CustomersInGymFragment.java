@@ -132,6 +132,7 @@ public final class CustomersInGymFragment extends TitledFragment {
                         customersCountView.setText(customersTitle);
 
                         customersAdapter.setItems(customers);
+                        customersAdapter.setGymId(gymId);
                         // The adapter is attached to the list only here, after a successful load.
                         customersList.setAdapter(customersAdapter);
                     }

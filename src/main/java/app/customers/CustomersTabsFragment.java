@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import api.AppUtils;
@@ -50,10 +50,10 @@ public class CustomersTabsFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
         // On every page switch the keyboard is hidden and focus moves to the container, so a text
         // field on the previous page stops holding focus.
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
 
                 // Skipped while detached, since hideKeyboard needs an activity.
                 if (getActivity() != null) {
@@ -75,7 +75,7 @@ public class CustomersTabsFragment extends Fragment {
     /**
      * Count, titles and pages all index into the same list built in initViews.
      */
-    class TabsPagerAdapter extends u_2 {
+    class TabsPagerAdapter extends FragmentPagerAdapter {
         ArrayList<TitledFragment> fragments;
 
         TabsPagerAdapter(FragmentManager fm, ArrayList<TitledFragment> fs) {

@@ -38,7 +38,7 @@ import api.Analytics;
 import api.AppUtils;
 import api.TrainerApi;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -92,7 +92,7 @@ public class ScheduleFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Analytics.logScreen(App.getInstance(), this);
+        Analytics.trackFragment(App.getInstance(), this);
         super.onCreate(savedInstanceState);
         requestQueue = RequestManager.newRequestQueue(getContext());
 
@@ -109,7 +109,7 @@ public class ScheduleFragment extends Fragment {
 
         // Registered here and unregistered in onDestroy, so the receiver follows the fragment's
         // lifetime rather than its view's.
-        BroadcastManager.getInstance(App.appContext).registerReceiver(updateReceiver, new IntentFilter("update_schedule"));
+        LocalBroadcastManager.getInstance(App.appContext).registerReceiver(updateReceiver, new IntentFilter("update_schedule"));
     }
 
     BroadcastReceiver updateReceiver = new BroadcastReceiver() {
@@ -125,7 +125,7 @@ public class ScheduleFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastManager.getInstance(App.appContext).unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(App.appContext).unregisterReceiver(updateReceiver);
     }
 
     @Override
@@ -234,9 +234,9 @@ public class ScheduleFragment extends Fragment {
                 }
             }
         });
-        datePicker.setOnDateSetListener(new DatePickerDialogFragment.OnDateSetListener() {
+        datePicker.setOnDateSelectedListener(new DatePickerDialogFragment.DateSelectedListener() {
             @Override
-            public void onDateSet(DateTime date) {
+            public void onDateSelected(DateTime date) {
                 // Same re-centring as the date-changed path, without the scroll shortcut.
                 fromDate = date.addDay(-14);
                 toDate = date.addDay(14);
@@ -283,7 +283,7 @@ public class ScheduleFragment extends Fragment {
         }
 
 
-        App.getInstance().showProgress(progressBar, showProgress);
+        App.getInstance().animateVisibility(progressBar, showProgress);
         final Context context = getContext();
 
         // The server receives both ends of the window as yyyy-MM-dd strings.
@@ -293,7 +293,7 @@ public class ScheduleFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        App.getInstance().showProgress(progressBar, false);
+                        App.getInstance().animateVisibility(progressBar, false);
                         AppUtils.showVolleyError(getActivity(), volleyError);
                     }
                 }));
@@ -378,7 +378,7 @@ public class ScheduleFragment extends Fragment {
                 fragment.adapter.finishLoading();
             }
 
-            App.getInstance().showProgress(fragment.progressBar, false);
+            App.getInstance().animateVisibility(fragment.progressBar, false);
 
             // An empty response hides the list, even after an incremental load.
             if (fragment.items.size() == 0) {
@@ -400,7 +400,7 @@ public class ScheduleFragment extends Fragment {
         }
 
         @Override
-        public void onEventClick(View view, int position) {
+        public void onItemClick(View view, int position) {
             // The clicked view's tag must hold the ScheduleItem; it is sent on as JSON.
             ScheduleItem item = (ScheduleItem) view.getTag();
 
@@ -413,7 +413,7 @@ public class ScheduleFragment extends Fragment {
         }
 
         @Override
-        public void onCancelEvent(ScheduleItem item) {
+        public void onCancelClick(ScheduleItem item) {
             if (item == null) {
                 return;
             }
@@ -611,7 +611,7 @@ public class ScheduleFragment extends Fragment {
                         try {
                             cause = causes.get(listItemIndex);
                             listener.onCancelCauseSelected(cause);
-                        } catch (ArrayIndexOutOfBoundsException e) {
+                        } catch (IndexOutOfBoundsException e) {
                             AppUtils.showToast("Oops! ArrayIndexOutOfBoundsException");
                         }
 

@@ -45,6 +45,10 @@ public final class CommonDialog extends DialogFragment implements View.OnClickLi
     @NonNull
     public Map<Integer, View> views = new LinkedHashMap();
 
+    public CommonDialog(String message) {
+        this(message, null, false);
+    }
+
     public CommonDialog(String message, String title, boolean showCancelButton) {
         super();
 

@@ -30,7 +30,7 @@ import api.TrainerApi;
 
 import app.trainer.adapters.CustomerArrayAdapter;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import network.RequestManager;
 
@@ -56,7 +56,7 @@ public class CustomerSearchDialog extends DialogFragment {
     // The list is cleared before the input checks, so an empty query or a missing gymId leaves it
     // empty.
     adapter.clear();
-    App.getInstance().setProgressVisibility(progressBar, true);
+    App.getInstance().animateVisibility(progressBar, true);
 
     String query = searchField.getText().toString();
 
@@ -71,14 +71,14 @@ public class CustomerSearchDialog extends DialogFragment {
       return;
     }
 
-    RequestManager.getInstance(getActivity()).addToRequestQueue(new TrainerApi().searchCustomers(gymId, query, new Response.Listener<JSONArray>() {
+    RequestManager.getInstance(getActivity()).add(new TrainerApi().searchCustomers(gymId, query, new Response.Listener<JSONArray>() {
       @Override public void onResponse(JSONArray response) {
         adapter.addAll(Customer.deserializeFromJson(response.toString()));
-        App.getInstance().setProgressVisibility(progressBar, false);
+        App.getInstance().animateVisibility(progressBar, false);
       }
     }, new Response.ErrorListener() {
       @Override public void onErrorResponse(VolleyError error) {
-        App.getInstance().setProgressVisibility(progressBar, false);
+        App.getInstance().animateVisibility(progressBar, false);
         AppUtils.showVolleyError(getActivity(), error);
       }
     }));
@@ -116,11 +116,11 @@ public class CustomerSearchDialog extends DialogFragment {
     }
 
     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-    alert.n(R.string.client_search);
+    alert.setTitle(R.string.client_search);
 
     View dialogView = View.inflate(getContext(), R.layout.dialog__choose_customer, null);
 
-    alert.p(dialogView);
+    alert.setView(dialogView);
 
     searchField = dialogView.findViewById(R.id.editText_customer);
     progressBar = dialogView.findViewById(R.id.progressBar);
@@ -148,7 +148,7 @@ public class CustomerSearchDialog extends DialogFragment {
           }
 
           customers.add(0, item);
-          FileUtils.writeFile("cached_customers", new JsonConverter().toJson(customers));
+          FileUtils.writeFile("cached_customers", new Gson().toJson(customers));
         }
 
         listener.onCustomerSelected(item);
@@ -171,10 +171,12 @@ public class CustomerSearchDialog extends DialogFragment {
 
     dialogView.findViewById(R.id.button_searchCustomer).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
+        searchCustomers();
+        AppUtils.hideKeyboard(getActivity());
       }
     });
 
-    return alert.a();
+    return alert.create();
   }
 
   @Override public void onResume() {

@@ -19,6 +19,7 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
     private DateTime maxDate;
     private DateTime minDate;
     private String buttonText = "OK";
+    private String title;
 
     public void setMaxDate2(DateTime value) {
         maxDate = value;
@@ -34,6 +35,10 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
 
     public void setOnDateSelectedListener(DateSelectedListener listener) {
         dateSelectedListener = listener;
+    }
+
+    public void setTitle(String value) {
+        title = value;
     }
 
     public void setButtonText(String value) {
@@ -79,6 +84,9 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
         // The dialog itself handles the click, so the positive button keeps its standard call to
         // onDateSet, only with buttonText as its label.
         datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, buttonText, datePickerDialog);
+        if (title != null) {
+            datePickerDialog.setTitle(title);
+        }
         if (maxDate != null) {
             datePickerDialog.getDatePicker().setMaxDate(maxDate.getInMillis());
         }

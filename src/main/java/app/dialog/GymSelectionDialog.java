@@ -21,7 +21,7 @@ import java.util.Objects;
 
 import app.trainer.adapters.GymSelectAdapter;
 
-import c3.CollectionSorter;
+import kotlin.collections.CollectionsKt;
 
 import ru.galvofen.corporate.trainer.R;
 import ru.galvofen.corporate.trainer.core.App;
@@ -98,7 +98,7 @@ public final class GymSelectionDialog extends DialogFragment {
 
     // Sorted before the pseudo entry is inserted, so that entry stays at index 0 whatever its
     // title.
-    CollectionSorter.sortWith(this.gyms, (gym1, gym2) -> compareGymsByName(gym1, gym2));
+    CollectionsKt.sortWith(this.gyms, (gym1, gym2) -> compareGymsByName(gym1, gym2));
 
     String allTitle = App.appContext.getString(R.string.all);
     ArrayList<Department> departments = new ArrayList();

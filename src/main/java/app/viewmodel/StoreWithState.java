@@ -10,14 +10,14 @@ import androidx.lifecycle.ViewModelStoreOwner;
 public final class StoreWithState {
     public static final Companion Companion = new Companion();
     private final ViewModelStore store;
-    private final androidx.savedstate.c_2 savedStateRegistry;
+    private final androidx.savedstate.SavedStateRegistryOwner savedStateRegistry;
 
-    public StoreWithState(ViewModelStore store, androidx.savedstate.c_2 savedStateRegistry) {
+    public StoreWithState(ViewModelStore store, androidx.savedstate.SavedStateRegistryOwner savedStateRegistry) {
         this.store = store;
         this.savedStateRegistry = savedStateRegistry;
     }
 
-    public final androidx.savedstate.c_2 getSavedStateRegistry() {
+    public final androidx.savedstate.SavedStateRegistryOwner getSavedStateRegistry() {
         return savedStateRegistry;
     }
 
@@ -32,7 +32,7 @@ public final class StoreWithState {
          * Reads the owner's store once, at call time; the registry is passed through unchanged.
          */
         public final StoreWithState create(ViewModelStoreOwner storeOwner,
-                androidx.savedstate.c_2 savedStateRegistry) {
+                androidx.savedstate.SavedStateRegistryOwner savedStateRegistry) {
             ViewModelStore viewModelStore = storeOwner.getViewModelStore();
             return new StoreWithState(viewModelStore, savedStateRegistry);
         }

@@ -4,54 +4,54 @@ import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelStore;
 
-import functional.Factory;
-import parameters.InjectionParameters;
-import qualifier.InstanceQualifier;
-import reflect.ClassReference;
+import kotlin.jvm.functions.Function0;
+import kotlin.reflect.KClass;
+import parameters.DefinitionParameters;
+import qualifier.Qualifier;
 
 /**
  * Immutable set of inputs for resolving a view model of type T; every field is assigned once in
  * the constructor and afterwards only returned by the getters.
  */
 public final class ViewModelParameters<T> {
-    private final ClassReference<T> clazz;
-    private final InstanceQualifier qualifier;
-    private final Factory<Bundle> args;
-    private final Factory<InjectionParameters> extras;
+    private final KClass<T> clazz;
+    private final Qualifier qualifier;
+    private final Function0<Bundle> args;
+    private final Function0<DefinitionParameters> extras;
     private final ViewModelStore viewModelStore;
-    private final androidx.savedstate.c_2 savedStateRegistry;
+    private final androidx.savedstate.SavedStateRegistryOwner savedStateRegistry;
 
     @SuppressWarnings("unchecked")
-    public ViewModelParameters(ClassReference<T> clazz, InstanceQualifier qualifier, Factory<Bundle> args,
-            Factory<? extends InjectionParameters> extras, ViewModelStore viewModelStore,
-            androidx.savedstate.c_2 savedStateRegistry) {
+    public ViewModelParameters(KClass<T> clazz, Qualifier qualifier, Function0<Bundle> args,
+            Function0<? extends DefinitionParameters> extras, ViewModelStore viewModelStore,
+            androidx.savedstate.SavedStateRegistryOwner savedStateRegistry) {
         this.clazz = clazz;
         this.qualifier = qualifier;
         this.args = args;
-        // Drops the wildcard so getExtras can return Factory<InjectionParameters>; generics are
+        // Drops the wildcard so getExtras can return Function0<DefinitionParameters>; generics are
         // erased, so nothing is checked at runtime.
-        this.extras = (Factory<InjectionParameters>) extras;
+        this.extras = (Function0<DefinitionParameters>) extras;
         this.viewModelStore = viewModelStore;
         this.savedStateRegistry = savedStateRegistry;
     }
 
-    public final ClassReference<T> getClazz() {
+    public final KClass<T> getClazz() {
         return clazz;
     }
 
-    public final Factory<InjectionParameters> getExtras() {
+    public final Function0<DefinitionParameters> getExtras() {
         return extras;
     }
 
-    public final InstanceQualifier getQualifier() {
+    public final Qualifier getQualifier() {
         return qualifier;
     }
 
-    public final androidx.savedstate.c_2 getSavedStateRegistry() {
+    public final androidx.savedstate.SavedStateRegistryOwner getSavedStateRegistry() {
         return savedStateRegistry;
     }
 
-    public final Factory<Bundle> getArgs() {
+    public final Function0<Bundle> getArgs() {
         return args;
     }
 

@@ -8,13 +8,13 @@ import app.viewmodel.StoreWithState;
 
 import components.ComponentCallbacksExtensions;
 
-import functional.Factory;
+import kotlin.jvm.functions.Function0;
 
 import parameters.DefinitionParameters;
 
 import qualifier.Qualifier;
 
-import reflection.ClassReference;
+import kotlin.reflect.KClass;
 
 import scope.ScopeViewModels;
 
@@ -23,7 +23,7 @@ public final class ViewModelHelper {
      * Resolves the view model of type clazz from the scope of componentCallbacks, passing owner
      * for the store and state and parameters for its definition parameters.
      */
-    public static final <T extends ViewModel> T getViewModel(ComponentCallbacks componentCallbacks, Qualifier qualifier, ClassReference<T> clazz, Factory<StoreWithState> owner, Factory<? extends DefinitionParameters> parameters) {
+    public static final <T extends ViewModel> T getViewModel(ComponentCallbacks componentCallbacks, Qualifier qualifier, KClass<T> clazz, Function0<StoreWithState> owner, Function0<? extends DefinitionParameters> parameters) {
         // 8 selects the default for the argument passed as null
         return (T) ScopeViewModels.getViewModelWithDefaults(ComponentCallbacksExtensions.getScope(componentCallbacks), qualifier, owner, clazz, null, parameters, 8, null);
     }

@@ -7,7 +7,7 @@ import app.viewmodel.ViewModelParameters;
 
 import di.Scope;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ScopedViewModelFactory<T extends ViewModel> implements ViewModelProvider.Factory {
 
@@ -15,8 +15,8 @@ public final class ScopedViewModelFactory<T extends ViewModel> implements ViewMo
     private final ViewModelParameters<T> parameters;
 
     public ScopedViewModelFactory(Scope scope, ViewModelParameters<T> parameters) {
-        Checks.requireParam(scope, "scope");
-        Checks.requireParam(parameters, "parameters");
+        Intrinsics.checkNotNullParameter(scope, "scope");
+        Intrinsics.checkNotNullParameter(parameters, "parameters");
         this.scope = scope;
         this.parameters = parameters;
     }
@@ -24,7 +24,7 @@ public final class ScopedViewModelFactory<T extends ViewModel> implements ViewMo
     @Override
     @SuppressWarnings("unchecked")
     public <T extends ViewModel> T create(Class<T> modelClass) {
-        Checks.requireParam(modelClass, "modelClass");
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
         // The instance comes from the parameters' class, qualifier and extras, not from
         // modelClass, which is only null-checked. The unchecked cast assumes both name the same
         // type.

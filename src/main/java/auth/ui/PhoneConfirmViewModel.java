@@ -1,6 +1,7 @@
 package auth.ui;
 
 import android.app.Application;
+import android.content.IntentFilter;
 import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.View;
@@ -8,9 +9,11 @@ import android.view.View;
 import androidx.databinding.ObservableBoolean;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
-import com.android.volley.u_2;
+import com.android.volley.VolleyError;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 
 import api.AppUtils;
 import api.JsonUtilsKt;
@@ -26,7 +29,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import k3.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import ru.galvofen.corporate.trainer.core.App;
 import ru.galvofen.corporate.trainer.core.model.entities.AddUserToToken;
@@ -48,38 +51,45 @@ import sms.OtpReceiver;
 public final class PhoneConfirmViewModel extends AndroidViewModel implements OtpReceiver.Listener {
     private final ObservableBoolean isLoading;
     private final String initialPhone;
-    private final v_2<String> otpCode;
+    private final MutableLiveData<String> otpCode;
     private final OtpReceiver smsReceiver;
-    private final v_2<ArrayList<SimpleData>> userList;
-    private final v_2<Boolean> personalDataAllowed;
-    private final v_2<String> timerText;
-    private final v_2<Boolean> canRequestCode;
+    private final MutableLiveData<ArrayList<SimpleData>> userList;
+    private final MutableLiveData<Boolean> personalDataAllowed;
+    private final MutableLiveData<String> timerText;
+    private final MutableLiveData<Boolean> canRequestCode;
     private final ObservableBoolean timerFinished;
-    private final v_2<String> errorMessage;
-    private final v_2<Boolean> finished;
-    private final v_2<NavigationScreen> chainState;
-    private final v_2<String> phone;
+    private final MutableLiveData<String> errorMessage;
+    private final MutableLiveData<Boolean> finished;
+    private final MutableLiveData<NavigationScreen> chainState;
+    private final MutableLiveData<String> phone;
 
     public PhoneConfirmViewModel(Application application, String str) {
         super(application);
-        f_2.d(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         this.initialPhone = str;
         this.smsReceiver = new OtpReceiver();
         this.isLoading = new ObservableBoolean(false);
-        this.otpCode = new androidx.lifecycle.v_2<String>();
-        this.phone = new androidx.lifecycle.v_2<String>();
-        this.personalDataAllowed = new androidx.lifecycle.v_2<Boolean>();
-        this.canRequestCode = new androidx.lifecycle.v_2<Boolean>();
-        this.errorMessage = new androidx.lifecycle.v_2<String>();
-        this.userList = new androidx.lifecycle.v_2<ArrayList<SimpleData>>();
-        this.timerText = new androidx.lifecycle.v_2<String>();
-        this.chainState = new androidx.lifecycle.v_2<NavigationScreen>();
-        this.finished = new androidx.lifecycle.v_2<Boolean>();
+        this.otpCode = new MutableLiveData<String>();
+        this.phone = new MutableLiveData<String>();
+        this.personalDataAllowed = new MutableLiveData<Boolean>();
+        this.canRequestCode = new MutableLiveData<Boolean>();
+        this.errorMessage = new MutableLiveData<String>();
+        this.userList = new MutableLiveData<ArrayList<SimpleData>>();
+        this.timerText = new MutableLiveData<String>();
+        this.chainState = new MutableLiveData<NavigationScreen>();
+        this.finished = new MutableLiveData<Boolean>();
         // Starts true because no countdown runs until a sign-in response carries a retry time.
         this.timerFinished = new ObservableBoolean(true);
-        this.phone.k(str);
-        this.canRequestCode.k(true);
+        this.phone.setValue(str);
+        this.canRequestCode.setValue(true);
         this.smsReceiver.setListener(this);
+        // The receiver lives as long as this view model: a code retrieved from an SMS fills otpCode.
+        application.registerReceiver(this.smsReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
+    }
+
+    @Override
+    protected void onCleared() {
+        getApplication().unregisterReceiver(this.smsReceiver);
     }
 
     /**
@@ -88,16 +98,16 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
      */
     private static final void onSignInSuccess(PhoneConfirmViewModel phoneConfirmViewModel, Auth response) {
        phoneConfirmViewModel.isLoading.set(false);
-        phoneConfirmViewModel.canRequestCode.k(true);
+        phoneConfirmViewModel.canRequestCode.setValue(true);
         Number retryTime = response.getRetryTime();
         if (retryTime != null)
              phoneConfirmViewModel.startCountdown(retryTime.intValue());
 
     }
 
-    private static final void onSignInError(PhoneConfirmViewModel phoneConfirmViewModel, u_2 it) {
+    private static final void onSignInError(PhoneConfirmViewModel phoneConfirmViewModel, VolleyError it) {
          phoneConfirmViewModel.isLoading.set(false);
-         phoneConfirmViewModel.errorMessage.k(it.getMessage());
+         phoneConfirmViewModel.errorMessage.setValue(it.getMessage());
     }
 
     /**
@@ -122,7 +132,7 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
                 // The remaining milliseconds are treated as an epoch offset. With UTC formatting,
                 // 65000 ms prints "01:05".
                 Date newDate = new Date(millisUntilFinished);
-                PhoneConfirmViewModel.this.timerText.k(simpleDateFormat.format(newDate));
+                PhoneConfirmViewModel.this.timerText.setValue(simpleDateFormat.format(newDate));
             }
         }.start();
     }
@@ -135,13 +145,13 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
         phoneConfirmViewModel.isLoading.set(false);
         AppUtils.setTokenKey(addUserToToken.getToken());
         addUserToToken.getUserProfile().save();
-        phoneConfirmViewModel.personalDataAllowed.k(true);
+        phoneConfirmViewModel.personalDataAllowed.setValue(true);
     }
 
     /**
      * Only logs the failure. No errorMessage is posted, so the screen just stops loading.
      */
-    private static final void onAddUserError(PhoneConfirmViewModel phoneConfirmViewModel, u_2 it) {
+    private static final void onAddUserError(PhoneConfirmViewModel phoneConfirmViewModel, VolleyError it) {
         phoneConfirmViewModel.isLoading.set(false);
         Log.e("AccSelectVM", "Response error: " + it.getMessage());
     }
@@ -155,21 +165,21 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
         receiver.isLoading.set(false);
         AppUtils.setTokenKey(response.getToken());
         if (response.getUserList() != null && response.getUserList().size() > 0) {
-            receiver.userList.k(response.getUserList());
+            receiver.userList.setValue(response.getUserList());
         } else {
             response.getUserProfile().save();
             Log.e("PhoneConfirmVM", "Can update personal data: " + response.getUserProfile().getCanUpdatePersonalData());
-            receiver.personalDataAllowed.k(true);
+            receiver.personalDataAllowed.setValue(true);
         }
     }
 
     /**
      * Clears the entered code, so a wrong code has to be typed again.
      */
-    private static final void onPhoneConfirmError(PhoneConfirmViewModel receiver, u_2 it) {
+    private static final void onPhoneConfirmError(PhoneConfirmViewModel receiver, VolleyError it) {
         receiver.isLoading.set(false);
-        receiver.otpCode.k("");
-        receiver.errorMessage.k(it.getMessage());
+        receiver.otpCode.setValue("");
+        receiver.errorMessage.setValue(it.getMessage());
     }
 
     public final LiveData<Boolean> getPersonalDataAllowed() {
@@ -197,10 +207,10 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
      * navigation, lists or errors would otherwise be handled again.
      */
     public final void clearState() {
-        chainState.k(null);
-        personalDataAllowed.k(false);
-        userList.k(null);
-        errorMessage.k(null);
+        chainState.setValue(null);
+        personalDataAllowed.setValue(false);
+        userList.setValue(null);
+        errorMessage.setValue(null);
     }
 
     public final void requestCode(View view) {
@@ -208,27 +218,27 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
 
         Chain chain = Chain.Companion.load();
         Integer chainCode = chain == null ? null : chain.getCode();
-        String phoneValue = getPhone().e();
+        String phoneValue = getPhone().getValue();
         String cleanPhone = phoneValue == null ? null : JsonUtilsKt.removeNonDigits(phoneValue);
-        if (cleanPhone != null && !q3.e_2.j(cleanPhone, "+", false, 2, null)) cleanPhone = f_2.j("+", cleanPhone);
+        if (cleanPhone != null && !kotlin.text.StringsKt.startsWith(cleanPhone, "+", false)) cleanPhone = Intrinsics.stringPlus("+", cleanPhone);
         // The request is sent only when the cleaned phone is non-empty and a chain code is stored.
         if ((cleanPhone == null || cleanPhone.length() == 0 ? 1 : 0) == 0 && chainCode != null) {
-            f_2.b(cleanPhone);
+            Intrinsics.checkNotNull(cleanPhone);
 
             AuthRequest request = new AuthRequest(cleanPhone, chainCode, false, null, null, 28, null);
 
             PhoneConfirmViewModel receiver = this;
-            ApiRequest apiRequest = new ApiRequest<>(ApiEndpoint.SignIn, Auth.class, request,
+            ApiRequest apiRequest = new ApiRequest<Auth>(ApiEndpoint.SignIn, Auth.class, request,
                     response -> PhoneConfirmViewModel.onSignInSuccess(receiver, response),
                     it -> PhoneConfirmViewModel.onSignInError(receiver, it));
-            App.Companion.addRequest(apiRequest);
+            App.requestQueue.add(apiRequest);
         }
     }
 
     @Override
     public void onOtpReceived(String code) {
-        f_2.d(code, "otp");
-        otpCode.k(code);
+        Intrinsics.checkNotNullParameter(code, "otp");
+        otpCode.setValue(code);
     }
 
     @Override
@@ -245,10 +255,10 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
                 getLoading().set(true);
                 AddUserToTokenRequestObject addUserToTokenRequestObject = new AddUserToTokenRequestObject(str);
                 PhoneConfirmViewModel receiver = this;
-                ApiRequest apiRequest = new ApiRequest<>(ApiEndpoint.AddUserToToken, AddUserToToken.class, addUserToTokenRequestObject,
+                ApiRequest apiRequest = new ApiRequest<AddUserToToken>(ApiEndpoint.AddUserToToken, AddUserToToken.class, addUserToTokenRequestObject,
                         addUserResponse -> PhoneConfirmViewModel.onAddUserSuccess(receiver, addUserResponse),
                         error -> PhoneConfirmViewModel.onAddUserError(receiver, error));
-                 App.Companion.addRequest(apiRequest);
+                 App.requestQueue.add(apiRequest);
             }
         }
     }
@@ -258,20 +268,20 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
      */
     public final void confirmPhone(View view) {
         if (isLoading.get()) return;
-        CharSequence charSequence = otpCode.e();
+        CharSequence charSequence = otpCode.getValue();
         if ((charSequence == null || charSequence.length() == 0 ? 1 : 0) != 0) {
-            errorMessage.k("Sms code is empty");
+            errorMessage.setValue("Sms code is empty");
         } else {
             isLoading.set(true);
-            Object objE = otpCode.e();
-            f_2.b(objE);
-            f_2.c(objE, "smsCode.value!!");
+            Object objE = otpCode.getValue();
+            Intrinsics.checkNotNull(objE);
+            Intrinsics.checkNotNullExpressionValue(objE, "smsCode.value!!");
             PhoneConfirmationRequestObject requestObject = new PhoneConfirmationRequestObject((String) objE);
             PhoneConfirmViewModel receiver = this;
-            ApiRequest apiRequest = new ApiRequest<>(ApiEndpoint.PhoneConfirmation, PhoneConfirmation.class, requestObject,
+            ApiRequest apiRequest = new ApiRequest<PhoneConfirmation>(ApiEndpoint.PhoneConfirmation, PhoneConfirmation.class, requestObject,
                     response -> PhoneConfirmViewModel.onPhoneConfirmed(receiver, response),
                     it -> PhoneConfirmViewModel.onPhoneConfirmError(receiver, it));
-            App.Companion.addRequest(apiRequest);
+            App.requestQueue.add(apiRequest);
         }
     }
 
@@ -298,7 +308,7 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
     /**
      * Unlike the other getters, this returns the mutable type, so callers can set the code.
      */
-    public final v_2<String> getOtpCode() {
+    public final MutableLiveData<String> getOtpCode() {
         return otpCode;
     }
 

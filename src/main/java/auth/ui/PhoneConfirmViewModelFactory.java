@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import k3.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds PhoneConfirmViewModel with the phone it should start with.
@@ -15,7 +15,7 @@ public final class PhoneConfirmViewModelFactory implements ViewModelProvider.Fac
     private final String phone;
 
     public PhoneConfirmViewModelFactory(Application application, String phone) {
-        f_2.d(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         this.application = application;
         this.phone = phone;
     }
@@ -23,7 +23,7 @@ public final class PhoneConfirmViewModelFactory implements ViewModelProvider.Fac
     @SuppressWarnings("unchecked")
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
-        f_2.d(modelClass, "modelClass");
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
         // Accepts only PhoneConfirmViewModel or a supertype of it. Any other class throws.
         if (!modelClass.isAssignableFrom(PhoneConfirmViewModel.class)) {
             throw new IllegalArgumentException("Unknown ViewModel class");

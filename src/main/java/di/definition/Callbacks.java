@@ -1,11 +1,11 @@
 package di.definition;
 
-import core.Unit;
+import kotlin.Unit;
 
 import functional.Transformer;
 
-import jvm.Checks;
-import jvm.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class Callbacks<T> {
     private final Transformer<T, Unit> onClose;
@@ -18,7 +18,7 @@ public final class Callbacks<T> {
      * When bit 0 of i is set, the transformer argument is ignored and onClose is null. The marker
      * is not read.
      */
-    public Callbacks(Transformer transformer, int i, ConstructorMarker marker) {
+    public Callbacks(Transformer transformer, int i, DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? null : transformer);
     }
 
@@ -38,7 +38,7 @@ public final class Callbacks<T> {
         if (!(obj instanceof Callbacks)) {
             return false;
         }
-        return Checks.areEqual(this.onClose, ((Callbacks<?>) obj).onClose);
+        return Intrinsics.areEqual(this.onClose, ((Callbacks<?>) obj).onClose);
     }
 
     @Override

@@ -1,12 +1,12 @@
 package di.definition;
 
-import jvm.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import naming.ClassNames;
 
 import qualifier.Qualifier;
 
-import reflection.KotlinClass;
+import kotlin.reflect.KClass;
 
 public final class DefinitionKeysKt {
     
@@ -15,9 +15,9 @@ public final class DefinitionKeysKt {
      * "a.B::" followed by the scope qualifier's string. A null qualifier and a null value give the
      * same key.
      */
-    public static final String createKey(KotlinClass<?> clazz, Qualifier qualifier, Qualifier scopeQualifier) {
-        Checks.checkParameter(clazz, "clazz");
-        Checks.checkParameter(scopeQualifier, "scopeQualifier");
+    public static final String createKey(KClass<?> clazz, Qualifier qualifier, Qualifier scopeQualifier) {
+        Intrinsics.checkNotNullParameter(clazz, "clazz");
+        Intrinsics.checkNotNullParameter(scopeQualifier, "scopeQualifier");
         String s;
         if (qualifier == null) {
             s = "";

@@ -1,29 +1,29 @@
 package reflect.classes;
 
-import jvm.Checks;
-import jvm.ClassBasedContainer;
-import jvm.ClassReflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Reflection;
 
-import reflection.KotlinClass;
+import kotlin.reflect.KClass;
 
 public final class ClassMappings {
     
     /**
-     * Any KotlinClass that is not a ClassBasedContainer fails the cast. Primitive classes are
+     * Any KClass that is not a ClassBasedDeclarationContainer fails the cast. Primitive classes are
      * returned unchanged.
      */
-    public static final <T> Class<T> getJavaClass(KotlinClass<T> kotlinClass) {
-        Checks.checkParameter(kotlinClass, "<this>");
-        return (Class<T>)((ClassBasedContainer)kotlinClass).getJavaClass();
+    public static final <T> Class<T> getJavaClass(KClass<T> kotlinClass) {
+        Intrinsics.checkNotNullParameter(kotlinClass, "<this>");
+        return (Class<T>)((ClassBasedDeclarationContainer)kotlinClass).getJClass();
     }
     
     /**
      * Like getJavaClass, but primitive classes map to their wrapper types, e.g. int becomes
      * Integer and void becomes Void. Other classes are returned unchanged.
      */
-    public static final <T> Class<T> getJavaObjectType(KotlinClass<T> kotlinClass) {
-        Checks.checkParameter(kotlinClass, "<this>");
-        Class b = ((ClassBasedContainer)kotlinClass).getJavaClass();
+    public static final <T> Class<T> getJavaObjectType(KClass<T> kotlinClass) {
+        Intrinsics.checkNotNullParameter(kotlinClass, "<this>");
+        Class b = ((ClassBasedDeclarationContainer)kotlinClass).getJClass();
         if (b.isPrimitive()) {
             // All eight primitives and void have a case. The default branch leaves b as it is.
             switch (b.getName()) {
@@ -62,10 +62,10 @@ public final class ClassMappings {
     }
     
     /**
-     * The result comes from ClassReflection.getKotlinClass and is cast to KotlinClass<T>.
+     * The result comes from Reflection.getOrCreateKotlinClass and is cast to KClass<T>.
      */
-    public static final <T> KotlinClass<T> toKClass(Class<T> clazz) {
-        Checks.checkParameter(clazz, "<this>");
-        return (KotlinClass<T>)ClassReflection.getKotlinClass(clazz);
+    public static final <T> KClass<T> toKClass(Class<T> clazz) {
+        Intrinsics.checkNotNullParameter(clazz, "<this>");
+        return (KClass<T>)Reflection.getOrCreateKotlinClass(clazz);
     }
 }

@@ -1,27 +1,36 @@
 package serialization.gson;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.Since;
+import com.google.gson.annotations.Until;
 import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collections;
 import java.util.List;
 
-import l2.w_2;
-import l2.x_2;
-
 /**
  * Decides per class and per field whether values are skipped, with separate rules for writing and
  * reading.
  */
-public final class GsonExcluder implements x_2 , Cloneable {
+public final class GsonExcluder implements TypeAdapterFactory , Cloneable {
     public static final GsonExcluder DEFAULT;
     private double version;
     private int modifiers;
     private boolean serializeInnerClasses;
     private boolean requireExpose;
-    private List<l2.a_2> serializationStrategies;
-    private List<l2.a_2> deserializationStrategies;
+    private List<ExclusionStrategy> serializationStrategies;
+    private List<ExclusionStrategy> deserializationStrategies;
 
     static {
         DEFAULT = new GsonExcluder();
@@ -38,7 +47,7 @@ public final class GsonExcluder implements x_2 , Cloneable {
     }
 
     private boolean excludeClassChecks(Class<?> clazz) {
-        if (version != -1.0D && !isValidVersion(clazz.getAnnotation(m2.d_2.class), clazz.getAnnotation(m2.e_2.class))) {
+        if (version != -1.0D && !isValidVersion(clazz.getAnnotation(Since.class), clazz.getAnnotation(Until.class))) {
             return true;
         }
         if (!serializeInnerClasses && isInnerMemberClass(clazz)) {
@@ -49,7 +58,7 @@ public final class GsonExcluder implements x_2 , Cloneable {
     }
 
     @Override
-    public <T> w_2<T> a(l2.e_2 gson, final TypeToken<T> typeToken) {
+    public <T> TypeAdapter<T> create(Gson gson, final TypeToken<T> typeToken) {
         Class<?> rawType = typeToken.getRawType();
         // Each direction is computed separately. A type excluded only for writing still reads
         // normally.
@@ -59,22 +68,22 @@ public final class GsonExcluder implements x_2 , Cloneable {
         if (!skipSerialize && !skipDeserialize) {
             return null;
         }
-        return new w_2<T>() {
-            private w_2<T> delegate;
+        return new TypeAdapter<T>() {
+            private TypeAdapter<T> delegate;
 
             @Override
-            public T read(s2.a_2 in) {
+            public T read(JsonReader in) throws IOException {
                 if (skipDeserialize) {
-                    in.Q();
+                    in.skipValue();
                     return null;
                 }
                 return delegate().read(in);
             }
 
             @Override
-            public void write(s2.c_2 out, T value) {
+            public void write(JsonWriter out, T value) throws IOException {
                 if (skipSerialize) {
-                    out.v();
+                    out.nullValue();
                     return;
                 }
                 delegate().write(out, value);
@@ -82,9 +91,9 @@ public final class GsonExcluder implements x_2 , Cloneable {
 
             // The delegate is looked up on first use and cached. It is never looked up for a
             // skipped direction.
-            private w_2<T> delegate() {
-                w_2<T> d = delegate;
-                return (d != null) ? d : (delegate = gson.m(GsonExcluder.this, typeToken));
+            private TypeAdapter<T> delegate() {
+                TypeAdapter<T> d = delegate;
+                return (d != null) ? d : (delegate = gson.getDelegateAdapter(GsonExcluder.this, typeToken));
             }
         };
     }
@@ -102,26 +111,26 @@ public final class GsonExcluder implements x_2 , Cloneable {
      * Excluded when the since value exceeds the version. At version 2.0, since 2.0 is kept and
      * since 2.1 is dropped.
      */
-    private boolean isValidSince(m2.d_2 annotation){
-        return annotation == null || !(((m2.d_2) annotation).value() > version);
+    private boolean isValidSince(Since annotation){
+        return annotation == null || !(((Since) annotation).value() > version);
     }
 
     /**
      * Excluded when the until value is at or below the version. At version 2.0, until 2.0 is
      * dropped and until 2.1 is kept.
      */
-    private boolean isValidUntil(m2.e_2 annotation){
-        return annotation == null || !(((m2.e_2) annotation).value() <= version);
+    private boolean isValidUntil(Until annotation){
+        return annotation == null || !(((Until) annotation).value() <= version);
     }
 
-    private boolean isValidVersion(m2.d_2 since, m2.e_2 until) {
+    private boolean isValidVersion(Since since, Until until) {
         return isValidSince(since) && isValidUntil(until);
     }
 
     private boolean isExcludedByStrategy(Class<?> clazz, boolean serialization) {
-        List<l2.a_2> strategies = serialization ? serializationStrategies : deserializationStrategies;
-        for (l2.a_2 strategy : strategies) {
-            if (strategy.a(clazz)) {
+        List<ExclusionStrategy> strategies = serialization ? serializationStrategies : deserializationStrategies;
+        for (ExclusionStrategy strategy : strategies) {
+            if (strategy.shouldSkipClass(clazz)) {
                 return true;
             }
         }
@@ -156,7 +165,7 @@ public final class GsonExcluder implements x_2 , Cloneable {
             return true;
         }
 
-        if (version != -1.0D && !isValidVersion(field.getAnnotation(m2.d_2.class), field.getAnnotation(m2.e_2.class))) {
+        if (version != -1.0D && !isValidVersion(field.getAnnotation(Since.class), field.getAnnotation(Until.class))) {
             return true;
         }
 
@@ -165,7 +174,7 @@ public final class GsonExcluder implements x_2 , Cloneable {
         }
 
         if (requireExpose) {
-            m2.a_2 annotation = field.getAnnotation(m2.a_2.class);
+            Expose annotation = field.getAnnotation(Expose.class);
             // With requireExpose on, a field needs the annotation and its flag for this direction.
             if (annotation == null || (serialize ? !annotation.serialize() : !annotation.deserialize())) {
                 return true;
@@ -180,12 +189,12 @@ public final class GsonExcluder implements x_2 , Cloneable {
             return true;
         }
 
-        List<l2.a_2> list = serialize ? serializationStrategies : deserializationStrategies;
+        List<ExclusionStrategy> list = serialize ? serializationStrategies : deserializationStrategies;
         if (!list.isEmpty()) {
             // Field attributes are built only when strategies exist.
-            l2.b_2 fieldAttributes = new l2.b_2(field);
-            for (l2.a_2 exclusionStrategy : list) {
-                if (exclusionStrategy.b(fieldAttributes)) {
+            FieldAttributes fieldAttributes = new FieldAttributes(field);
+            for (ExclusionStrategy exclusionStrategy : list) {
+                if (exclusionStrategy.shouldSkipField(fieldAttributes)) {
                     return true;
                 }
             }

@@ -1,10 +1,10 @@
 package transport.dispatch;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 import backend.BackendRegistry;
 
-import injection.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
 import scheduling.JobScheduler;
 

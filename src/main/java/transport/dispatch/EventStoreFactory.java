@@ -1,11 +1,11 @@
 package transport.dispatch;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 import android.content.Context;
 
-import injection.Factory;
-import injection.Preconditions;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
 import scheduling.JobScheduler;
 import scheduling.TransportConfig;

@@ -57,6 +57,10 @@ public abstract class ConfirmationFormBinding extends ViewDataBinding {
         this.footerText = footerText2;
     }
 
+    public SignInViewModel getViewModel() {
+        return mViewModel;
+    }
+
     /**
      * Subclasses store the model and schedule a rebind.
      */

@@ -12,11 +12,11 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.chaos.view.PinView;
 
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import auth.ui.PhoneConfirmViewModel;
 
 import ru.galvofen.corporate.trainer.R;
@@ -47,19 +47,19 @@ public class PinConfirmationBindingImpl extends PinConfirmationBinding {
 
             // This runs on every PIN text change. It does nothing while the view model or its
             // otpCode is null.
-            String code = TextBindingAdapter.getText(pinView);
+            String code = TextViewBindingAdapter.getTextString(pinView);
 
             auth.ui.PhoneConfirmViewModel viewModel = PinConfirmationBindingImpl.this.mViewModel;
 
             boolean isNonNull = viewModel != null;
             if (isNonNull) {
 
-                v_2<String> confirmOtpCode = viewModel.getOtpCode();
+                MutableLiveData<String> confirmOtpCode = viewModel.getOtpCode();
                 boolean otpCodeNonNull = confirmOtpCode != null;
 
                 if (otpCodeNonNull) {
 
-                    confirmOtpCode.k(code);
+                    confirmOtpCode.setValue(code);
                 }
             }
         }
@@ -144,7 +144,7 @@ public class PinConfirmationBindingImpl extends PinConfirmationBinding {
         return true;
     }
 
-    private boolean onChangeViewModelPhone(v_2<String> ViewModelPhone, int fieldId) {
+    private boolean onChangeViewModelPhone(MutableLiveData<String> ViewModelPhone, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x8L;
@@ -182,7 +182,7 @@ public class PinConfirmationBindingImpl extends PinConfirmationBinding {
             case 2:
                 return onChangeViewModelCounter((LiveData<String>) object, fieldId);
             case 3:
-                return onChangeViewModelPhone((v_2<String>) object, fieldId);
+                return onChangeViewModelPhone((MutableLiveData<String>) object, fieldId);
             case 4:
                 return onChangeViewModelInfo((LiveData<String>) object, fieldId);
             case 5:
@@ -199,6 +199,21 @@ public class PinConfirmationBindingImpl extends PinConfirmationBinding {
         }
         notifyPropertyChanged(1);
         super.requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
+        forceRebind();
+    }
+
+    /** Variable id 1 is viewModel, the id setViewModel notifies. */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId != 1) {
+            return false;
+        }
+        setViewModel((PhoneConfirmViewModel) variable);
+        return true;
     }
 
     public void forceRebind() {
@@ -362,14 +377,14 @@ public class PinConfirmationBindingImpl extends PinConfirmationBinding {
         }
         if ((dirtyFlags & 0xc8L) != 0) {
 
-            TextBindingAdapter.setText(this.pinView, viewModelOtpCodeGetValue);
+            TextViewBindingAdapter.setText(this.pinView, viewModelOtpCodeGetValue);
 
         }
         if ((dirtyFlags & 0x80L) != 0) {
 
             // Only forceRebind sets 0x80, so the watcher is attached once. It reads mViewModel at
             // change time, so it needs no reattaching when the model is swapped.
-            TextBindingAdapter.setTextWatcher(this.pinView, null, null, null, pinviewandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.pinView, null, null, null, pinviewandroidTextAttrChanged);
         }
         if ((dirtyFlags & 0xc2L) != 0) {
 
@@ -397,12 +412,12 @@ public class PinConfirmationBindingImpl extends PinConfirmationBinding {
         }
         if ((dirtyFlags & 0xc1L) != 0) {
 
-            TextBindingAdapter.setText(this.hintText, viewModelTimerTextGetValue);
+            TextViewBindingAdapter.setText(this.hintText, viewModelTimerTextGetValue);
 
         }
         if ((dirtyFlags & 0xc4L) != 0) {
 
-            TextBindingAdapter.setText(this.infoText, infoTitleString);
+            TextViewBindingAdapter.setText(this.infoText, infoTitleString);
 
         }
     }

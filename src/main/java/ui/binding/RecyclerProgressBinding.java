@@ -90,6 +90,21 @@ public class RecyclerProgressBinding extends RecyclerBinding {
         super.requestRebind();
     }
 
+    @Override
+    public void invalidateAll() {
+        forceRebind();
+    }
+
+    /** Variable id 1 is viewModel, the id setViewModel notifies. */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId != 1) {
+            return false;
+        }
+        setViewModel((ListViewModel) variable);
+        return true;
+    }
+
     public void forceRebind() {
         synchronized (this) {
             // This assigns rather than ORs, which drops pending bits. 0x4 alone still passes the

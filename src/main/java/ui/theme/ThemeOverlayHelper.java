@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import themes.ThemeContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import resources.Attrs;
 
@@ -57,8 +57,8 @@ public class ThemeOverlayHelper {
         final int overlay = readOverlayAttr(context, attrs, defStyleAttr, defStyleRes);
 
         final boolean sameOverlay =
-                context instanceof ThemeContextWrapper &&
-                ((ThemeContextWrapper) context).getThemeResId() == overlay;
+                context instanceof ContextThemeWrapper &&
+                ((ContextThemeWrapper) context).getThemeResId() == overlay;
 
         // An overlay of 0 means none is set. A context that already wraps the same overlay is
         // returned as is, so repeated calls don't stack wrappers.
@@ -66,7 +66,7 @@ public class ThemeOverlayHelper {
             return context;
         }
 
-        final Context wrappedContext = new ThemeContextWrapper(context, overlay);
+        final Context wrappedContext = new ContextThemeWrapper(context, overlay);
         // The theme is read from the original context and attrs, not from the wrapped one.
         final int theme = readThemeAttr(context, attrs);
 

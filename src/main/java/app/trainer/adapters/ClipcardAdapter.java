@@ -42,18 +42,18 @@ public class ClipcardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ClipcardViewHolder viewHolder = (ClipcardViewHolder) holder;
         final Training training = trainings.get(position);
-        viewHolder.countView.setText(String.format(App.i.getResources().getString(R.string.remaining_d1), training.count));
+        viewHolder.countView.setText(String.format(App.instance.getResources().getString(R.string.remaining_d1), training.count));
 
         String tvName = training.name;
         // The duration is added to the name only when positive. durationView below still shows it,
         // even when it is 0.
         if(training.duration > 0) {
-            tvName += ", " + String.format(App.i.getResources().getString(R.string.d1_minutes), training.duration);
+            tvName += ", " + String.format(App.instance.getResources().getString(R.string.d1_minutes), training.duration);
         }
 
         viewHolder.nameView.setText(tvName);
-        viewHolder.durationView.setText(String.format(App.i.getResources().getString(R.string.d1_minutes), training.duration));
-        viewHolder.activeUntilView.setText(String.format(App.i.getString(R.string.active_until_s1), training.endDate.toString("dd MMMM yyyy")));
+        viewHolder.durationView.setText(String.format(App.instance.getResources().getString(R.string.d1_minutes), training.duration));
+        viewHolder.activeUntilView.setText(String.format(App.instance.getString(R.string.active_until_s1), training.endDate.toString("dd MMMM yyyy")));
 
         // Highlight cards that expire in less than two weeks
         long daysToEnd = training.endDate.getInMillis() - DateTime.now().getInMillis();

@@ -34,8 +34,8 @@ public class CustomerArrayAdapter extends ArrayAdapter<Customer> {
         text1.setText(getItem(position).lastName +" "+getItem(position).firstName +
                 " " + getItem(position).secondName);
 
-       text2.setText(App.i.getString(R.string.id) + ": " +  getItem(position).cid +
-               ", " + App.i.getString(R.string.tel) + ": " +  getItem(position).phoneNumber);
+       text2.setText(App.instance.getString(R.string.id) + ": " +  getItem(position).cid +
+               ", " + App.instance.getString(R.string.tel) + ": " +  getItem(position).phoneNumber);
 
 
         return view;

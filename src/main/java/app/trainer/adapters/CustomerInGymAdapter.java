@@ -33,6 +33,10 @@ public class CustomerInGymAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.gymId = gymId;
     }
 
+    public void setGymId(String gymId) {
+        this.gymId = gymId;
+    }
+
     public void setItems(ArrayList<CustomerInGym> items) {
         this.items = items;
         notifyDataSetChanged();

@@ -70,12 +70,12 @@ public class DebtReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
 
             if (!TextUtils.isEmpty(report.customer.phoneNumber)) {
-                t2.h_2 phoneUtil = t2.h_2.o();
+                com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
                 try {
                     // Format the number in international notation; on parse failure show it as is
-                    String formattedPhone = phoneUtil.j(phoneUtil.H(report.customer.phoneNumber, null), t2.h_2.b_2.INTERNATIONAL);
+                    String formattedPhone = phoneUtil.format(phoneUtil.parse(report.customer.phoneNumber, null), com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                     viewHolder.phoneView.setText(formattedPhone);
-                } catch (t2.g_2 e) {
+                } catch (com.google.i18n.phonenumbers.NumberParseException e) {
                     viewHolder.phoneView.setText(report.customer.phoneNumber);
                     System.err.println("NumberParseException was thrown: " + e.toString());
                 }
@@ -121,13 +121,13 @@ public class DebtReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         if(report.trainingDate != null) {
-            viewHolder.dateView.setText(report.trainingDate.toString("dd-MM-yyyy hh:mm"));
+            viewHolder.dateView.setText(report.trainingDate.toString("dd-MM-yyyy HH:mm"));
             // Only dates strictly before now get the accent color. Setting the color in both
             // branches resets what a recycled holder showed before.
             if(report.trainingDate.getInMillis() < (new DateTime()).getInMillis()) {
-                viewHolder.dateView.setTextColor(ContextCompat.getColor(App.i, R.color.colorAccent));
+                viewHolder.dateView.setTextColor(ContextCompat.getColor(App.instance, R.color.colorAccent));
             } else {
-                viewHolder.dateView.setTextColor(ContextCompat.getColor(App.i, R.color.text_dark));
+                viewHolder.dateView.setTextColor(ContextCompat.getColor(App.instance, R.color.text_dark));
             }
         }
 

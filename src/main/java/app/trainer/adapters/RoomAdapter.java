@@ -76,7 +76,7 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
 
         @Override
         public void onClick(View v) {
-            int position = l();
+            int position = getAdapterPosition();
             // Only this row's check state changes here; other rows pick up the new selection when
             // next bound.
             selectedRoom = rooms.get(position);

@@ -116,7 +116,12 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // outside days throws, the exception is caught and logged, and currentDate
                     // keeps its previous value.
                     currentDate = days.get(lastCompletelyVisibleItemPosition).date;
-                    dayScrollListener.onDayScroll(firstCompletelyVisibleItemPosition);
+                    topPosition = firstVisibleItemPosition;
+                    bottomPosition = lastCompletelyVisibleItemPosition;
+                    // The direction is -1 at the first day, +1 at the last day and 0 in between;
+                    // no new load starts while one is running.
+                    int direction = topPosition == 0 ? -1 : (bottomPosition == days.size() - 1 ? 1 : 0);
+                    if (!loading) loading = dayScrollListener.onDayScroll(direction);
                 } catch (IndexOutOfBoundsException ex) {
                     ex.printStackTrace();
                 }
@@ -147,7 +152,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Returns 0 both for null and for a date not in days, so a miss cannot be told apart from the
      * first day. Only an exact compareTo match counts.
      */
-    public int getDatePosition(DateTime date) {
+    public int getPositionForDate(DateTime date) {
         if (date == null) return 0;
         for (int i = 0; i < days.size(); i++)
             if (days.get(i).date.compareTo(date) == 0) return i;

@@ -95,7 +95,7 @@ public class CustomerInfoActivity extends BaseTrainerActivity {
         Calendar dob = Calendar.getInstance();
         Calendar today = Calendar.getInstance();
 
-        dob.set(years, month, day);
+        dob.set(years, month - 1, day);
 
         int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
 
@@ -353,7 +353,7 @@ public class CustomerInfoActivity extends BaseTrainerActivity {
         showCustomer();
 
         if (summary.balance != null) {
-            String debts = String.format(App.context.getString(R.string.price_amount_string),
+            String debts = String.format(App.instance.getString(R.string.price_amount_string),
                     NumberFormat.getNumberInstance(Locale.FRANCE).format(summary.balance.debts));
             debtView.setText(debts);
             String balance = String.format(getString(R.string.price_amount_float), summary.balance.deposit);
@@ -410,7 +410,7 @@ public class CustomerInfoActivity extends BaseTrainerActivity {
     protected void onDestroy() {
         // Cancels any pending operations
         if (requestQueue != null) {
-            requestQueue.cancelAll(App.context);
+            requestQueue.cancelAll(App.instance);
             requestQueue = null;
         }
 

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c3.CollectionSorter;
+import kotlin.collections.CollectionsKt;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -89,7 +89,7 @@ public final class GymsActivity extends BaseTrainerActivity {
     private static final void onGymsLoaded(GymsActivity activity, ArrayList gyms) {
         ProgressBar progressBar = activity.progressBar;
         progressBar.setVisibility(View.GONE);
-        CollectionSorter.sort(gyms, (Comparator<Gym>) (first, second) ->
+        CollectionsKt.sortWith(gyms, (Comparator<Gym>) (first, second) ->
                 compareGyms(first, second));
         Log.e("GymPickerModel", "Got gyms: " + gyms);
         GymAdapter adapter = new GymAdapter(activity, gyms);

@@ -96,7 +96,7 @@ public class NotificationActivity extends BaseActivity {
 
                 E.setRefreshing(false);
                 ArrayList<Notification> notifications = AppUtils.createGson()
-                        .i(response.toString(), new TypeToken<ArrayList<Notification>>() {
+                        .fromJson(response.toString(), new TypeToken<ArrayList<Notification>>() {
                         }.getType());
 
                 // The first successful response creates the adapter, and every later response is
@@ -173,9 +173,9 @@ public class NotificationActivity extends BaseActivity {
     public void onStop() {
         super.onStop();
         if (this.requestQueue != null) {
-            // Volley cancels every queued request whose tag equals App.i, and a cancelled request
+            // Volley cancels every queued request whose tag equals App.instance, and a cancelled request
             // delivers nothing to its listeners.
-            this.requestQueue.cancelAll(App.i);
+            this.requestQueue.cancelAll(App.instance);
         }
     }
 

@@ -50,7 +50,7 @@ public class PlanFactDetailsActivity extends BaseActivity {
                     public void onResponse(JSONArray response) {
                         dialog.dismiss();
                         ArrayList<PlanFactDetails> planFactDetails = AppUtils.createGson()
-                                .i(response.toString(), new TypeToken<ArrayList<PlanFactDetails>>() {
+                                .fromJson(response.toString(), new TypeToken<ArrayList<PlanFactDetails>>() {
                                 }.getType()
                                 );
                         // Each response builds a new adapter, replacing the list rather than
@@ -77,7 +77,7 @@ public class PlanFactDetailsActivity extends BaseActivity {
         // Without an intent there are no report parameters, so the screen closes with a generic
         // error. The return keeps the rest of onCreate from running after finish().
         if(getIntent() == null){
-            AppUtils.showToast(App.i.getString(R.string.error_unknown));
+            AppUtils.showToast(App.instance.getString(R.string.error_unknown));
             finish();
             return;
         }

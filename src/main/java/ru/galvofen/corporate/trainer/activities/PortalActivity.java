@@ -161,7 +161,7 @@ public class PortalActivity extends BaseActivity {
             return;
         }
 
-        Notification notification = AppUtils.createGson().h(
+        Notification notification = AppUtils.createGson().fromJson(
                 intent.getExtras().getString("notificationData"),
                 Notification.class);
 
@@ -189,7 +189,7 @@ public class PortalActivity extends BaseActivity {
         event.type = notification.objectType;
 
         Intent i = new Intent(PortalActivity.this, TrainingEventActivity.class);
-        String json = AppUtils.createGson().q(event);
+        String json = AppUtils.createGson().toJson(event);
         i.putExtra("event", json);
         startActivity(i);
     }
@@ -511,7 +511,7 @@ public class PortalActivity extends BaseActivity {
                 ? new ScheduleFragment() : new ScheduleLandscapeFragment();
 
         // The customer list page size comes from prefs, 10 when not stored.
-        Constants.limit = App.i.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE)
+        Constants.limit = App.instance.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE)
                 .getInt("customer_list_size", 10);
 
         handleNotificationIntent(this.getIntent());

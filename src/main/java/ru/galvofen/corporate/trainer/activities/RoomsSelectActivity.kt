@@ -13,7 +13,7 @@ import api.AppUtils
 import api.TrainerApi
 import com.android.volley.VolleyError
 import com.google.gson.reflect.TypeToken
-import json.JsonConverter
+import com.google.gson.Gson
 import org.json.JSONArray
 import ru.galvofen.corporate.trainer.R
 import ru.galvofen.corporate.trainer.core.model.entities.Gym
@@ -92,7 +92,7 @@ class RoomsSelectActivity : BaseTrainerActivity() {
     private fun onRoomsLoaded(response: JSONArray) {
         progressBar?.visibility = View.GONE
         val listType = object : TypeToken<ArrayList<Room>>() {}.type
-        val rooms = JsonConverter().fromJsonOfType(response.toString(), listType) as ArrayList<Room>?
+        val rooms = Gson().fromJson(response.toString(), listType) as ArrayList<Room>?
         if (rooms != null && rooms.size > 0) {
             roomsAdapter = RoomSelectAdapter(rooms)
             rvRooms.adapter = roomsAdapter

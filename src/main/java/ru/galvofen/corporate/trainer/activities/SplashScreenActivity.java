@@ -168,7 +168,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void clearDontShowAgain() {
-        prefs.edit().remove("dontshowagain").apply();
+        getSharedPreferences("apprater", Context.MODE_PRIVATE).edit().remove("dontshowagain").apply();
     }
 
     private void openStore() {
@@ -203,7 +203,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Analytics.trackActivity(App.getAppContext(), this);
+        Analytics.trackActivity(App.getInstance(), this);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity__splash_screen);

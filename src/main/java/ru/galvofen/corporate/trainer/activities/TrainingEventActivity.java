@@ -28,7 +28,7 @@ import app.customers.ScheduleFragment;
 import app.dialog.CustomerSearchDialog;
 import dialogs.RatingDialog;
 import app.trainer.adapters.CustomerAdapter;
-import adapters.GymSpinnerAdapter;
+import app.trainer.adapters.GymSpinnerAdapter;
 import app.trainer.adapters.TrainingListAdapter;
 
 import api.Analytics;
@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -340,11 +340,11 @@ public class TrainingEventActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A RESULT_OK reply is expected to carry data with these extras.
         if (requestCode == trainingRequestCode && resultCode == RESULT_OK) {
-            Training selected = new JsonMapper().fromJson(data.getStringExtra("service"), Training.class);
+            Training selected = new Gson().fromJson(data.getStringExtra("service"), Training.class);
             trainingsAdapter.addTraining(selected);
         }
         if (requestCode == roomRequestCode && resultCode == RESULT_OK) {
-            List <Room> rooms = new JsonMapper().fromJson(data.getStringExtra("rooms"), new TypeToken<ArrayList<Room>>() {}.getType());
+            List <Room> rooms = new Gson().fromJson(data.getStringExtra("rooms"), new TypeToken<ArrayList<Room>>() {}.getType());
             // A missing "roomPos" selects the first room.
             room = rooms.get(data.getIntExtra("roomPos", 0));
             roomText.setText(room.name);
@@ -576,17 +576,17 @@ public class TrainingEventActivity extends BaseActivity {
                             setResult(RESULT_OK, returnIntent);
                             finish();
                         } else {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(App.getInstance().getCurrentContext());
-                            builder.n(R.string.record_adding_error)
-                                    .h(response.optString("description"))
-                                    .d(true)
-                                    .i(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(App.getInstance().getCurrentActivity());
+                            builder.setTitle(R.string.record_adding_error)
+                                    .setMessage(response.optString("description"))
+                                    .setCancelable(true)
+                                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.cancel();
                                         }
                                     });
-                            AlertDialog alert = builder.a();
+                            AlertDialog alert = builder.create();
                             alert.show();
                         }
 

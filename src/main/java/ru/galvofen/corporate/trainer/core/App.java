@@ -24,7 +24,7 @@ import startup.AppInitializer;
  */
 public class App extends Application implements Application.ActivityLifecycleCallbacks {
 
-    private static App instance;
+    public static App instance;
     public static Context appContext;
     public static String channelId = "World Class Channel";
     public static RequestQueue requestQueue;

@@ -54,11 +54,11 @@ class HostActivity : AppCompatActivity() {
         }
     }
 
-    private fun hideActionBar() {
+    fun hideActionBar() {
         supportActionBar?.hide()
     }
 
-    private fun disableBackButton() {
+    fun disableBackButton() {
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
         backButtonHidden = true
     }

@@ -26,7 +26,7 @@ import api2.ApiEndpoint;
 
 import java.util.Map;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ru.galvofen.corporate.trainer.R;
 import ru.galvofen.corporate.trainer.activities.PortalActivity;
@@ -98,7 +98,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             Intent intent = new Intent("update_schedule");
                             // dataId comes from the top-level data map, not from the parsed JSON.
                             intent.putExtra("dataId", remoteMessage.getData().get("dataId"));
-                            BroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                             break;
                     }
                 }
@@ -163,7 +163,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, App.notificationChannelId)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, App.channelId)
                 .setSmallIcon(R.drawable.ic_notif)
                 .setContentTitle(data.get("title"))
                 .setContentText(data.get("text"))

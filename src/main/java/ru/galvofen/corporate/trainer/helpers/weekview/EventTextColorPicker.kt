@@ -2,7 +2,7 @@ package ru.galvofen.corporate.trainer.helpers.weekview
 
 import android.graphics.Color
 import weekview.EventTextColorProvider
-import weekview.WeekViewEvent
+import com.alamkanak.weekview.WeekViewEvent
 
 internal class EventTextColorPicker : EventTextColorProvider {
 

@@ -2,7 +2,8 @@ package ru.galvofen.corporate.trainer.helpers.weekview
 
 import android.content.Context
 import weekview.DateFormats
-import weekview.DateTimeInterpreter
+import com.alamkanak.weekview.DateTimeInterpreter
+import com.alamkanak.weekview.WeekView
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -32,14 +33,17 @@ internal class WeekViewDateTimeInterpreter(private val context: Context, private
 
     override fun interpretDate(date: Calendar): String {
         // Date style follows the view's day-name length: short names get the short date format.
-        return if (view.dayNameLength == WeekView.SHORT_DAY_NAME_LENGTH) {
+        return if (view.dayNameLength == WeekView.LENGTH_SHORT) {
             shortDateFormat.format(date.time)
         } else {
             normalDateFormat.format(date.time)
         }
     }
 
-    override fun interpretTime(hour: Int, minutes: Int): String {
+    // The week view asks for whole hours only.
+    override fun interpretTime(hour: Int): String = interpretTime(hour, 0)
+
+    fun interpretTime(hour: Int, minutes: Int): String {
         calendar.set(Calendar.HOUR_OF_DAY, hour)
         calendar.set(Calendar.MINUTE, minutes)
         return timeFormat.format(calendar.time)

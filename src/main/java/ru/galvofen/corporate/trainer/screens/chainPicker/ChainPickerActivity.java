@@ -135,7 +135,7 @@ public final class ChainPickerActivity extends AppCompatActivity {
      */
     private final void showDialog(String str) {
         // Only the message is passed; the dialog's other parameters keep their defaults
-        new CommonDialog(str, null, false, 6, null).show(getSupportFragmentManager(), "CommonDialog");
+        new CommonDialog(str, null, false).show(getSupportFragmentManager(), "CommonDialog");
         getViewModel().clearMessage();
     }
 

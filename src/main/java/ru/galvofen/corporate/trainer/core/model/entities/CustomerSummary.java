@@ -6,13 +6,13 @@ import api.AppUtils;
 
 import java.util.ArrayList;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class CustomerSummary {
   /**
    * Read under the JSON key "profile", not the field name.
    */
-  @JsonKey("profile")
+  @SerializedName("profile")
   public Customer customer;
 
   public CustomerBalance balance;

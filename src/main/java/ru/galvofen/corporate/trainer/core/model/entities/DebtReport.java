@@ -1,6 +1,6 @@
 package ru.galvofen.corporate.trainer.core.model.entities;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import utils.datetime.DateTime;
 
@@ -31,7 +31,7 @@ public class DebtReport {
   /**
    * ServiceType
    */
-  @JsonKey("serviceType")
+  @SerializedName("serviceType")
   public TrainingType trainingType;
 
   /**

@@ -1,6 +1,7 @@
 package ru.galvofen.corporate.trainer.core.model.entities;
 
 import utils.datetime.DateTime;
+import utils.datetime.TimeSpan;
 
 public class Event {
 
@@ -75,7 +76,7 @@ public class Event {
      * Minutes value of DateTime.diff with endDate passed first and startDate second.
      */
     public int duration(){
-      DateTime diff = DateTime.diff(endDate, startDate);
+      TimeSpan diff = DateTime.diff(endDate, startDate);
       return diff.minutes();
     }
 

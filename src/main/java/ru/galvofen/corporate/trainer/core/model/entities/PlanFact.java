@@ -2,7 +2,7 @@ package ru.galvofen.corporate.trainer.core.model.entities;
 
 import java.util.ArrayList;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * trainingKind is bound to the JSON key "serviceKind"; details holds PlanFactDetails entries.
@@ -11,7 +11,7 @@ public class PlanFact {
   /**
    * TrainingKind
    */
-  @JsonKey("serviceKind")
+  @SerializedName("serviceKind")
   public TrainingKind trainingKind;
 
   /**

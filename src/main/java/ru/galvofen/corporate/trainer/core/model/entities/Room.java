@@ -7,7 +7,7 @@ import api.FileUtils;
 
 import java.util.ArrayList;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * id is bound to the JSON key "uid".
@@ -16,7 +16,7 @@ public class Room {
     /**
      * Id
      */
-    @JsonKey("uid")
+    @SerializedName("uid")
     public String id;
 
     /**

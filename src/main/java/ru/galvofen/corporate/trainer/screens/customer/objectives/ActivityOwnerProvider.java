@@ -2,18 +2,18 @@ package ru.galvofen.corporate.trainer.screens.customer.objectives;
 
 import android.content.ComponentCallbacks;
 
-import androidx.lifecycle.h0_2;
+import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.savedstate.SavedStateRegistryOwner;
 
-import app.viewmodel.a_2;
+import app.viewmodel.StoreWithState;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * The callbacks object must also be an h0_2, or the cast in invoke throws.
+ * The callbacks object must also be a ViewModelStoreOwner, or the cast in invoke throws.
  */
-public final class ActivityOwnerProvider extends Lambda<a_2> implements Function0<a_2> {
+public final class ActivityOwnerProvider extends Lambda<StoreWithState> implements Function0<StoreWithState> {
     final ComponentCallbacks callbacks;
 
     public ActivityOwnerProvider(ComponentCallbacks componentCallbacks) {
@@ -22,10 +22,10 @@ public final class ActivityOwnerProvider extends Lambda<a_2> implements Function
     }
 
     @Override
-    public final a_2 invoke() {
-        a_2.a_3 companion = a_2.c;
+    public final StoreWithState invoke() {
+        StoreWithState.Companion companion = StoreWithState.Companion;
         ComponentCallbacks componentCallbacks = this.callbacks;
         // It is passed as a SavedStateRegistryOwner only when it is one, and as null otherwise.
-        return companion.a((h0_2) componentCallbacks, componentCallbacks instanceof SavedStateRegistryOwner ? (SavedStateRegistryOwner) componentCallbacks : null);
+        return companion.create((ViewModelStoreOwner) componentCallbacks, componentCallbacks instanceof SavedStateRegistryOwner ? (SavedStateRegistryOwner) componentCallbacks : null);
     }
 }

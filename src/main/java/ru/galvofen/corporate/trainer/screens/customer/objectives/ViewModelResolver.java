@@ -4,13 +4,15 @@ import android.content.ComponentCallbacks;
 
 import androidx.lifecycle.ViewModel;
 
+import app.viewmodel2.ViewModelHelper;
+
 import customerobjectives.CustomerObjectivesViewModel;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
-import o4.a_2;
+import qualifier.Qualifier;
 
 /**
  * Resolves CustomerObjectivesViewModel on each invoke. The Lazy that holds it calls invoke at most
@@ -20,13 +22,13 @@ public final class ViewModelResolver extends Lambda implements Function0 {
     final ComponentCallbacks callbacks;
     final Function0 extras;
     final Function0 parameters;
-    final a_2 qualifier;
+    final Qualifier qualifier;
 
     /**
      * The third argument is stored as parameters and the fourth as extras. Both are passed to
-     * c4.a_2.a in that order.
+     * ViewModelHelper.getViewModel in that order.
      */
-    public ViewModelResolver(ComponentCallbacks componentCallbacks, a_2 qualifier, Function0 factory, Function0 factory2) {
+    public ViewModelResolver(ComponentCallbacks componentCallbacks, Qualifier qualifier, Function0 factory, Function0 factory2) {
         super(0);
         this.callbacks = componentCallbacks;
         this.qualifier = qualifier;
@@ -37,6 +39,6 @@ public final class ViewModelResolver extends Lambda implements Function0 {
     @Override
     public final ViewModel invoke() {
         ComponentCallbacks componentCallbacks = this.callbacks;
-        return c4.a_2.a(componentCallbacks, this.qualifier, Reflection.getOrCreateKotlinClass(CustomerObjectivesViewModel.class), this.parameters, this.extras);
+        return ViewModelHelper.getViewModel(componentCallbacks, this.qualifier, Reflection.getOrCreateKotlinClass(CustomerObjectivesViewModel.class), this.parameters, this.extras);
     }
 }

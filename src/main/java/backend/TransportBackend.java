@@ -1,0 +1,7 @@
+package backend;
+
+import runtime.EventInternal;
+
+public interface TransportBackend {
+    EventInternal decorate(EventInternal event);
+}

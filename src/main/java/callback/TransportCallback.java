@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Told the outcome: null on success, otherwise the error.
+ */
+public interface TransportCallback {
+    void onResult(Exception error);
+}

@@ -1,0 +1,9 @@
+package jobs;
+
+public final class JobConfig {
+    private JobConfig() {
+    }
+
+    public interface JobInfo {
+    }
+}

@@ -1,0 +1,18 @@
+package naming;
+
+import kotlin.reflect.KClass;
+
+import reflect.classes.ClassMappings;
+
+public final class ClassNames {
+
+    private ClassNames() {
+    }
+
+    /**
+     * The Java name of the class, e.g. "a.B" or "a.B$Inner".
+     */
+    public static String fullName(KClass<?> clazz) {
+        return ClassMappings.getJavaClass(clazz).getName();
+    }
+}

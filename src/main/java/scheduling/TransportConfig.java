@@ -1,0 +1,7 @@
+package scheduling;
+
+/**
+ * Settings for scheduling jobs.
+ */
+public final class TransportConfig {
+}

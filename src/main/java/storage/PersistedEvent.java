@@ -1,0 +1,7 @@
+package storage;
+
+/**
+ * An event as storage.EventStore holds it.
+ */
+public interface PersistedEvent {
+}
