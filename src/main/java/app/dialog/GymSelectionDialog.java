@@ -166,7 +166,7 @@ public final class GymSelectionDialog extends DialogFragment {
       // gyms in this.gyms, the list later handed to the adapter.
       if (this.recyclerView != null && this.recyclerView.getAdapter() != null) {
         RecyclerView.Adapter<?> adapter = this.recyclerView.getAdapter();
-        adapter.j();
+        adapter.notifyDataSetChanged();
       }
     } else {
       this.gyms.get(0).setSelected(true);

@@ -51,7 +51,7 @@ public class RateAppDialog extends DialogFragment {
           // status shows a toast, and the dialog is still dismissed.
           if (isGooglePlayAvailable(getActivity())) {
             getActivity()
-                .startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?gymId=com.example.trainer")));
+                .startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
           } else {
             AppUtils.showToast(getString(R.string.error_google_play_unavailable));
           }

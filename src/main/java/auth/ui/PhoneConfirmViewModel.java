@@ -13,8 +13,6 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.android.volley.VolleyError;
 
-import com.google.android.gms.auth.api.phone.SmsRetriever;
-
 import api.AppUtils;
 import api.JsonUtilsKt;
 
@@ -84,7 +82,7 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
         this.canRequestCode.setValue(true);
         this.smsReceiver.setListener(this);
         // The receiver lives as long as this view model: a code retrieved from an SMS fills otpCode.
-        application.registerReceiver(this.smsReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
+        application.registerReceiver(this.smsReceiver, new IntentFilter(OtpReceiver.SMS_RETRIEVED_ACTION));
     }
 
     @Override

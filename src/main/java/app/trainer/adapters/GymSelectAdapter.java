@@ -15,7 +15,7 @@ import ru.galvofen.corporate.trainer.R;
 import ru.galvofen.corporate.trainer.core.model.entities.Gym;
 
 /**
- * Gym list with checkboxes. An entry with an empty gym id is the "all fitness clubs" item.
+ * Gym list with checkboxes. The entry with the all-zero gym id is the "all fitness clubs" item.
  * Choosing a specific gym unchecks it, and choosing it unchecks every specific gym.
  */
 public class GymSelectAdapter extends RecyclerView.Adapter<GymSelectAdapter.GymViewHolder> {
@@ -23,6 +23,8 @@ public class GymSelectAdapter extends RecyclerView.Adapter<GymSelectAdapter.GymV
      * Held by reference, so selection flags are written straight onto the caller's Gym objects.
      */
     private ArrayList<Gym> gyms = null;
+
+    private static final String ALL_GYMS_ID = "00000000-0000-0000-0000-000000000000";
 
     public GymSelectAdapter(ArrayList<Gym> gyms) {
         this.gyms = gyms;
@@ -37,16 +39,16 @@ public class GymSelectAdapter extends RecyclerView.Adapter<GymSelectAdapter.GymV
         public GymViewHolder(View v) {
             super(v);
             checkBox = (CheckBox) v.findViewById(R.id.checkbox);
-            titleView = (TextView) v.findViewById(com.google.firebase.R.id.title);
+            titleView = (TextView) v.findViewById(R.id.title);
         }
     }
 
     /**
-     * Entries with an empty gym id are skipped, so the "all" item keeps its own flag.
+     * The "all" entry is skipped, so it keeps its own flag.
      */
     private void clearSelection() {
         for (Gym gym : gyms) {
-            if (!TextUtils.isEmpty(gym.getGymId())) {
+            if (!ALL_GYMS_ID.equals(gym.getGymId())) {
                 gym.setSelected(false);
             }
         }
@@ -75,11 +77,11 @@ public class GymSelectAdapter extends RecyclerView.Adapter<GymSelectAdapter.GymV
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the first empty-id entry is unchecked; the break stops after it.
-                if (!TextUtils.isEmpty(gym.getGymId())) {
+                // Only the first "all" entry is unchecked; the break stops after it.
+                if (!ALL_GYMS_ID.equals(gym.getGymId())) {
                     // снимаем отметку с пункта «все фитнес-клубы»
                     for (Gym other : gyms) {
-                        if (TextUtils.isEmpty(other.getGymId())) {
+                        if (ALL_GYMS_ID.equals(other.getGymId())) {
                             other.setSelected(false);
                             break;
                         }

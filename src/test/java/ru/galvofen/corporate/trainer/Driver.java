@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -58,13 +59,18 @@ public final class Driver {
 
     /** Waits for the next activity the app starts and creates it as the system would. */
     public static Activity next() {
+        return nextController().get();
+    }
+
+    /** As next(), but gives the controller, e.g. to destroy the activity at the end of a test. */
+    public static ActivityController<? extends Activity> nextController() {
         Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && started[0].getComponent() != null);
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
-            return Robolectric.buildActivity(cls, started[0]).setup().get();
+            return Robolectric.buildActivity(cls, started[0]).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

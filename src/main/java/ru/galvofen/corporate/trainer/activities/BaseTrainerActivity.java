@@ -61,8 +61,8 @@ public class BaseTrainerActivity extends AppCompatActivity {
         if (isToolbarEnabled()) {
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().u(isTitleEnabled());
-                getSupportActionBar().v(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(isTitleEnabled());
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         } else {
             toolbar.setVisibility(View.GONE);

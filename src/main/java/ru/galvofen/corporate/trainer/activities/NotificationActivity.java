@@ -34,7 +34,7 @@ import ru.galvofen.corporate.trainer.core.model.entities.Notification;
 
 import utils.datetime.DateTime;
 
-public class NotificationActivity extends BaseActivity {
+public class NotificationActivity extends BaseTrainerActivity {
 
 
     LinearLayout y;
@@ -58,7 +58,7 @@ public class NotificationActivity extends BaseActivity {
 
         // Paging runs only after the first response has built the adapter. Each further page is
         // requested from the date the adapter reports as last.
-        z.k(new EndlessScrollListener(A) {
+        z.addOnScrollListener(new EndlessScrollListener(A) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, int tottalItemsCount) {
                 if (D != null) {
@@ -99,9 +99,9 @@ public class NotificationActivity extends BaseActivity {
                         .fromJson(response.toString(), new TypeToken<ArrayList<Notification>>() {
                         }.getType());
 
-                // The first successful response creates the adapter, and every later response is
-                // appended to it, including responses to a pull-to-refresh.
-                if (D == null) {
+                // The first page (the first load or a pull-to-refresh) creates a new adapter that
+                // replaces the list; every later page is appended to it.
+                if (D == null || lastDate == null) {
                     D = new NotificationAdapter(NotificationActivity.this, notifications);
                     NotificationActivity.this.z.setAdapter(D);
                 } else {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import ru.galvofen.corporate.trainer.R;
 
-public class PassEditActivity extends BaseActivity {
+public class PassEditActivity extends BaseTrainerActivity {
 
     AppCompatEditText y;
     AppCompatEditText z;
@@ -121,7 +121,7 @@ public class PassEditActivity extends BaseActivity {
 
                                 } else {
                                     AppUtils.showErrorDialog(PassEditActivity.this,
-                                            getString(R.string.password_update_error) + "\n" + response.optString("Result"));
+                                            getString(R.string.password_update_error) + "\n" + response.optString("result"));
                                 }
                             }
                         }

@@ -23,7 +23,7 @@ import ru.galvofen.corporate.trainer.R;
 import ru.galvofen.corporate.trainer.core.App;
 import ru.galvofen.corporate.trainer.core.model.entities.PlanFactDetails;
 
-public class PlanFactDetailsActivity extends BaseActivity {
+public class PlanFactDetailsActivity extends BaseTrainerActivity {
 
     RecyclerView y;
     String z;

@@ -52,7 +52,7 @@ import ru.galvofen.corporate.trainer.core.model.entities.ScheduleItem;
 
 import utils.datetime.DateTime;
 
-public class PortalActivity extends BaseActivity {
+public class PortalActivity extends BaseTrainerActivity {
 
     BottomNavigationView bottomNav;
     TextView notificationBadge;
@@ -115,7 +115,7 @@ public class PortalActivity extends BaseActivity {
     private boolean isFragmentVisible(String fragmentName) {
         // Fragments are looked up by a tag equal to their simple class name, the same tag
         // showFragment adds them under.
-        return v().i0(fragmentName) != null && v().i0(fragmentName).isVisible();
+        return getSupportFragmentManager().findFragmentByTag(fragmentName) != null && getSupportFragmentManager().findFragmentByTag(fragmentName).isVisible();
     }
 
     /**
@@ -284,11 +284,11 @@ public class PortalActivity extends BaseActivity {
 
         // A fragment whose simple class name equals the target's is shown, and every other
         // attached fragment is hidden.
-        for (Fragment fr : v().t0()) {
+        for (Fragment fr : getSupportFragmentManager().getFragments()) {
             if (fr.getClass().getSimpleName().equals(fragment.getClass().getSimpleName())) {
-                transaction.u(fr);
+                transaction.show(fr);
             } else {
-                transaction.n(fr);
+                transaction.hide(fr);
             }
         }
 
@@ -347,7 +347,7 @@ public class PortalActivity extends BaseActivity {
      * Инициализация toolbar
      */
     @Override
-    protected void initToolbar(View root) {
+    protected void setupToolbar(View root) {
 
         toolbar = root.findViewById(R.id.toolbar);
 
@@ -367,9 +367,9 @@ public class PortalActivity extends BaseActivity {
                     }
                 });
 
-                E().u(true);
-                E().v(true);
-                E().w(R.drawable.ic_user);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_user);
             } else {
 
                 toolbar.setVisibility(View.GONE);
@@ -379,8 +379,8 @@ public class PortalActivity extends BaseActivity {
 
     public boolean isActionBarVisible() {
 
-        if (E() != null) {
-            return E().n();
+        if (getSupportActionBar() != null) {
+            return getSupportActionBar().isShowing();
         } else {
             // With no action bar, the visibility of the bottom navigation is reported instead.
             return bottomNav != null && bottomNav.getVisibility() == View.VISIBLE;
@@ -396,14 +396,14 @@ public class PortalActivity extends BaseActivity {
         // The action bar and bottom navigation are hidden or shown together. A null bottomNav
         // skips only its own part, after the action bar has been updated.
         if (!needViewBottomNav) {
-            if (E() != null) {
-                E().l();
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().hide();
             }
             if (bottomNav == null) return;
             bottomNav.setVisibility(View.GONE);
         } else {
-            if (E() != null) {
-                E().B();
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().show();
             }
             if (bottomNav == null) return;
             bottomNav.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class PortalActivity extends BaseActivity {
             }
         }
 
-        FragmentTransaction transaction = v().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (isMovingForward(fragmentToShow)) {
             transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
         } else {
@@ -432,15 +432,15 @@ public class PortalActivity extends BaseActivity {
 
         // If a fragment with this tag exists, the new instance is not added. hideOtherFragments
         // then shows the existing one by class name.
-        if (v().i0(fragmentToShowName) == null) {
-            transaction.c(R.id.container, fragmentToShow, fragmentToShowName);
+        if (getSupportFragmentManager().findFragmentByTag(fragmentToShowName) == null) {
+            transaction.add(R.id.container, fragmentToShow, fragmentToShowName);
         }
 
         hideOtherFragments(transaction, fragmentToShow);
 
         // Every switch is pushed onto the back stack under the class name of its fragment.
         transaction.addToBackStack(fragmentToShowName);
-        transaction.h();
+        transaction.commit();
         currentFragment = fragmentToShow;
 
         updateNavSelection(fragmentToShow);

@@ -209,21 +209,20 @@ public class ProfileActivity extends BaseTrainerActivity {
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The sign-out result is ignored. signOut() runs at once without waiting for the
-                // response.
+                // The sign-out result is ignored. signOut() runs once the request is answered either
+                // way, since it clears the token the request's auth-key header is read from.
                 requestQueue.add(new ApiRequest<>(ApiEndpoint.SignOut, Token.class, null, new Response.Listener<Token>() {
                     @Override
                     public void onResponse(Token response) {
-                        // nothing to do
+                        signOut();
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // nothing to do
+                        signOut();
                     }
                 }));
 
-                signOut();
             }
         });
     }

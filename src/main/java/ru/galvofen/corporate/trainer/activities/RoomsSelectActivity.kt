@@ -74,9 +74,9 @@ class RoomsSelectActivity : BaseTrainerActivity() {
     }
 
     private fun initViews() {
-        rvRooms = findViewById(R.id.rv_rooms)
+        rvRooms = findViewById(R.id.rv_rooms)!!
         progressBar = findViewById<View>(R.id.progress_bar) as ProgressBar
-        llEmpty = findViewById(R.id.ll_empty)
+        llEmpty = findViewById(R.id.ll_empty)!!
         rvRooms.layoutManager = LinearLayoutManager(this@RoomsSelectActivity)
     }
 
@@ -86,7 +86,7 @@ class RoomsSelectActivity : BaseTrainerActivity() {
         rvRooms.visibility = View.GONE
         llEmpty.visibility = View.GONE
         progressBar!!.visibility = View.VISIBLE
-        api.addToRequestQueue(TrainerApi().getCatalogRooms(gymId, this::onRoomsLoaded, this::onRoomsError))
+        requestQueue.add(TrainerApi().getCatalogRooms(gymId, this::onRoomsLoaded, this::onRoomsError))
     }
 
     private fun onRoomsLoaded(response: JSONArray) {

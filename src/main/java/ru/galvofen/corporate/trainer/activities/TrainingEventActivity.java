@@ -67,7 +67,7 @@ import utils.singledateandtimepicker.SingleDateAndTimePicker;
 
 import network.RequestManager;
 
-public class TrainingEventActivity extends BaseActivity {
+public class TrainingEventActivity extends BaseTrainerActivity {
 
     private Spinner gymSpinner;
     private TextView dateText;

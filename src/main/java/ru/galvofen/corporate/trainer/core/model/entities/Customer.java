@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import ru.galvofen.corporate.trainer.core.App;
 
@@ -114,7 +114,7 @@ public class Customer {
    * Never returns null: a null mapper result becomes an empty list.
    */
   public static ArrayList<Customer> deserializeFromJson(String json) {
-    ArrayList<Customer> items = new JsonMapper().fromJson(json, new TypeToken<ArrayList<Customer>>() {
+    ArrayList<Customer> items = new Gson().fromJson(json, new TypeToken<ArrayList<Customer>>() {
     }.getType());
     if (items == null) return new ArrayList<>();
     return items;

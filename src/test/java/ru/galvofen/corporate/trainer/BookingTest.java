@@ -1,0 +1,147 @@
+package ru.galvofen.corporate.trainer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.customers.ScheduleFragment;
+import ru.galvofen.corporate.trainer.activities.ChooseRoomActivity;
+import ru.galvofen.corporate.trainer.activities.ChooseTrainingActivity;
+import ru.galvofen.corporate.trainer.activities.PortalActivity;
+import ru.galvofen.corporate.trainer.activities.TrainingEventActivity;
+import utils.datetime.DateTime;
+
+/** One booking through TrainingEventActivity: create, edit, rate, each saved on the server and shown in the schedule. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1600dp")
+public class BookingTest {
+
+    @Before
+    public void signIn() {
+        new ScheduleTest().signIn();
+    }
+
+    /** Taps the row with the given text in the picker the editor started and hands its result back, as the system would. */
+    private static void pickFrom(Activity caller, Class<?> picker, String text) {
+        Activity activity = Driver.next();
+        assertEquals(picker, activity.getClass());
+        RecyclerView list = activity.findViewById(picker == ChooseRoomActivity.class ? R.id.rv_rooms : R.id.list);
+        Driver.idleUntil(() -> list.getAdapter() != null);
+        ScheduleTest.settle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (Driver.texts(row).contains(text)) (row.findViewById(R.id.text1) != null ? row.findViewById(R.id.text1) : row).performClick();
+        }
+        assertTrue(activity.isFinishing());
+        shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+    }
+
+    private static void save(TrainingEventActivity editor, int message) {
+        shadowOf(editor).clickMenuItem(R.id.actionbar_myGyms_ok);
+        Driver.idleUntil(editor::isFinishing);
+        assertEquals(editor.getString(message), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+    }
+
+    @Test
+    public void createsABookingFromTheAddButton() {
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
+        RecyclerView list = ScheduleTest.schedule(portal);
+        portal.findViewById(R.id.fab).performClick();
+        TrainingEventActivity editor = (TrainingEventActivity) Driver.next();
+        DateTime day = DateTime.today().addDay(6);
+        editor.findViewById(R.id.textView_date).performClick();
+        ScheduleTest.pickDateTime(day, 17, 0);
+        assertEquals(day.hour(17).toString("EEE dd MMMM yyyy HH:mm"), ((TextView) editor.findViewById(R.id.textView_date)).getText().toString());
+        editor.findViewById(R.id.textView_room).performClick();
+        pickFrom(editor, ChooseRoomActivity.class, "Студия групповых программ");
+        assertEquals("Студия групповых программ", ((TextView) editor.findViewById(R.id.textView_room)).getText().toString());
+        editor.findViewById(R.id.btn_add_service).performClick();
+        pickFrom(editor, ChooseTrainingActivity.class, "Персональная тренировка 60 мин");
+        editor.findViewById(R.id.btn_add_customer).performClick();
+        ScheduleTest.settle();
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((TextView) search.findViewById(R.id.editText_customer)).setText("Лебедев");
+        search.findViewById(R.id.button_searchCustomer).performClick();
+        ListView found = search.findViewById(R.id.customerList);
+        Driver.idleUntil(() -> found.getAdapter().getCount() > 0);
+        found.performItemClick(null, 0, 0);
+        save(editor, R.string.record_added);
+
+        // back in the schedule: reloaded, the new booking on its day
+        shadowOf(portal).receiveResult(editor.getIntent(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        Driver.idleUntil(() -> ScheduleTest.event(list, nextDocId(shadowOf(editor).getResultIntent())) != null);
+        assertTrue(Driver.texts(ScheduleTest.event(list, nextDocId(shadowOf(editor).getResultIntent()))).containsAll(List.of("17:00", "18:00")));
+    }
+
+    private static String nextDocId(Intent result) {
+        return new com.google.gson.JsonParser().parse(result.getStringExtra("event")).getAsJsonObject().get("docId").getAsString();
+    }
+
+    @Test
+    public void editsATimeAndAddsAService() {
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
+        RecyclerView list = ScheduleTest.schedule(portal);
+        ScheduleTest.event(list, "B-1010").performClick();
+        TrainingEventActivity editor = (TrainingEventActivity) Driver.next();
+        RecyclerView services = editor.findViewById(R.id.rv_trainings);
+        Driver.idleUntil(() -> services.getAdapter().getItemCount() == 1);
+        editor.findViewById(R.id.textView_date).performClick();
+        ScheduleTest.pickDateTime(DateTime.today(), 13, 0);
+        editor.findViewById(R.id.btn_add_service).performClick();
+        pickFrom(editor, ChooseTrainingActivity.class, "Персональная тренировка 30 мин");
+        assertEquals(2, services.getAdapter().getItemCount());
+        save(editor, R.string.record_updated);
+
+        // 13:00 plus 60 min of the split training and 30 min of the added service
+        shadowOf(portal).receiveResult(editor.getIntent(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        Driver.idleUntil(() -> ScheduleTest.event(list, "B-1010") != null && Driver.texts(ScheduleTest.event(list, "B-1010")).contains("14:30"));
+        assertTrue(Driver.texts(ScheduleTest.event(list, "B-1010")).contains("13:00"));
+    }
+
+    private static TrainingEventActivity open(String docId, String type) {
+        Intent intent = new Intent().putExtra("event", "{\"docId\":\"" + docId + "\",\"type\":\"" + type + "\"}");
+        TrainingEventActivity editor = Robolectric.buildActivity(TrainingEventActivity.class, intent).setup().get();
+        Driver.idleUntil(() -> editor.findViewById(R.id.cv_rating).getVisibility() == View.VISIBLE);
+        return editor;
+    }
+
+    @Test
+    public void ratesAGroupTrainingButNotInAClosedPeriod() {
+        ScheduleFragment.reloadPending = false;
+        TrainingEventActivity editor = open("B-1008", "GroupService");
+        editor.findViewById(R.id.cv_rating).performClick();
+        AlertDialog ratings = (AlertDialog) ShadowDialog.getLatestDialog();
+        ratings.getListView().performItemClick(null, 3, 3);
+        TextView rating = editor.findViewById(R.id.tv_rating);
+        Driver.idleUntil(() -> "4".contentEquals(rating.getText()));
+        assertTrue(ScheduleFragment.reloadPending);
+        assertNotNull(ShadowDialog.getLatestDialog());
+
+        TrainingEventActivity closed = open("B-1017", "GroupService");
+        closed.findViewById(R.id.cv_rating).performClick();
+        assertEquals(closed.getString(R.string.set_rating_unavailable), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,257 @@
+package ru.galvofen.corporate.trainer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.lang.reflect.Method;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import api.AppUtils;
+import api.FileUtils;
+import app.customers.CustomerSearchFragment;
+import app.customers.CustomersInGymFragment;
+import app.customers.CustomersTabsFragment;
+import app.dialog.CustomerSearchDialog;
+import ru.galvofen.corporate.trainer.activities.BarcodeCaptureResultActivity;
+import ru.galvofen.corporate.trainer.activities.CustomerInfoActivity;
+import ru.galvofen.corporate.trainer.activities.PlanFactDetailsActivity;
+import ru.galvofen.corporate.trainer.activities.PortalActivity;
+import ru.galvofen.corporate.trainer.core.model.entities.Customer;
+import ru.galvofen.corporate.trainer.core.model.entities.Gym;
+import ru.galvofen.corporate.trainer.screens.customer.objectives.CustomerObjectivesActivity;
+
+/** Customers, in-gym, the customer card, objectives, debts, plan/fact and registrations against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomersTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() {
+        AppUtils.setTokenKey(Driver.server().tokenFor("e1"));
+        Gym.Companion.saveList(app, new ArrayList<>(Arrays.asList(gym("g1", "FitCo Арбат"), gym("g2", "FitCo Сити"))));
+        Gym.Companion.saveGym(app, gym("g1", "FitCo Арбат"));
+    }
+
+    private static Gym gym(String id, String name) {
+        return new Gym(id, name, "", "", "", "", new ArrayList<>(), new ArrayList<>(), false);
+    }
+
+    /** The portal with a bottom-navigation tab tapped. */
+    private static PortalActivity portal(int tab) {
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
+        ((BottomNavigationView) portal.findViewById(R.id.bottom_nav_view)).setSelectedItemId(tab);
+        Driver.idleUntil(() -> true);
+        return portal;
+    }
+
+    /** A page of the customers tabs. */
+    private static View page(PortalActivity portal, Class<? extends Fragment> type) {
+        Fragment tabs = portal.getSupportFragmentManager().findFragmentByTag(CustomersTabsFragment.class.getSimpleName());
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.requireView();
+        }
+        throw new AssertionError(type);
+    }
+
+    private static void search(View page, String query) {
+        EditText field = page.findViewById(R.id.editText_customer);
+        field.setText(query);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static List<String> texts(View view) {
+        return Driver.texts(view);
+    }
+
+    /** A row of a list, scrolled to once the list has it (position -1: the last row). */
+    private static View row(View root, int list, int position) {
+        RecyclerView rv = root.findViewById(list);
+        Driver.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > Math.max(position, 0));
+        int at = position < 0 ? rv.getAdapter().getItemCount() - 1 : position;
+        rv.scrollToPosition(at);
+        Driver.idleUntil(() -> rv.findViewHolderForAdapterPosition(at) != null);
+        return rv.findViewHolderForAdapterPosition(at).itemView;
+    }
+
+    private static Activity card(String uid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerInfoActivity.class)
+                .putExtra("customerUid", uid).putExtra("gymId", "g1");
+        Activity card = Robolectric.buildActivity(CustomerInfoActivity.class, intent).setup().get();
+        Driver.idleUntil(() -> card.findViewById(R.id.layout_customerInfo).getVisibility() == View.VISIBLE);
+        return card;
+    }
+
+    @Test
+    public void searchFindsByNameMissesOtherwiseAndOpensTheCard() {
+        View page = page(portal(R.id.mi_search), CustomerSearchFragment.class);
+        search(page, "Нетакого");
+        Driver.idleUntil(() -> page.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+
+        search(page, "Петров");
+        row(page, R.id.rv_customers, 0).performClick();
+        assertTrue(texts(page).containsAll(Arrays.asList("Петров Сергей Иванович", "ID: 100001", "Тел: +79161234501")));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("c1", opened.getStringExtra("customerUid"));
+        assertEquals("g1", opened.getStringExtra("gymId"));
+    }
+
+    @Test
+    public void emptyQueryIsRefused() {
+        View page = page(portal(R.id.mi_search), CustomerSearchFragment.class);
+        search(page, "   ");
+        assertEquals(app.getString(R.string.empty_search_request), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchDialogButtonSearchesAndPickIsCached() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CustomerSearchDialog noGym = new CustomerSearchDialog();
+        noGym.show(host.getSupportFragmentManager(), "noGym");
+        Driver.idleUntil(() -> noGym.getDialog() != null);
+        ((EditText) noGym.getDialog().findViewById(R.id.editText_customer)).setText("Петров");
+        noGym.getDialog().findViewById(R.id.button_searchCustomer).performClick();
+        assertEquals(app.getString(R.string.gym_not_selected), ShadowToast.getTextOfLatestToast());
+        noGym.dismiss();
+
+        CustomerSearchDialog dialog = new CustomerSearchDialog();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("gymId", "g1");
+        dialog.setArguments(args);
+        Customer[] picked = new Customer[1];
+        dialog.setListener(c -> picked[0] = c);
+        dialog.show(host.getSupportFragmentManager(), "dialog");
+        Driver.idleUntil(() -> dialog.getDialog() != null);
+        ((EditText) dialog.getDialog().findViewById(R.id.editText_customer)).setText("Кузнецова");
+        dialog.getDialog().findViewById(R.id.button_searchCustomer).performClick();
+        ListView list = dialog.getDialog().findViewById(R.id.customerList);
+        Driver.idleUntil(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        assertEquals("c2", picked[0].uid);
+        assertTrue(FileUtils.readFile("cached_customers").contains("100002"));
+    }
+
+    @Test
+    public void inGymListFollowsTheGymChangeIntoTheCard() {
+        PortalActivity portal = portal(R.id.mi_search);
+        ((ViewPager) portal.findViewById(R.id.viewPager)).setCurrentItem(1);
+        View page = page(portal, CustomersInGymFragment.class);
+        TextView count = page.findViewById(R.id.tv_customers_count);
+        Driver.idleUntil(() -> count.getText().toString().endsWith("(3)"));
+
+        ((Spinner) page.findViewById(R.id.sp_gyms)).setSelection(1);
+        Driver.idleUntil(() -> count.getText().toString().endsWith("(2)"));
+        row(page, R.id.rv_customers, 0).findViewById(R.id.layout_customer).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("c6", opened.getStringExtra("customerUid"));
+        assertEquals("g2", opened.getStringExtra("gymId"));
+    }
+
+    @Test
+    public void cardShowsTheCustomerWithAgeAndClipCards() throws Exception {
+        Activity card = card("c1");
+        int age = Period.between(LocalDate.of(1990, 5, 14), LocalDate.now()).getYears();
+        assertTrue(texts(card.getWindow().getDecorView()).containsAll(Arrays.asList("100001", "Сергей", "Петров", "Иванович",
+                "+79161234501", "petrov@mail.example", app.getResources().getQuantityString(R.plurals.age, age, age),
+                app.getString(R.string.autopayment_enabled), "Осталось: 6")));
+
+        // The age counts whole years to the day: born 30 years and two weeks ago is 30.
+        LocalDate born = LocalDate.now().minusYears(30).minusDays(14);
+        Method calculateAge = CustomerInfoActivity.class.getDeclaredMethod("calculateAge", int.class, int.class, int.class);
+        calculateAge.setAccessible(true);
+        assertEquals(30, calculateAge.invoke(card, born.getYear(), born.getMonthValue(), born.getDayOfMonth()));
+    }
+
+    @Test
+    public void objectivesOpenFromTheCard() {
+        card("c1").findViewById(R.id.cv_customer_objectives).performClick();
+        Activity objectives = Driver.next();
+        assertTrue(objectives instanceof CustomerObjectivesActivity);
+        Driver.idleUntil(() -> texts(objectives.getWindow().getDecorView()).containsAll(Arrays.asList(
+                "Снижение веса", "Минус 5 кг за 3 месяца", "Реабилитация")));
+    }
+
+    @Test
+    public void debtsShowTotalsAndTimesIn24Hours() {
+        PortalActivity portal = portal(R.id.mi_debts);
+        Driver.idleUntil(() -> portal.findViewById(R.id.cv_total).getVisibility() == View.VISIBLE);
+        // Debts of e1: 3500 (9 days ago), 1500 (5 days ago), 1500 today at 16:00; only past ones are debt.
+        int debt = LocalTime.now().isBefore(LocalTime.of(16, 0)) ? 5000 : 6500;
+        assertEquals(app.getString(R.string.debt) + ": " + debt, ((TextView) portal.findViewById(R.id.tv_debts)).getText().toString());
+        assertEquals(app.getString(R.string.total) + ": 6500", ((TextView) portal.findViewById(R.id.tv_total)).getText().toString());
+        String today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy")) + " 16:00";
+        View last = row(portal.getWindow().getDecorView(), R.id.rv_debts_report, -1);
+        assertEquals(today, ((TextView) last.findViewById(R.id.tv_date)).getText().toString());
+    }
+
+    @Test
+    public void planFactRowOpensItsDetails() {
+        PortalActivity portal = portal(R.id.mi_plan_fact);
+        View root = portal.getWindow().getDecorView();
+        row(root, R.id.rv_plan_fact, 0).performClick();
+        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PlanFactDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("k1", details.getStringExtra("trainingKindId"));
+        assertEquals(LocalDate.now().withDayOfMonth(1).toString(), details.getStringExtra("startDate"));
+
+        Activity activity = Robolectric.buildActivity(PlanFactDetailsActivity.class, details).setup().get();
+        // Today's paid training is the month's last fact of that kind.
+        View last = row(activity.getWindow().getDecorView(), R.id.rv_plan_fact_details, -1);
+        String doc = "Акт B-1009 от " + LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+        assertEquals(doc, ((TextView) last.findViewById(R.id.tv_doc)).getText().toString());
+    }
+
+    @Test
+    public void scannedEventRegistrationIsApproved() {
+        PortalActivity portal = portal(R.id.mi_search);
+        shadowOf(portal).clickMenuItem(R.id.action_scanner);
+        Activity screen = Driver.next();
+        assertTrue(screen instanceof BarcodeCaptureResultActivity);
+        ((EditText) screen.findViewById(R.id.et_barcode)).setText("EV-2002");
+        screen.findViewById(R.id.btn_search).performClick();
+        View first = row(screen.getWindow().getDecorView(), R.id.rv_registrations, 0);
+        TextView approve = first.findViewById(R.id.tv_approve);
+        assertEquals(app.getString(R.string.approve), approve.getText().toString());
+        approve.performClick();
+        Driver.idleUntil(() -> app.getString(R.string.approved).equals(approve.getText().toString()));
+
+        // The server keeps it: the same code lists it approved.
+        RecyclerView list = screen.findViewById(R.id.rv_registrations);
+        Object before = list.getAdapter();
+        screen.findViewById(R.id.btn_search).performClick();
+        Driver.idleUntil(() -> list.getAdapter() != before);
+        TextView again = row(screen.getWindow().getDecorView(), R.id.rv_registrations, 0).findViewById(R.id.tv_approve);
+        assertEquals(app.getString(R.string.approved), again.getText().toString());
+    }
+}
