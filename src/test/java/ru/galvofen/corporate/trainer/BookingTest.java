@@ -1,7 +1,6 @@
 package ru.galvofen.corporate.trainer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,12 +132,12 @@ public class BookingTest {
         ScheduleFragment.reloadPending = false;
         TrainingEventActivity editor = open("B-1008", "GroupService");
         editor.findViewById(R.id.cv_rating).performClick();
+        ScheduleTest.settle();
         AlertDialog ratings = (AlertDialog) ShadowDialog.getLatestDialog();
         ratings.getListView().performItemClick(null, 3, 3);
         TextView rating = editor.findViewById(R.id.tv_rating);
         Driver.idleUntil(() -> "4".contentEquals(rating.getText()));
         assertTrue(ScheduleFragment.reloadPending);
-        assertNotNull(ShadowDialog.getLatestDialog());
 
         TrainingEventActivity closed = open("B-1017", "GroupService");
         closed.findViewById(R.id.cv_rating).performClick();

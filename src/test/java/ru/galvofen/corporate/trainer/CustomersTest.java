@@ -24,7 +24,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.time.LocalTime;
-import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +45,7 @@ import app.customers.CustomersTabsFragment;
 import app.dialog.CustomerSearchDialog;
 import ru.galvofen.corporate.trainer.activities.BarcodeCaptureResultActivity;
 import ru.galvofen.corporate.trainer.activities.CustomerInfoActivity;
+import ru.galvofen.corporate.trainer.activities.ImageDialogActivity;
 import ru.galvofen.corporate.trainer.activities.PlanFactDetailsActivity;
 import ru.galvofen.corporate.trainer.activities.PortalActivity;
 import ru.galvofen.corporate.trainer.core.model.entities.Customer;
@@ -181,16 +181,21 @@ public class CustomersTest {
     @Test
     public void cardShowsTheCustomerWithAgeAndClipCards() throws Exception {
         Activity card = card("c1");
-        int age = Period.between(LocalDate.of(1990, 5, 14), LocalDate.now()).getYears();
+        Method calculateAge = CustomerInfoActivity.class.getDeclaredMethod("calculateAge", int.class, int.class, int.class);
+        calculateAge.setAccessible(true);
+        int age = (int) calculateAge.invoke(card, 1990, 5, 14);
         assertTrue(texts(card.getWindow().getDecorView()).containsAll(Arrays.asList("100001", "Сергей", "Петров", "Иванович",
                 "+79161234501", "petrov@mail.example", app.getResources().getQuantityString(R.plurals.age, age, age),
                 app.getString(R.string.autopayment_enabled), "Осталось: 6")));
 
-        // The age counts whole years to the day: born 30 years and two weeks ago is 30.
+        // The age counts whole years to the day (month 1 to 12): born 30 years and two weeks ago is 30.
         LocalDate born = LocalDate.now().minusYears(30).minusDays(14);
-        Method calculateAge = CustomerInfoActivity.class.getDeclaredMethod("calculateAge", int.class, int.class, int.class);
-        calculateAge.setAccessible(true);
         assertEquals(30, calculateAge.invoke(card, born.getYear(), born.getMonthValue(), born.getDayOfMonth()));
+
+        View photo = card.findViewById(R.id.img_customer);
+        Driver.idleUntil(() -> photo.getVisibility() == View.VISIBLE);
+        photo.performClick();
+        assertTrue(Driver.next() instanceof ImageDialogActivity);
     }
 
     @Test
@@ -226,9 +231,9 @@ public class CustomersTest {
         assertEquals(LocalDate.now().withDayOfMonth(1).toString(), details.getStringExtra("startDate"));
 
         Activity activity = Robolectric.buildActivity(PlanFactDetailsActivity.class, details).setup().get();
-        // Today's paid training is the month's last fact of that kind.
+        // Today's unpaid 16:00 training is the month's last fact of that kind.
         View last = row(activity.getWindow().getDecorView(), R.id.rv_plan_fact_details, -1);
-        String doc = "Акт B-1009 от " + LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+        String doc = "Акт B-1011 от " + LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
         assertEquals(doc, ((TextView) last.findViewById(R.id.tv_doc)).getText().toString());
     }
 

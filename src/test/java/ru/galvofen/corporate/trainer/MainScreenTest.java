@@ -2,15 +2,16 @@ package ru.galvofen.corporate.trainer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -45,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import api.AppRater;
 import api.AppUtils;
@@ -54,10 +58,13 @@ import app.customers.CustomersTabsFragment;
 import app.customers.DebtsReportFragment;
 import app.customers.PlanFactFragment;
 import app.customers.ScheduleFragment;
+import fragments.ScheduleLandscapeFragment;
 import ru.galvofen.corporate.trainer.activities.GymsActivity;
+import ru.galvofen.corporate.trainer.activities.NotificationActivity;
 import ru.galvofen.corporate.trainer.activities.PortalActivity;
 import ru.galvofen.corporate.trainer.activities.ProfileActivity;
 import ru.galvofen.corporate.trainer.activities.RoomsSelectActivity;
+import ru.galvofen.corporate.trainer.activities.TrainingEventActivity;
 import ru.galvofen.corporate.trainer.activities.TrainingsForWorkActivity;
 import ru.galvofen.corporate.trainer.core.model.entities.Chain;
 import ru.galvofen.corporate.trainer.core.model.entities.CountryCode;
@@ -101,35 +108,50 @@ public class MainScreenTest {
 
     @Test
     public void tabsSwitchFragmentsAndTitles() {
-        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
+        ActivityController<PortalActivity> controller = Robolectric.buildActivity(PortalActivity.class).setup();
+        PortalActivity portal = controller.get();
         assertTrue(visible(portal) instanceof ScheduleFragment);
         assertEquals("Расписание", portal.getTitle().toString());
 
-        tab(portal, R.id.mi_debts);
-        assertTrue(visible(portal) instanceof DebtsReportFragment);
-        assertEquals("Долги", portal.getTitle().toString());
-        tab(portal, R.id.mi_plan_fact);
-        assertTrue(visible(portal) instanceof PlanFactFragment);
-        assertEquals("План-факт", portal.getTitle().toString());
-        tab(portal, R.id.mi_search);
-        assertTrue(visible(portal) instanceof CustomersTabsFragment);
-        assertEquals("Клиенты", portal.getTitle().toString());
+        tab(portal, R.id.mi_debts, DebtsReportFragment.class, "Долги");
+        tab(portal, R.id.mi_plan_fact, PlanFactFragment.class, "План-факт");
+        tab(portal, R.id.mi_search, CustomersTabsFragment.class, "Клиенты");
 
         portal.onBackPressed();
         Driver.idleUntil(() -> visible(portal) instanceof ScheduleFragment);
         assertEquals("Расписание", portal.getTitle().toString());
         assertTrue(portal.findViewById(R.id.bottom_nav_view).findViewById(R.id.mi_schedule).isSelected());
         assertFalse(portal.isFinishing());
+
+        // turned, the schedule goes full screen; turned back, the tabs return
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        Driver.idleUntil(() -> visible(portal) instanceof ScheduleLandscapeFragment);
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        Driver.idleUntil(() -> visible(portal) instanceof ScheduleFragment);
+        assertEquals(View.VISIBLE, portal.findViewById(R.id.bottom_nav_view).getVisibility());
     }
 
     @Test
-    public void badgeShowsTheServersUnreadCount() throws Exception {
-        String unread = JsonParser.parseString(post("unreadnotificationcount", "{}")).getAsJsonObject().get("quantity").getAsString();
+    public void badgeShowsTheServersUnreadCountAndAPushOpensItsEvent() throws Exception {
+        int unread = JsonParser.parseString(post("unreadnotificationcount", "{}")).getAsJsonObject().get("quantity").getAsInt();
         FeatureFlags.enabled = true; // as after a push or a visit to the notifications
-        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
-        TextView badge = portal.findViewById(R.id.tv_counter);
-        Driver.idleUntil(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals(unread));
+        ActivityController<PortalActivity> controller = Robolectric.buildActivity(PortalActivity.class).setup();
+        TextView badge = controller.get().findViewById(R.id.tv_counter);
+        Driver.idleUntil(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("" + unread));
         assertFalse(FeatureFlags.enabled);
+        ((View) badge.getParent()).performClick();
+        assertEquals(NotificationActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // a tapped push: the note is marked read on the server, the badge follows, the event opens
+        controller.newIntent(new Intent().putExtra("notificationData",
+                "{\"noteId\":\"n01\",\"objectId\":\"B-1010\",\"objectType\":\"PersonalService\"}"));
+        Intent event = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TrainingEventActivity.class.getName(), event.getComponent().getClassName());
+        assertTrue(event.getStringExtra("event").contains("\"docId\":\"B-1010\""));
+        Driver.idleUntil(() -> badge.getText().toString().equals("" + (unread - 1)));
     }
 
     @Test
@@ -141,14 +163,11 @@ public class MainScreenTest {
         }
         Activity profile = Driver.next();
         assertTrue(profile instanceof ProfileActivity);
-        TextView email = profile.findViewById(R.id.tv_email);
-        Driver.idleUntil(() -> email.getText().length() > 0);
-        assertEquals("Алексей", text(profile, R.id.tv_firstName));
-        assertEquals("Иванов", text(profile, R.id.tv_lastName));
-        assertEquals("12-04-1988", text(profile, R.id.tv_birthdayDate));
-        assertEquals("+79001234567", text(profile, R.id.tv_phone));
-        assertEquals("a.ivanov@fitco.example", email.getText().toString());
-        assertEquals("FitCo Арбат", text(profile, R.id.tv_gyms_info));
+        Driver.idleUntil(() -> text(profile, R.id.tv_email).length() > 0);
+        int[] ids = {R.id.tv_firstName, R.id.tv_lastName, R.id.tv_login, R.id.tv_birthdayDate, R.id.tv_phone, R.id.tv_email, R.id.tv_gyms_info};
+        List<String> shown = new ArrayList<>();
+        for (int id : ids) shown.add(text(profile, id));
+        assertEquals(List.of("Алексей", "Иванов", "79001234567", "12-04-1988", "+79001234567", "a.ivanov@fitco.example", "FitCo Арбат"), shown);
 
         EditText size = profile.findViewById(R.id.et_client_list_count);
         size.setText("45");
@@ -203,26 +222,23 @@ public class MainScreenTest {
         ((EditText) services.findViewById(R.id.et_search)).setText("тестирование");
         Driver.idleUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         list.getChildAt(0).performClick();
-        RecyclerView gyms = gymDialog(services);
-        assertEquals(List.of("Все фитнес-клубы", "FitCo Арбат", "FitCo Сити"), rowTexts(gyms));
-        gyms.getChildAt(1).performClick();
-        gyms.getChildAt(2).performClick();
-        apply(services);
+        Fragment dialog = gymDialog(services);
+        assertEquals(List.of("Все фитнес-клубы", "FitCo Арбат", "FitCo Сити"), Driver.texts(dialog.getView().findViewById(R.id.rv_gyms)));
+        assertEquals(List.of(false, true, true), tapGyms(dialog, 1, 2));
+        apply(dialog);
 
         // the split training works in all gyms: a gym unchecks "all", "all" unchecks the gyms
         ((EditText) services.findViewById(R.id.et_search)).setText("Сплит");
         Driver.idleUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         list.getChildAt(0).performClick();
-        gyms = gymDialog(services);
-        assertEquals(List.of(true, false, false), checks(gyms));
-        gyms.getChildAt(1).performClick();
-        assertEquals(List.of(false, true, false), checks(gyms));
-        gyms.getChildAt(0).performClick();
-        assertEquals(List.of(true, false, false), checks(gyms));
-        apply(services);
+        dialog = gymDialog(services);
+        assertEquals(List.of(true, false, false), tapGyms(dialog));
+        assertEquals(List.of(false, true, false), tapGyms(dialog, 1));
+        assertEquals(List.of(true, false, false), tapGyms(dialog, 0));
+        apply(dialog);
 
         shadowOf(services).clickMenuItem(R.id.actionbar_myGyms_ok);
-        Driver.idleUntil(() -> "Список услуг сохранён".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        Driver.idleUntil(() -> "Список услуг сохранён".equals(ShadowToast.getTextOfLatestToast()));
         JsonArray all = JsonParser.parseString(post("employeeServicesAll", "{}")).getAsJsonArray();
         assertEquals(List.of("g1", "g2"), gymsOf(all, "s7"));
         assertEquals(List.of(ALL), gymsOf(all, "s3"));
@@ -242,12 +258,12 @@ public class MainScreenTest {
         host.pause().stop().destroy(); // NavigationScreen keeps one sign-in fragment per process
         assertEquals("", AppUtils.getTokenKey());
         assertNull(Chain.Companion.load());
-        assertEquals(401, status("userProfile"));
+        assertTrue(post("userProfile", "{}").contains("unauthorized"));
     }
 
     @Test
     public void rateDialogComesAfterThreeLaunchesAndTwoDays() {
-        android.content.SharedPreferences rater = app.getSharedPreferences("apprater", 0);
+        SharedPreferences rater = app.getSharedPreferences("apprater", 0);
         PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get(); // launch 1
         AppRater.maybeShowRateDialog(portal);                                                   // launch 2
         AppRater.maybeShowRateDialog(portal);                                                   // launch 3, same day
@@ -269,15 +285,14 @@ public class MainScreenTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static void tab(PortalActivity portal, int item) {
+    private static void tab(PortalActivity portal, int item, Class<?> fragment, String title) {
         portal.findViewById(R.id.bottom_nav_view).findViewById(item).performClick();
-        Driver.idleUntil(() -> true);
+        Driver.idleUntil(() -> fragment.isInstance(visible(portal)));
+        assertEquals(title, portal.getTitle().toString());
     }
 
     private static Fragment visible(PortalActivity portal) {
-        for (Fragment f : portal.getSupportFragmentManager().getFragments()) {
-            if (f.isVisible()) return f;
-        }
+        for (Fragment f : portal.getSupportFragmentManager().getFragments()) if (f.isVisible()) return f;
         return null;
     }
 
@@ -285,56 +300,39 @@ public class MainScreenTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static RecyclerView gymDialog(Activity activity) {
-        androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager();
-        Driver.idleUntil(() -> fm.findFragmentByTag("gym_selection") != null && fm.findFragmentByTag("gym_selection").getView() != null);
-        RecyclerView gyms = fm.findFragmentByTag("gym_selection").getView().findViewById(R.id.rv_gyms);
-        Driver.idleUntil(() -> gyms.getChildCount() == 3);
-        return gyms;
+    private static Fragment gymDialog(Activity activity) {
+        FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
+        Driver.idleUntil(() -> fm.findFragmentByTag("gym_selection") != null && fm.findFragmentByTag("gym_selection").getView() != null
+                && ((RecyclerView) fm.findFragmentByTag("gym_selection").getView().findViewById(R.id.rv_gyms)).getChildCount() == 3);
+        return fm.findFragmentByTag("gym_selection");
     }
 
-    private static void apply(Activity activity) {
-        androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager();
-        fm.findFragmentByTag("gym_selection").getView().findViewById(R.id.btn_apply).performClick();
-        Driver.idleUntil(() -> fm.findFragmentByTag("gym_selection") == null);
-    }
-
-    private static List<String> rowTexts(RecyclerView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) out.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
-        return out;
-    }
-
-    private static List<Boolean> checks(RecyclerView list) {
+    /** Taps the gym rows given (none: only reads) and gives the boxes' states. */
+    private static List<Boolean> tapGyms(Fragment dialog, int... rows) {
+        RecyclerView gyms = dialog.getView().findViewById(R.id.rv_gyms);
+        for (int row : rows) gyms.getChildAt(row).performClick();
         Driver.idleUntil(() -> true);
         List<Boolean> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) out.add(((android.widget.CheckBox) list.getChildAt(i).findViewById(R.id.checkbox)).isChecked());
+        for (int i = 0; i < gyms.getChildCount(); i++) out.add(((CheckBox) gyms.getChildAt(i).findViewById(R.id.checkbox)).isChecked());
         return out;
+    }
+
+    private static void apply(Fragment dialog) {
+        dialog.getView().findViewById(R.id.btn_apply).performClick();
+        Driver.idleUntil(() -> dialog.getFragmentManager() == null);
     }
 
     private static List<String> gymsOf(JsonArray services, String id) {
         List<String> out = new ArrayList<>();
         for (JsonElement s : services) {
-            if (s.getAsJsonObject().get("id").getAsString().equals(id)) {
-                for (JsonElement g : s.getAsJsonObject().getAsJsonArray("gyms")) out.add(g.getAsJsonObject().get("gymId").getAsString());
-            }
+            if (!s.getAsJsonObject().get("id").getAsString().equals(id)) continue;
+            for (JsonElement g : s.getAsJsonObject().getAsJsonArray("gyms")) out.add(g.getAsJsonObject().get("gymId").getAsString());
         }
         return out;
     }
 
-    private int status(String request) throws Exception {
-        return connect(request, "{}").getResponseCode();
-    }
-
-    /** A request to the stand-in with the trainer's token, as the app sends it. */
+    /** A request to the stand-in with the trainer's token, as the app sends it; the answer's body. */
     private String post(String request, String body) throws Exception {
-        HttpURLConnection c = connect(request, body);
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private HttpURLConnection connect(String request, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/API/hs/external/request").openConnection();
         c.setRequestMethod("POST");
         c.setRequestProperty("request", request);
@@ -343,6 +341,8 @@ public class MainScreenTest {
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        return c;
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

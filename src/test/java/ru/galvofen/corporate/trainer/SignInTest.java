@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -150,6 +151,9 @@ public class SignInTest {
 
     @Test
     public void coldStartWithStoredTokenGoesStraightToTheMainScreen() {
+        // signed in on an earlier launch of this build (a first launch clears the cache)
+        RuntimeEnvironment.getApplication().getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE)
+                .edit().putInt("version_code", 41006).apply();
         AppUtils.setTokenKey(server.tokenFor("e1"));
 
         Robolectric.buildActivity(SplashScreenActivity.class).setup();

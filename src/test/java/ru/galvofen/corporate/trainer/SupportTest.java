@@ -102,7 +102,7 @@ public class SupportTest {
 
         Driver.idleUntil(() -> "Обращение отправлено".equals(shownMessage()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(a.isFinishing());
+        Driver.idleUntil(a::isFinishing);
     }
 
     @Test
