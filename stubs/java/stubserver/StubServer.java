@@ -764,8 +764,8 @@ public final class StubServer {
         Booking x = mine(e).filter(y -> str(b, "barcode") != null && str(b, "barcode").equals(y.barcode)).findFirst().orElse(null);
         if (x == null) return fail(403, "NotFound", "Мероприятие не найдено");
         String place = str(gyms.get(x.gym), "name") + ", " + str(room(x.gym, x.room), "name");
-        return ok(array(x.reg.stream().map(r -> obj("uid", str(r, "uid"), "name", fullName(customers.get(str(r, "uid"))), "eventPlace", place,
-                "category", obj("uid", str(r, "category"), "name", str(regCategories.get(str(r, "category")), "name"), "approved", bool(r, "approved"))))));
+        return ok(obj("registrations", array(x.reg.stream().map(r -> obj("uid", str(r, "uid"), "name", fullName(customers.get(str(r, "uid"))), "eventPlace", place,
+                "category", obj("uid", str(r, "category"), "name", str(regCategories.get(str(r, "category")), "name"), "approved", bool(r, "approved")))))));
     }
 
     private Reply registrationConfirm(JsonObject e, JsonObject b) {

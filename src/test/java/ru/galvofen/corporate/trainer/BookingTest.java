@@ -66,8 +66,8 @@ public class BookingTest {
 
     @Test
     public void createsABookingFromTheAddButton() {
-        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
-        RecyclerView list = ScheduleTest.schedule(portal);
+        RecyclerView list = ScheduleTest.schedule();
+        PortalActivity portal = (PortalActivity) list.getContext();
         portal.findViewById(R.id.fab).performClick();
         TrainingEventActivity editor = (TrainingEventActivity) Driver.next();
         DateTime day = DateTime.today().addDay(6);
@@ -96,13 +96,13 @@ public class BookingTest {
     }
 
     private static String nextDocId(Intent result) {
-        return new com.google.gson.JsonParser().parse(result.getStringExtra("event")).getAsJsonObject().get("docId").getAsString();
+        return com.google.gson.JsonParser.parseString(result.getStringExtra("event")).getAsJsonObject().get("docId").getAsString();
     }
 
     @Test
     public void editsATimeAndAddsAService() {
-        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
-        RecyclerView list = ScheduleTest.schedule(portal);
+        RecyclerView list = ScheduleTest.schedule();
+        PortalActivity portal = (PortalActivity) list.getContext();
         ScheduleTest.event(list, "B-1010").performClick();
         TrainingEventActivity editor = (TrainingEventActivity) Driver.next();
         RecyclerView services = editor.findViewById(R.id.rv_trainings);

@@ -33,11 +33,23 @@ public final class Driver {
 
     /** Starts the stand-in once and points the app's hosts at it (the app's one setting). */
     public static synchronized StubServer server() {
+        forgetDialog();
         if (server == null) {
             server = StubServer.start(0);
             System.setProperty("trainer.server", server.baseUrl());
         }
         return server;
+    }
+
+    /** AppUtils shows one dialog at a time (a static field): a previous test's window is gone with its activity. */
+    private static void forgetDialog() {
+        try {
+            java.lang.reflect.Field field = api.AppUtils.class.getDeclaredField("activeDialog");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it). */

@@ -169,6 +169,10 @@ public class MainScreenTest {
         for (int id : ids) shown.add(text(profile, id));
         assertEquals(List.of("Алексей", "Иванов", "79001234567", "12-04-1988", "+79001234567", "a.ivanov@fitco.example", "FitCo Арбат"), shown);
 
+        profile.findViewById(R.id.cv_feedback).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString().startsWith("mailto:"));
+
         EditText size = profile.findViewById(R.id.et_client_list_count);
         size.setText("45");
         assertEquals("30", size.getText().toString());

@@ -6,17 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,8 +30,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,13 +53,13 @@ import ru.galvofen.corporate.trainer.core.model.entities.Gym;
 import ru.galvofen.corporate.trainer.core.model.entities.ScheduleItem;
 import utils.datetime.DateTime;
 
-/** The schedule tab: the server's bookings by day, copy, cancel, the landscape week, the day window. */
+/** The schedule tab: the server's bookings by day, more days at the edge, copy, cancel, the landscape week, day windows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class ScheduleTest {
     static String token;
 
-    /** Signed in as trainer e1 of chain 1, gyms g1 (primary) and g2 saved, as sign-in and GymsActivity leave it. */
+    /** Trainer e1 of chain 1 signed in, gyms g1 (primary) and g2 saved, as sign-in and GymsActivity leave it. */
     @Before
     public void signIn() {
         token = Driver.server().tokenFor("e1");
@@ -70,8 +73,9 @@ public class ScheduleTest {
         ShadowToast.reset();
     }
 
-    /** The portal with its schedule loaded and laid out. */
-    static RecyclerView schedule(PortalActivity portal) {
+    /** The portal's schedule, loaded and laid out. */
+    static RecyclerView schedule() {
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
         RecyclerView list = portal.findViewById(R.id.scheduleList);
         Driver.idleUntil(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
         settle();
@@ -82,37 +86,29 @@ public class ScheduleTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** The row of one booking among the shown days, or null. */
-    static View event(View view, String docId) {
-        if (view.getTag() instanceof ScheduleItem && docId.equals(((ScheduleItem) view.getTag()).docId)) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = event(((ViewGroup) view).getChildAt(i), docId);
-                if (found != null) return found;
-            }
+    static View find(View view, Predicate<View> test) {
+        if (test.test(view)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) return found;
+        }
         return null;
     }
 
-    /** Opens a booking row's menu and taps an item, as the popup list would. */
+    /** The shown row of one booking, or null. */
+    static View event(View list, String docId) {
+        return find(list, v -> v.getTag() instanceof ScheduleItem && docId.equals(((ScheduleItem) v.getTag()).docId));
+    }
+
+    /** Opens a booking row's menu and taps an item of the popup list. */
     static void menu(View row, int itemId) {
         row.findViewById(R.id.btn_menu).performClick();
         settle();
-        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(android.R.id.list);
-        items = items != null ? items : find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        ListView items = (ListView) find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                v -> v instanceof ListView);
         for (int i = 0; i < items.getAdapter().getCount(); i++)
-            if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) items.performItemClick(null, i, i);
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) items.performItemClick(null, i, i);
         settle();
-    }
-
-    private static ListView find(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
     }
 
     /** Picks a date and a time in the two platform dialogs the app shows one after the other. */
@@ -127,61 +123,41 @@ public class ScheduleTest {
         settle();
     }
 
-    /** Sends one request to the stand-in as another device signed in to the same account would. */
-    static String post(String request, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Driver.server().baseUrl() + "/API/hs/external/request").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("request", request);
-        c.setRequestProperty("auth-key", token);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
     @Test
-    public void showsTheServersBookingsByDay() {
-        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
-        RecyclerView list = schedule(portal);
+    public void showsTheServersBookingsByDayAndMoreAtTheEdge() {
+        RecyclerView list = schedule();
         // today ±14 days, today's row first on screen
         assertEquals(29, list.getAdapter().getItemCount());
         assertEquals(14, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
-        List<String> texts = Driver.texts(event(list, "B-1010"));
-        assertTrue(texts.toString(), texts.contains("Сплит-тренировка") && texts.contains("12:00") && texts.contains("13:00"));
         assertTrue(Driver.texts(list).contains(DateTime.today().toString("EEE, dd MMMM")));
-        assertTrue(Driver.texts(event(list, "B-1012")).contains(portal.getString(R.string.group_training)));
+        assertTrue(Driver.texts(event(list, "B-1010")).containsAll(java.util.List.of("Сплит-тренировка", "12:00", "13:00")));
+        assertTrue(Driver.texts(event(list, "B-1012")).contains(list.getContext().getString(R.string.group_training)));
+        // the last day reached: one month more, fetched once
+        DateTime last = DateTime.today().addDay(14);
+        list.scrollToPosition(28);
+        Driver.idleUntil(() -> list.getAdapter().getItemCount() == 29 + DateTime.diff(last.addMonth(1), last).days());
+        settle();
+        assertEquals(29 + DateTime.diff(last.addMonth(1), last).days(), list.getAdapter().getItemCount());
     }
 
     @Test
     public void copiesABookingToAnotherDay() {
-        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
-        RecyclerView list = schedule(portal);
+        RecyclerView list = schedule();
         menu(event(list, "B-1013"), R.id.context_main_copy);
         Driver.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-        DateTime day = DateTime.today().addDay(5);
-        pickDateTime(day, 14, 30);
-        Driver.idleUntil(() -> portal.getString(R.string.record_added).equals(ShadowToast.getTextOfLatestToast()));
+        pickDateTime(DateTime.today().addDay(5), 14, 30);
+        Driver.idleUntil(() -> list.getContext().getString(R.string.record_added).equals(ShadowToast.getTextOfLatestToast()));
         // a new booking on that day, as long as the original (90 min)
         list.getAdapter().notifyDataSetChanged();
         settle();
-        View copy = null;
-        for (int i = 0; copy == null && i < list.getChildCount(); i++)
-            for (View v : rows(list.getChildAt(i)))
-                if (Driver.texts(v).contains("14:30")) copy = v;
+        View copy = find(list, v -> v.getTag() instanceof ScheduleItem && Driver.texts(v).contains("14:30"));
         assertTrue(Driver.texts(copy).contains("16:00"));
         assertFalse("B-1013".equals(((ScheduleItem) copy.getTag()).docId));
     }
 
-    private static List<View> rows(View day) {
-        List<View> out = new ArrayList<>();
-        ViewGroup events = day.findViewById(R.id.events);
-        for (int i = 0; events != null && i < events.getChildCount(); i++) out.add(events.getChildAt(i));
-        return out;
-    }
-
     @Test
     public void cancelsWithACauseAndDropsABookingCancelledElsewhere() throws Exception {
-        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
-        RecyclerView list = schedule(portal);
+        RecyclerView list = schedule();
         menu(event(list, "B-1011"), R.id.context_main_cancel);
         Driver.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog causes = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -189,12 +165,18 @@ public class ScheduleTest {
         assertEquals("Клиент заболел", causeList.getAdapter().getItem(0));
         causeList.setItemChecked(1, true);
         causes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Driver.idleUntil(() -> portal.getString(R.string.record_cancelled).equals(ShadowToast.getTextOfLatestToast()));
+        Driver.idleUntil(() -> list.getContext().getString(R.string.record_cancelled).equals(ShadowToast.getTextOfLatestToast()));
         settle();
         assertNull(event(list, "B-1011"));
 
         // cancelled on another device meanwhile: the server answers AlreadyCanceled, the row goes quietly
-        post("employeeCancelBooking", "{docId:'B-1009',causeId:'cause4'}");
+        HttpURLConnection other = (HttpURLConnection) new URL(Driver.server().baseUrl() + "/API/hs/external/request").openConnection();
+        other.setRequestMethod("POST");
+        other.setDoOutput(true);
+        other.setRequestProperty("request", "employeeCancelBooking");
+        other.setRequestProperty("auth-key", token);
+        other.getOutputStream().write("{docId:'B-1009'}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, other.getResponseCode());
         ShadowToast.reset();
         menu(event(list, "B-1009"), R.id.context_main_cancel);
         Driver.idleUntil(() -> ShadowDialog.getLatestDialog() != causes && ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -211,16 +193,14 @@ public class ScheduleTest {
         PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
         ScheduleLandscapeFragment week = (ScheduleLandscapeFragment) portal.getSupportFragmentManager()
                 .findFragmentByTag("ScheduleLandscapeFragment");
-        Driver.idleUntil(() -> week != null && week.isResumed());
-        View weekView = portal.findViewById(R.id.weekView);
-        weekView.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
-        weekView.layout(0, 0, 1600, 900);
-        weekView.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1600, 900, android.graphics.Bitmap.Config.ARGB_8888)));
+        settle();
+        // drawing makes the week view ask for its months
+        portal.findViewById(R.id.weekView).draw(new Canvas(Bitmap.createBitmap(1600, 900, Bitmap.Config.ARGB_8888)));
         DateTime today = DateTime.today();
         Driver.idleUntil(() -> !week.onMonthChange(today.year(), today.month()).isEmpty());
         boolean found = false;
         for (WeekViewEvent e : week.onMonthChange(today.year(), today.month()))
-            found |= "Сплит-тренировка".equals(e.getName()) && e.getStartTime().get(java.util.Calendar.HOUR_OF_DAY) == 12;
+            found |= "Сплит-тренировка".equals(e.getName()) && e.getStartTime().get(Calendar.HOUR_OF_DAY) == 12;
         assertTrue(found);
         assertEquals(View.GONE, portal.findViewById(R.id.bottom_nav_view).getVisibility());
         assertFalse(portal.isActionBarVisible());
@@ -236,9 +216,8 @@ public class ScheduleTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
         try {
-            Activity activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-            RecyclerView list = new RecyclerView(activity);
-            list.setLayoutManager(new LinearLayoutManager(activity));
+            RecyclerView list = new RecyclerView(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+            list.setLayoutManager(new LinearLayoutManager(list.getContext()));
             ScheduleAdapter adapter = new ScheduleAdapter(list, new DateTime(2024, 3, 20), new DateTime(2024, 4, 3),
                     new ArrayList<>(), null, null);
             assertEquals(15, adapter.getItemCount());

@@ -11,8 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 
 import api.AppUtils;
 import api.MaskWatcher;
@@ -38,8 +44,10 @@ import ru.galvofen.corporate.trainer.activities.SplashScreenActivity;
 import ru.galvofen.corporate.trainer.core.App;
 import ru.galvofen.corporate.trainer.core.model.entities.Chain;
 import ru.galvofen.corporate.trainer.core.model.entities.CountryCode;
+import ru.galvofen.corporate.trainer.core.model.entities.Profile;
 import ru.galvofen.corporate.trainer.navigation.HostActivity;
 import signin.SignInFragment;
+import sms.OtpReceiver;
 import stubserver.StubServer;
 import ui.binding.ConfirmationFormBinding;
 import ui.binding.PinConfirmationBinding;
@@ -131,9 +139,32 @@ public class SignInTest {
     }
 
     @Test
+    public void resentCodeFromAnSmsSignsInToTheChosenOfTwoAccounts() {
+        saveChain();
+        Bundle args = new Bundle();
+        args.putString("phone_to_confirm", "+7 (903) 111-22-33");
+        HostActivity host = host(NavigationScreen.PhoneConfirmation, args);
+        PinConfirmationBinding pin = androidx.databinding.DataBindingUtil.getBinding(fragment(host).getView());
+
+        pin.actionText.performClick();
+        Driver.idleUntil(() -> server.lastSmsCode("+79031112233") != null);
+        Intent sms = new Intent(OtpReceiver.SMS_RETRIEVED_ACTION)
+                .putExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS", new Status(CommonStatusCodes.SUCCESS))
+                .putExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE",
+                        "<#> Код для входа: " + server.lastSmsCode("+79031112233") + "\nFA+9qCX9VSu");
+        host.sendBroadcast(sms);
+
+        Driver.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ListView accounts = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, accounts.getCount());
+        accounts.performItemClick(null, 1, 1);
+        assertTrue(Driver.next() instanceof PortalActivity);
+        assertEquals("2000000000103", Profile.Companion.load().getBarcode());
+    }
+
+    @Test
     public void phoneUnknownToTheServerShowsE1014() {
-        new Chain("Fitness", 1, "FitCo Москва", "solutions.fitness.example", null,
-                new CountryCode("+7", "(###) ###-##-##"), "₽").save();
+        saveChain();
         HostActivity host = host(NavigationScreen.SignIn, null);
         SignInFragment signIn = (SignInFragment) fragment(host);
         ConfirmationFormBinding form = signIn.getBinding();
@@ -202,6 +233,11 @@ public class SignInTest {
         hosts.add(controller);
         Driver.idleUntil(() -> fragment(controller.get()) != null);
         return controller.get();
+    }
+
+    private static void saveChain() {
+        new Chain("Fitness", 1, "FitCo Москва", "solutions.fitness.example", null,
+                new CountryCode("+7", "(###) ###-##-##"), "₽").save();
     }
 
     private static Fragment fragment(HostActivity host) {
