@@ -55,7 +55,6 @@ public final class ChainPickerViewModel extends AndroidViewModel implements List
     }
 
     public void selectChain(Chain chain) {
-        chain.setSelected(true);
         chain.save();
         chainSelected.setValue(true);
     }

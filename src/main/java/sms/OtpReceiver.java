@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
@@ -17,10 +18,6 @@ import java.util.regex.Pattern;
  * failure.
  */
 public class OtpReceiver extends BroadcastReceiver {
-    /** SMS_RETRIEVED_ACTION, EXTRA_STATUS and EXTRA_SMS_MESSAGE of play-services-auth-api-phone. */
-    public static final String SMS_RETRIEVED_ACTION = "com.google.android.gms.auth.api.phone.SMS_RETRIEVED";
-    private static final String EXTRA_STATUS = "com.google.android.gms.auth.api.phone.EXTRA_STATUS";
-    private static final String EXTRA_SMS_MESSAGE = "com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE";
     private static final Pattern CODE = Pattern.compile("\\b\\d{4,6}\\b");
 
     private Listener listener;
@@ -31,13 +28,13 @@ public class OtpReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (listener == null || !SMS_RETRIEVED_ACTION.equals(intent.getAction())) {
+        if (listener == null || !SmsRetriever.SMS_RETRIEVED_ACTION.equals(intent.getAction())) {
             return;
         }
         Bundle extras = intent.getExtras();
-        Status status = extras == null ? null : (Status) extras.get(EXTRA_STATUS);
+        Status status = extras == null ? null : (Status) extras.get(SmsRetriever.EXTRA_STATUS);
         if (status != null && status.getStatusCode() == CommonStatusCodes.SUCCESS) {
-            String message = extras.getString(EXTRA_SMS_MESSAGE);
+            String message = extras.getString(SmsRetriever.EXTRA_SMS_MESSAGE);
             Matcher matcher = CODE.matcher(message == null ? "" : message);
             if (matcher.find()) {
                 listener.onOtpReceived(matcher.group());

@@ -39,6 +39,8 @@ import ru.galvofen.corporate.trainer.core.model.entities.PhoneConfirmation;
 import ru.galvofen.corporate.trainer.core.model.entities.PhoneConfirmationRequestObject;
 import ru.galvofen.corporate.trainer.core.model.entities.SimpleData;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+
 import sms.OtpReceiver;
 
 /**
@@ -82,7 +84,7 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
         this.canRequestCode.setValue(true);
         this.smsReceiver.setListener(this);
         // The receiver lives as long as this view model: a code retrieved from an SMS fills otpCode.
-        application.registerReceiver(this.smsReceiver, new IntentFilter(OtpReceiver.SMS_RETRIEVED_ACTION));
+        application.registerReceiver(this.smsReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
     }
 
     @Override

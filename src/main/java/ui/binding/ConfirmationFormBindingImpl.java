@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
@@ -46,7 +46,7 @@ public class ConfirmationFormBindingImpl extends ConfirmationFormBinding {
         public void onChange() {
             SignInViewModel viewModel = mViewModel;
             if (viewModel != null) {
-                viewModel.getPhone().setValue(TextBindingAdapter.getText(codeEditText));
+                viewModel.getPhone().setValue(TextViewBindingAdapter.getTextString(codeEditText));
             }
         }
     };
@@ -150,17 +150,17 @@ public class ConfirmationFormBindingImpl extends ConfirmationFormBinding {
             LiveData<Chain> selectedChain = viewModel == null ? null : viewModel.getSelectedChain();
             updateLiveDataRegistration(0, selectedChain);
             Chain chain = selectedChain == null ? null : selectedChain.getValue();
-            TextBindingAdapter.setText(this.titleText, chain == null ? null : chain.getName());
+            TextViewBindingAdapter.setText(this.titleText, chain == null ? null : chain.getName());
         }
         if ((dirtyFlags & (all | 0x2L)) != 0) {
             LiveData<String> countryCode = viewModel == null ? null : viewModel.getCountryCode();
             updateLiveDataRegistration(1, countryCode);
-            TextBindingAdapter.setText(this.subtitleText, countryCode == null ? null : countryCode.getValue());
+            TextViewBindingAdapter.setText(this.subtitleText, countryCode == null ? null : countryCode.getValue());
         }
         if ((dirtyFlags & (all | 0x4L)) != 0) {
             MutableLiveData<String> phone = viewModel == null ? null : viewModel.getPhone();
             updateLiveDataRegistration(2, phone);
-            TextBindingAdapter.setText(this.codeEditText, phone == null ? null : phone.getValue());
+            TextViewBindingAdapter.setText(this.codeEditText, phone == null ? null : phone.getValue());
         }
         if ((dirtyFlags & (all | 0x8L)) != 0) {
             ObservableBoolean termsAccepted = viewModel == null ? null : viewModel.getTermsAccepted();
@@ -180,7 +180,7 @@ public class ConfirmationFormBindingImpl extends ConfirmationFormBinding {
         if ((dirtyFlags & (all | 0x40L)) != 0) {
             LiveData<String> timerText = viewModel == null ? null : viewModel.getTimerText();
             updateLiveDataRegistration(6, timerText);
-            TextBindingAdapter.setText(this.footerText, timerText == null ? null : timerText.getValue());
+            TextViewBindingAdapter.setText(this.footerText, timerText == null ? null : timerText.getValue());
         }
         if ((dirtyFlags & (all | 0x80L)) != 0) {
             ObservableBoolean resendTimerActive = viewModel == null ? null : viewModel.getResendTimerActive();
@@ -195,7 +195,7 @@ public class ConfirmationFormBindingImpl extends ConfirmationFormBinding {
             this.agreeCheckBox.setOnCheckedChangeListener(viewModel == null ? null : (button, checked) -> viewModel.onTermsChanged(button, checked));
         }
         if ((dirtyFlags & 0x200L) != 0) {
-            TextBindingAdapter.setTextWatcher(this.codeEditText, null, null, null, codeEditTextTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.codeEditText, null, null, null, codeEditTextTextAttrChanged);
         }
     }
 }

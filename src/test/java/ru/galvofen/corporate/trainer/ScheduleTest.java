@@ -134,7 +134,7 @@ public class ScheduleTest {
         assertTrue(Driver.texts(event(list, "B-1012")).contains(list.getContext().getString(R.string.group_training)));
         // the last day reached: one month more, fetched once
         DateTime last = DateTime.today().addDay(14);
-        list.scrollToPosition(28);
+        list.scrollBy(0, 10000);
         Driver.idleUntil(() -> list.getAdapter().getItemCount() == 29 + DateTime.diff(last.addMonth(1), last).days());
         settle();
         assertEquals(29 + DateTime.diff(last.addMonth(1), last).days(), list.getAdapter().getItemCount());

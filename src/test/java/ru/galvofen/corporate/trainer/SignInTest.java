@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
@@ -47,7 +49,6 @@ import ru.galvofen.corporate.trainer.core.model.entities.CountryCode;
 import ru.galvofen.corporate.trainer.core.model.entities.Profile;
 import ru.galvofen.corporate.trainer.navigation.HostActivity;
 import signin.SignInFragment;
-import sms.OtpReceiver;
 import stubserver.StubServer;
 import ui.binding.ConfirmationFormBinding;
 import ui.binding.PinConfirmationBinding;
@@ -130,7 +131,7 @@ public class SignInTest {
         HostActivity host = host(NavigationScreen.PhoneConfirmation, args);
         PinConfirmationBinding pin = androidx.databinding.DataBindingUtil.getBinding(fragment(host).getView());
 
-        pin.pinView.setText("0000".equals(server.lastSmsCode("+79001234567")) ? "0001" : "0000");
+        pin.pinView.setText("0000");
 
         Driver.idleUntil(() -> pin.messageText.getText().length() > 0);
         assertEquals("Неверный код из СМС", pin.messageText.getText().toString());
@@ -147,8 +148,9 @@ public class SignInTest {
         PinConfirmationBinding pin = androidx.databinding.DataBindingUtil.getBinding(fragment(host).getView());
 
         pin.actionText.performClick();
-        Driver.idleUntil(() -> server.lastSmsCode("+79031112233") != null);
-        Intent sms = new Intent(OtpReceiver.SMS_RETRIEVED_ACTION)
+        // the answer starts the resend countdown, which hides the resend action
+        Driver.idleUntil(() -> pin.actionText.getVisibility() != View.VISIBLE);
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS", new Status(CommonStatusCodes.SUCCESS))
                 .putExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE",
                         "<#> Код для входа: " + server.lastSmsCode("+79031112233") + "\nFA+9qCX9VSu");
