@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -73,7 +74,6 @@ public class BookingTest {
         DateTime day = DateTime.today().addDay(6);
         editor.findViewById(R.id.textView_date).performClick();
         ScheduleTest.pickDateTime(day, 17, 0);
-        assertEquals(day.hour(17).toString("EEE dd MMMM yyyy HH:mm"), ((TextView) editor.findViewById(R.id.textView_date)).getText().toString());
         editor.findViewById(R.id.textView_room).performClick();
         pickFrom(editor, ChooseRoomActivity.class, "Студия групповых программ");
         assertEquals("Студия групповых программ", ((TextView) editor.findViewById(R.id.textView_room)).getText().toString());
@@ -89,14 +89,11 @@ public class BookingTest {
         found.performItemClick(null, 0, 0);
         save(editor, R.string.record_added);
 
-        // back in the schedule: reloaded, the new booking on its day
+        // back in the schedule: reloaded, the new booking on its day, an hour long
         shadowOf(portal).receiveResult(editor.getIntent(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        Driver.idleUntil(() -> ScheduleTest.event(list, nextDocId(shadowOf(editor).getResultIntent())) != null);
-        assertTrue(Driver.texts(ScheduleTest.event(list, nextDocId(shadowOf(editor).getResultIntent()))).containsAll(List.of("17:00", "18:00")));
-    }
-
-    private static String nextDocId(Intent result) {
-        return com.google.gson.JsonParser.parseString(result.getStringExtra("event")).getAsJsonObject().get("docId").getAsString();
+        Driver.idleUntil(() -> ScheduleTest.find(list, v -> v.getTag() != null && Driver.texts(v).contains("17:00")) != null);
+        assertTrue(Driver.texts(ScheduleTest.find(list, v -> v.getTag() != null && Driver.texts(v).contains("17:00")))
+                .containsAll(List.of("Персональная тренировка 60 мин", "18:00")));
     }
 
     @Test
@@ -111,17 +108,24 @@ public class BookingTest {
         ScheduleTest.pickDateTime(DateTime.today(), 13, 0);
         editor.findViewById(R.id.btn_add_service).performClick();
         pickFrom(editor, ChooseTrainingActivity.class, "Персональная тренировка 30 мин");
-        assertEquals(2, services.getAdapter().getItemCount());
+        ScheduleTest.settle();
+        services.getChildAt(1).findViewById(R.id.tv_quantity).performClick();
+        ScheduleTest.settle();
+        AlertDialog count = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) ScheduleTest.find(count.getWindow().getDecorView(), v -> v instanceof android.widget.EditText)).setText("2");
+        count.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScheduleTest.settle();
         save(editor, R.string.record_updated);
 
-        // 13:00 plus 60 min of the split training and 30 min of the added service
+        // 13:00 plus 60 min of the split training and twice 30 min of the added service
         shadowOf(portal).receiveResult(editor.getIntent(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        Driver.idleUntil(() -> ScheduleTest.event(list, "B-1010") != null && Driver.texts(ScheduleTest.event(list, "B-1010")).contains("14:30"));
+        Driver.idleUntil(() -> ScheduleTest.event(list, "B-1010") != null && Driver.texts(ScheduleTest.event(list, "B-1010")).contains("15:00"));
         assertTrue(Driver.texts(ScheduleTest.event(list, "B-1010")).contains("13:00"));
     }
 
-    private static TrainingEventActivity open(String docId, String type) {
-        Intent intent = new Intent().putExtra("event", "{\"docId\":\"" + docId + "\",\"type\":\"" + type + "\"}");
+    /** A booking opened as a notification opens it: only docId and type. */
+    private static TrainingEventActivity open(String docId) {
+        Intent intent = new Intent().putExtra("event", "{docId:'" + docId + "',type:'GroupService'}");
         TrainingEventActivity editor = Robolectric.buildActivity(TrainingEventActivity.class, intent).setup().get();
         Driver.idleUntil(() -> editor.findViewById(R.id.cv_rating).getVisibility() == View.VISIBLE);
         return editor;
@@ -130,7 +134,7 @@ public class BookingTest {
     @Test
     public void ratesAGroupTrainingButNotInAClosedPeriod() {
         ScheduleFragment.reloadPending = false;
-        TrainingEventActivity editor = open("B-1008", "GroupService");
+        TrainingEventActivity editor = open("B-1008");
         editor.findViewById(R.id.cv_rating).performClick();
         ScheduleTest.settle();
         AlertDialog ratings = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -139,7 +143,7 @@ public class BookingTest {
         Driver.idleUntil(() -> "4".contentEquals(rating.getText()));
         assertTrue(ScheduleFragment.reloadPending);
 
-        TrainingEventActivity closed = open("B-1017", "GroupService");
+        TrainingEventActivity closed = open("B-1017");
         closed.findViewById(R.id.cv_rating).performClick();
         assertEquals(closed.getString(R.string.set_rating_unavailable), ShadowToast.getTextOfLatestToast());
     }

@@ -193,7 +193,7 @@ public class CustomersTest {
         assertEquals(30, calculateAge.invoke(card, born.getYear(), born.getMonthValue(), born.getDayOfMonth()));
 
         View photo = card.findViewById(R.id.img_customer);
-        Driver.idleUntil(() -> photo.getVisibility() == View.VISIBLE);
+        Driver.idleUntil(photo::hasOnClickListeners);
         photo.performClick();
         assertTrue(Driver.next() instanceof ImageDialogActivity);
     }

@@ -31,22 +31,33 @@ public final class Driver {
     private Driver() {
     }
 
-    /** Starts the stand-in once and points the app's hosts at it (the app's one setting). */
+    /** A fresh stand-in (seed data) for each test, the app's hosts pointed at it (the app's one setting). */
     public static synchronized StubServer server() {
-        forgetDialog();
-        if (server == null) {
-            server = StubServer.start(0);
-            System.setProperty("trainer.server", server.baseUrl());
+        forgetStatics();
+        if (server != null) {
+            server.stop();
         }
+        server = StubServer.start(0);
+        System.setProperty("trainer.server", server.baseUrl());
         return server;
     }
 
-    /** AppUtils shows one dialog at a time (a static field): a previous test's window is gone with its activity. */
-    private static void forgetDialog() {
+    /**
+     * Statics that outlive a test's application: AppUtils' one dialog at a time (its window is gone with its
+     * activity), and RequestManager's shared queue (a response still posted to the reset main looper would park
+     * every later request with the same URL).
+     */
+    private static void forgetStatics() {
         try {
-            java.lang.reflect.Field field = api.AppUtils.class.getDeclaredField("activeDialog");
-            field.setAccessible(true);
-            field.set(null, null);
+            java.lang.reflect.Field dialog = api.AppUtils.class.getDeclaredField("activeDialog");
+            dialog.setAccessible(true);
+            dialog.set(null, null);
+            java.lang.reflect.Field queue = network.RequestManager.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            if (queue.get(null) != null) {
+                ((com.android.volley.RequestQueue) queue.get(null)).stop();
+            }
+            queue.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -62,9 +62,7 @@ public class NotificationsTest {
 
     @Before
     public void setUp() {
-        Driver.server();
-        server = StubServer.start(0);
-        System.setProperty("trainer.server", server.baseUrl());
+        server = Driver.server();
         token = server.tokenFor("e1");
         AppUtils.setTokenKey(token);
         new Chain("Fitness", 1, "FitCo Москва", "solutions.fitness.example", null, null, "₽").save();
@@ -76,8 +74,6 @@ public class NotificationsTest {
         for (ActivityController<?> c : started) {
             c.pause().stop().destroy();
         }
-        System.setProperty("trainer.server", Driver.server().baseUrl());
-        server.stop();
     }
 
     private NotificationActivity openFeed() {

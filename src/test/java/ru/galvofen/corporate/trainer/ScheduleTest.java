@@ -25,9 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alamkanak.weekview.WeekViewEvent;
 import com.google.gson.reflect.TypeToken;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -57,13 +54,10 @@ import utils.datetime.DateTime;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class ScheduleTest {
-    static String token;
-
     /** Trainer e1 of chain 1 signed in, gyms g1 (primary) and g2 saved, as sign-in and GymsActivity leave it. */
     @Before
     public void signIn() {
-        token = Driver.server().tokenFor("e1");
-        AppUtils.setTokenKey(token);
+        AppUtils.setTokenKey(Driver.server().tokenFor("e1"));
         new Chain("Fitness", 1, "FitCo Москва", null, null, null, "₽").save();
         ArrayList<Gym> gyms = AppUtils.createGson().fromJson("[{gymId:'g1',name:'FitCo Арбат'},{gymId:'g2',name:'FitCo Сити'}]",
                 new TypeToken<ArrayList<Gym>>() {}.getType());
@@ -130,7 +124,7 @@ public class ScheduleTest {
         assertEquals(29, list.getAdapter().getItemCount());
         assertEquals(14, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
         assertTrue(Driver.texts(list).contains(DateTime.today().toString("EEE, dd MMMM")));
-        assertTrue(Driver.texts(event(list, "B-1010")).containsAll(java.util.List.of("Сплит-тренировка", "12:00", "13:00")));
+        assertTrue(Driver.texts(event(list, "B-1011")).containsAll(java.util.List.of("Персональная тренировка 30 мин", "16:00", "16:30")));
         assertTrue(Driver.texts(event(list, "B-1012")).contains(list.getContext().getString(R.string.group_training)));
         // the last day reached: one month more, fetched once
         DateTime last = DateTime.today().addDay(14);
@@ -155,35 +149,29 @@ public class ScheduleTest {
         assertFalse("B-1013".equals(((ScheduleItem) copy.getTag()).docId));
     }
 
-    @Test
-    public void cancelsWithACauseAndDropsABookingCancelledElsewhere() throws Exception {
-        RecyclerView list = schedule();
-        menu(event(list, "B-1011"), R.id.context_main_cancel);
-        Driver.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    /** Row menu, cancel, the second cause, OK. */
+    private static void cancel(RecyclerView list, String docId) {
+        Object before = ShadowDialog.getLatestDialog();
+        menu(event(list, docId), R.id.context_main_cancel);
+        Driver.idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog causes = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView causeList = causes.findViewById(R.id.listCause);
-        assertEquals("Клиент заболел", causeList.getAdapter().getItem(0));
+        assertEquals("Клиент не пришёл", causeList.getAdapter().getItem(1));
         causeList.setItemChecked(1, true);
         causes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void cancelsWithACauseAndASecondTimeQuietly() {
+        RecyclerView list = schedule(), stale = schedule();
+        cancel(list, "B-1015");
         Driver.idleUntil(() -> list.getContext().getString(R.string.record_cancelled).equals(ShadowToast.getTextOfLatestToast()));
         settle();
-        assertNull(event(list, "B-1011"));
-
-        // cancelled on another device meanwhile: the server answers AlreadyCanceled, the row goes quietly
-        HttpURLConnection other = (HttpURLConnection) new URL(Driver.server().baseUrl() + "/API/hs/external/request").openConnection();
-        other.setRequestMethod("POST");
-        other.setDoOutput(true);
-        other.setRequestProperty("request", "employeeCancelBooking");
-        other.setRequestProperty("auth-key", token);
-        other.getOutputStream().write("{docId:'B-1009'}".getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, other.getResponseCode());
+        assertNull(event(list, "B-1015"));
+        // the second screen still shows it: the server answers AlreadyCanceled, the row goes without a word
         ShadowToast.reset();
-        menu(event(list, "B-1009"), R.id.context_main_cancel);
-        Driver.idleUntil(() -> ShadowDialog.getLatestDialog() != causes && ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((ListView) again.findViewById(R.id.listCause)).setItemChecked(0, true);
-        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Driver.idleUntil(() -> event(list, "B-1009") == null);
+        cancel(stale, "B-1015");
+        Driver.idleUntil(() -> event(stale, "B-1015") == null);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
@@ -200,7 +188,7 @@ public class ScheduleTest {
         Driver.idleUntil(() -> !week.onMonthChange(today.year(), today.month()).isEmpty());
         boolean found = false;
         for (WeekViewEvent e : week.onMonthChange(today.year(), today.month()))
-            found |= "Сплит-тренировка".equals(e.getName()) && e.getStartTime().get(Calendar.HOUR_OF_DAY) == 12;
+            found |= "Персональная тренировка 30 мин".equals(e.getName()) && e.getStartTime().get(Calendar.HOUR_OF_DAY) == 16;
         assertTrue(found);
         assertEquals(View.GONE, portal.findViewById(R.id.bottom_nav_view).getVisibility());
         assertFalse(portal.isActionBarVisible());

@@ -37,9 +37,7 @@ public class SupportTest {
 
     @Before
     public void setUp() {
-        Driver.server();
-        server = StubServer.start(0);
-        System.setProperty("trainer.server", server.baseUrl());
+        server = Driver.server();
         AppUtils.setTokenKey(server.tokenFor("e1"));
     }
 
@@ -49,8 +47,6 @@ public class SupportTest {
         if (dialog != null) {
             dialog.dismiss();
         }
-        System.setProperty("trainer.server", Driver.server().baseUrl());
-        server.stop();
     }
 
     private static void type(Activity a, int id, String text) {
