@@ -194,13 +194,9 @@ public class ScheduleTest {
         assertFalse(portal.isActionBarVisible());
     }
 
-    /** The window rules the list rests on: days past a month's end roll into the next month, a month
-     *  added to the 31st stops at the month's last day, and a window across a clock change keeps whole days. */
+    /** The list's day window across a month end and a clock change keeps whole days (DateTimeTest has the date rules). */
     @Test
     public void dayWindowsAcrossMonthEnds() {
-        assertEquals("2024-02-18", new DateTime(2024, 3, 3 - 14).toString("yyyy-MM-dd"));
-        assertEquals("2024-01-08", new DateTime(2023, 12, 25 + 14).toString("yyyy-MM-dd"));
-        assertEquals("2024-02-29", new DateTime(2024, 1, 31).addMonth(1).toString("yyyy-MM-dd"));
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
         try {
