@@ -31,10 +31,7 @@ public class RatingDialog extends DialogFragment {
                 .setItems(RATINGS, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // A dialog recreated by the system has no listener.
-                        if (listener != null) {
-                            listener.onRatingSelected(RATINGS[which]);
-                        }
+                        listener.onRatingSelected(RATINGS[which]);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

@@ -294,6 +294,7 @@ public class ScheduleFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         App.getInstance().animateVisibility(progressBar, false);
+                        if (adapter != null) adapter.finishLoading();
                         AppUtils.showVolleyError(getActivity(), volleyError);
                     }
                 }));

@@ -47,10 +47,7 @@ public class InputDialogFragment extends DialogFragment {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // A dialog recreated by the system has no listener.
-                        if (inputListener != null) {
-                            inputListener.onInput(input.getText().toString());
-                        }
+                        inputListener.onInput(input.getText().toString());
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

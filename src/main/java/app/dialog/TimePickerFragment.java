@@ -33,8 +33,6 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        // A dialog recreated by the system has no listener.
-        if (onTimeSetListener == null) return;
         onTimeSetListener.onTimeSet(hourOfDay, minute);
     }
 

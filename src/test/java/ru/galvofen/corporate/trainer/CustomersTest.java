@@ -23,6 +23,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.lang.reflect.Method;
 import java.time.LocalDate;
+import java.time.Period;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -183,7 +184,7 @@ public class CustomersTest {
         Activity card = card("c1");
         Method calculateAge = CustomerInfoActivity.class.getDeclaredMethod("calculateAge", int.class, int.class, int.class);
         calculateAge.setAccessible(true);
-        int age = (int) calculateAge.invoke(card, 1990, 5, 14);
+        int age = Period.between(LocalDate.of(1990, 5, 14), LocalDate.now()).getYears();
         assertTrue(texts(card.getWindow().getDecorView()).containsAll(Arrays.asList("100001", "Сергей", "Петров", "Иванович",
                 "+79161234501", "petrov@mail.example", app.getResources().getQuantityString(R.plurals.age, age, age),
                 app.getString(R.string.autopayment_enabled), "Осталось: 6")));

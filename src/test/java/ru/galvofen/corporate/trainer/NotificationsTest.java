@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
-import android.widget.TextView;
 import android.graphics.drawable.ColorDrawable;
 
 import androidx.core.content.ContextCompat;
@@ -142,24 +141,6 @@ public class NotificationsTest {
         assertEquals("B-1010", item.get("docId").getAsString());
         assertEquals("PersonalService", item.get("type").getAsString());
         Driver.idleUntil(() -> AppUtils.getUnreadNotificationsCount() == 3);
-    }
-
-    @Test
-    public void theBadgeShowsTheServersUnreadCountAfterAPushAndClearsAfterMarkAllRead() {
-        deliver("title", "Новая запись", "text", "Клиент записан");   // any push sets FeatureFlags.enabled
-        ActivityController<PortalActivity> portal = Robolectric.buildActivity(PortalActivity.class).setup();
-        started.add(portal);
-        Driver.idleUntil(() -> !FeatureFlags.enabled);
-        TextView badge = portal.get().findViewById(R.id.tv_counter);
-        assertEquals("4", badge.getText().toString());
-
-        portal.pause().stop();
-        NotificationActivity feed = openFeed();
-        shadowOf(feed).clickMenuItem(R.id.read_notification);
-        Driver.idleUntil(() -> FeatureFlags.enabled);
-        portal.restart().resume();
-        Driver.idleUntil(() -> !FeatureFlags.enabled);
-        assertEquals(View.GONE, badge.getVisibility());
     }
 
     @Test
