@@ -78,6 +78,10 @@ public class SignInTest {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).create().get();
         assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
         assertTrue(App.getInstance() == splash.getApplication());
+        // App.onCreate: the request queue, the notification channel, AppInitializer's default FirebaseApp
+        assertNotNull(App.requestQueue);
+        assertNotNull(splash.getSystemService(android.app.NotificationManager.class).getNotificationChannel(App.channelId));
+        assertFalse(com.google.firebase.FirebaseApp.getApps(splash).isEmpty());
     }
 
     @Test
