@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,9 +16,15 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
+
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.Request;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +41,7 @@ public final class Driver {
 
     /** A fresh stand-in (seed data) for each test, the app's hosts pointed at it (the app's one setting). */
     public static synchronized StubServer server() {
+        dropLateAnswers();
         forgetStatics();
         if (server != null) {
             server.stop();
@@ -61,6 +70,61 @@ public final class Driver {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Waits until no Volley dispatcher holds or waits for a request (the answers to what was sent before are then
+     * posted to the main looper), and cancels those posted answers: they come from the previous stand-in and would
+     * otherwise run in this test (Volley drops a cancelled request's answer).
+     */
+    private static void dropLateAnswers() {
+        try {
+            long end = System.currentTimeMillis() + 15000;
+            for (int idle = 0; idle < 2; idle = volleyBusy() ? 0 : idle + 1) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("requests still in flight");
+                }
+                Thread.sleep(50);
+            }
+            MessageQueue queue = Looper.getMainLooper().getQueue();
+            Field head = MessageQueue.class.getDeclaredField("mMessages");
+            Field next = Message.class.getDeclaredField("next");
+            head.setAccessible(true);
+            next.setAccessible(true);
+            synchronized (queue) {
+                for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
+                    Runnable delivery = m.getCallback();
+                    if (delivery != null && delivery.getClass().getName().startsWith("com.android.volley.ExecutorDelivery$")) {
+                        Field request = delivery.getClass().getDeclaredField("mRequest");
+                        request.setAccessible(true);
+                        ((Request<?>) request.get(delivery)).cancel();
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether a live Volley dispatcher is at work or has requests queued. */
+    private static boolean volleyBusy() throws IllegalAccessException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!(thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher) || !thread.isAlive()) {
+                continue;
+            }
+            if (thread.getState() != Thread.State.WAITING) {
+                return true;
+            }
+            for (Field field : thread.getClass().getDeclaredFields()) {
+                if (BlockingQueue.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    if (!((BlockingQueue<?>) field.get(thread)).isEmpty()) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it). */
