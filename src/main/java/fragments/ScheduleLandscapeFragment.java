@@ -49,7 +49,7 @@ import utils.datetime.DateTime;
  * an event opens it, a tap on an empty slot starts a new event at that time.
  */
 public class ScheduleLandscapeFragment extends Fragment implements MonthLoader.MonthChangeListener,
-        WeekView.EventClickListener, WeekView.EmptyViewClickListener {
+        WeekView.EventClickListener, WeekView.EmptyViewClickListener, WeekView.ScrollListener {
     WeekView weekView;
     View progressBar;
     RequestQueue requestQueue;
@@ -84,7 +84,21 @@ public class ScheduleLandscapeFragment extends Fragment implements MonthLoader.M
         weekView.setMonthChangeListener(this);
         weekView.setOnEventClickListener(this);
         weekView.setEmptyViewClickListener(this);
+        weekView.setScrollListener(this);
         return view;
+    }
+
+    /**
+     * The week view's first draw lands a week before today's week (Tuesday to Saturday); when it
+     * first reports its first day, it is moved to the start of today's week.
+     */
+    @Override
+    public void onFirstVisibleDayChanged(Calendar newFirstVisibleDay, Calendar oldFirstVisibleDay) {
+        if (oldFirstVisibleDay == null) {
+            Calendar weekStart = Calendar.getInstance();
+            weekStart.add(Calendar.DAY_OF_MONTH, -((weekStart.get(Calendar.DAY_OF_WEEK) - weekView.getFirstDayOfWeek() + 7) % 7));
+            weekView.goToDate(weekStart);
+        }
     }
 
     @Override

@@ -85,6 +85,8 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
         this.smsReceiver.setListener(this);
         // The receiver lives as long as this view model: a code retrieved from an SMS fills otpCode.
         application.registerReceiver(this.smsReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
+        // Play services hands the next SMS with the code (for five minutes) to that receiver.
+        SmsRetriever.getClient(application).startSmsRetriever();
     }
 
     @Override
@@ -232,6 +234,7 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
                     response -> PhoneConfirmViewModel.onSignInSuccess(receiver, response),
                     it -> PhoneConfirmViewModel.onSignInError(receiver, it));
             App.requestQueue.add(apiRequest);
+            SmsRetriever.getClient(getApplication()).startSmsRetriever();
         }
     }
 

@@ -192,6 +192,9 @@ public class CustomersTest {
         // The age counts whole years to the day (month 1 to 12): born 30 years and two weeks ago is 30.
         LocalDate born = LocalDate.now().minusYears(30).minusDays(14);
         assertEquals(30, calculateAge.invoke(card, born.getYear(), born.getMonthValue(), born.getDayOfMonth()));
+        // On the birthday itself, born in a leap year (on 17.12.2026, born 17.12.2000 is 26).
+        LocalDate birthday = LocalDate.now().withYear(2000);
+        assertEquals(LocalDate.now().getYear() - 2000, calculateAge.invoke(card, 2000, birthday.getMonthValue(), birthday.getDayOfMonth()));
 
         View photo = card.findViewById(R.id.img_customer);
         Driver.idleUntil(photo::hasOnClickListeners);

@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -120,7 +121,9 @@ public class MainScreenTest {
         portal.onBackPressed();
         Driver.idleUntil(() -> visible(portal) instanceof ScheduleFragment);
         assertEquals("Расписание", portal.getTitle().toString());
-        assertTrue(portal.findViewById(R.id.bottom_nav_view).findViewById(R.id.mi_schedule).isSelected());
+        BottomNavigationView bar = portal.findViewById(R.id.bottom_nav_view);
+        assertEquals(R.id.mi_schedule, bar.getSelectedItemId());
+        assertTrue(bar.findViewById(R.id.mi_schedule).isSelected());
         assertFalse(portal.isFinishing());
 
         // turned, the schedule goes full screen; turned back, the tabs return

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
 import com.google.gson.reflect.TypeToken;
 
@@ -183,7 +184,12 @@ public class ScheduleTest {
                 .findFragmentByTag("ScheduleLandscapeFragment");
         settle();
         // drawing makes the week view ask for its months
-        portal.findViewById(R.id.weekView).draw(new Canvas(Bitmap.createBitmap(1600, 900, Bitmap.Config.ARGB_8888)));
+        WeekView weekView = portal.findViewById(R.id.weekView);
+        weekView.draw(new Canvas(Bitmap.createBitmap(1600, 900, Bitmap.Config.ARGB_8888)));
+        // from the next frame on, the first day shown is in today's week
+        weekView.draw(new Canvas(Bitmap.createBitmap(1600, 900, Bitmap.Config.ARGB_8888)));
+        Calendar first = weekView.getFirstVisibleDay(), now = Calendar.getInstance();
+        assertTrue(!first.after(now) && now.getTimeInMillis() - first.getTimeInMillis() < 7 * 86400000L);
         DateTime today = DateTime.today();
         Driver.idleUntil(() -> !week.onMonthChange(today.year(), today.month()).isEmpty());
         boolean found = false;

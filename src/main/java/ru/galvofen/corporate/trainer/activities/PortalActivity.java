@@ -320,21 +320,25 @@ public class PortalActivity extends BaseTrainerActivity {
             labelRes = R.string.nav_schedule;
             BottomNavigationItemView nvItem = (BottomNavigationItemView) menuView.getChildAt(0);
             nvItem.setChecked(true);
+            bottomNav.getMenu().getItem(0).setChecked(true);
 
         } else if (fragmentName.equals(DebtsReportFragment.class.getSimpleName())) {
             labelRes = R.string.nav_debts_report;
             BottomNavigationItemView nvItem = (BottomNavigationItemView) menuView.getChildAt(1);
             nvItem.setChecked(true);
+            bottomNav.getMenu().getItem(1).setChecked(true);
 
         } else if (fragmentName.equals(PlanFactFragment.class.getSimpleName())) {
             labelRes = R.string.nav_plan_fact;
             BottomNavigationItemView nvItem = (BottomNavigationItemView) menuView.getChildAt(2);
             nvItem.setChecked(true);
+            bottomNav.getMenu().getItem(2).setChecked(true);
 
         } else if (fragmentName.equals(CustomersTabsFragment.class.getSimpleName())) {
             labelRes = R.string.nav_customers;
             BottomNavigationItemView nvMenuItem = (BottomNavigationItemView) menuView.getChildAt(3);
             nvMenuItem.setChecked(true);
+            bottomNav.getMenu().getItem(3).setChecked(true);
         } else {
             // For any other class the selection stays cleared and the title is left unchanged.
             return;
