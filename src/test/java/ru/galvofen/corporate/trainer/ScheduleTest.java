@@ -185,9 +185,10 @@ public class ScheduleTest {
         settle();
         // drawing makes the week view ask for its months
         WeekView weekView = portal.findViewById(R.id.weekView);
-        weekView.draw(new Canvas(Bitmap.createBitmap(1600, 900, Bitmap.Config.ARGB_8888)));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1600, 900, Bitmap.Config.ARGB_8888));
+        weekView.draw(canvas);
         // from the next frame on, the first day shown is in today's week
-        weekView.draw(new Canvas(Bitmap.createBitmap(1600, 900, Bitmap.Config.ARGB_8888)));
+        weekView.draw(canvas);
         Calendar first = weekView.getFirstVisibleDay(), now = Calendar.getInstance();
         assertTrue(!first.after(now) && now.getTimeInMillis() - first.getTimeInMillis() < 7 * 86400000L);
         DateTime today = DateTime.today();
