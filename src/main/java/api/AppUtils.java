@@ -16,6 +16,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
@@ -374,6 +377,7 @@ public class AppUtils {
         });
         activeDialog = builder.create();
         activeDialog.show();
+        dismissWithActivity(context);
     }
 
     public static void showDialog(Context context, String caption, String message, DialogInterface.OnClickListener listener) {
@@ -402,6 +406,7 @@ public class AppUtils {
         });
         activeDialog = builder.create();
         activeDialog.show();
+        dismissWithActivity(context);
     }
 
     public static AlertDialog showErrorDialog(Context context, String message) {
@@ -424,8 +429,28 @@ public class AppUtils {
             // close it.
             activeDialog = builder.create();
             activeDialog.show();
+            dismissWithActivity(context);
+            return activeDialog;
         }
-        return activeDialog;
+        return null;
+    }
+
+    /**
+     * The dialog goes with the Activity that showed it: once that Activity is destroyed, the dialog
+     * neither counts as showing nor keeps the Activity.
+     */
+    private static void dismissWithActivity(Context context) {
+        final AlertDialog dialog = activeDialog;
+        ((LifecycleOwner) context).getLifecycle().addObserver(new LifecycleEventObserver() {
+
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    dialog.dismiss();
+                    if (activeDialog == dialog) activeDialog = null;
+                }
+            }
+        });
     }
 
     /**

@@ -34,8 +34,7 @@ public class FileUtils {
     public static String readFile(String file_name) {
         String ret = "";
 
-        try {
-            InputStream inputStream = App.instance.openFileInput(file_name);
+        try (InputStream inputStream = App.instance.openFileInput(file_name)) {
 
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -47,7 +46,6 @@ public class FileUtils {
                     stringBuilder.append(receiveString);
                 }
 
-                inputStream.close();
                 ret = stringBuilder.toString();
             }
         } catch (IOException e) {
@@ -59,11 +57,9 @@ public class FileUtils {
 
     public static void writeFile(String file_name, String data) {
 
-        try {
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(App.instance.openFileOutput(file_name, Context.MODE_PRIVATE))) {
             // Errors are ignored. MODE_PRIVATE without append replaces any existing content.
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(App.instance.openFileOutput(file_name, Context.MODE_PRIVATE));
             outputStreamWriter.write(data);
-            outputStreamWriter.close();
         } catch (IOException e) {
         }
 

@@ -4,6 +4,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +16,14 @@ import network.RequestManager;
 public class SupportApi {
 
     private final int timeoutMs = 30000;
-    private DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(timeoutMs, 0, 1f);
+    // Shared by this instance's requests: with no retries a failure ends the request, and the shared
+    // timeout is left as it is (DefaultRetryPolicy.retry would grow it for every later request).
+    private DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(timeoutMs, 0, 1f) {
+        @Override
+        public void retry(VolleyError error) throws VolleyError {
+            throw error;
+        }
+    };
 
     private static String baseUrl = "https://personal.fitness.example/services/api/test/";
 

@@ -5,6 +5,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -28,11 +29,20 @@ import toolbox.JsonObjectRequest;
 public class TrainerApi {
 
     private final int timeoutMs = 30000;
-    private DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(timeoutMs, 0, 1f);
+    // Shared by this instance's requests: with no retries a failure ends the request, and the shared
+    // timeout is left as it is (DefaultRetryPolicy.retry would grow it for every later request).
+    private DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(timeoutMs, 0, 1f) {
+        @Override
+        public void retry(VolleyError error) throws VolleyError {
+            throw error;
+        }
+    };
 
     private static String authKeyName = "auth-key";
     private static String actionName = "request";
 
+    // Common to every request; each getHeaders adds its own to a copy, as requests are sent from
+    // several threads at once.
     private Map<String, String> headers;
     private static String baseUrl = "https://tsolutions.fitness.example/API/hs/external/request";
 
@@ -49,6 +59,7 @@ public class TrainerApi {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, baseUrl, responseListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "unreadnotificationcount");
                 return headers;
@@ -115,6 +126,7 @@ public class TrainerApi {
 
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "employeeAddChangeBooking");
                 return headers;
@@ -140,6 +152,7 @@ public class TrainerApi {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, baseUrl, object, responseListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "employeeCancelBooking");
                 return headers;
@@ -164,6 +177,7 @@ public class TrainerApi {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, baseUrl, object, responseListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "newPassword");
                 return headers;
@@ -182,6 +196,7 @@ public class TrainerApi {
 
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "catalogCancelCauses");
                 return headers;
@@ -200,6 +215,7 @@ public class TrainerApi {
 
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "employeeDebtsReport");
                 return headers;
@@ -223,6 +239,7 @@ public class TrainerApi {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, baseUrl, object, responseListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "customerPhoto");
                 return headers;
@@ -246,6 +263,7 @@ public class TrainerApi {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, baseUrl, object, responseListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "registrationList");
                 return headers;
@@ -272,6 +290,7 @@ public class TrainerApi {
 
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "customerSummary");
                 return headers;
@@ -296,6 +315,7 @@ public class TrainerApi {
 
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "customersInGym");
                 return headers;
@@ -314,6 +334,7 @@ public class TrainerApi {
 
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "employeeServicesAll");
                 return headers;
@@ -338,6 +359,7 @@ public class TrainerApi {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, baseUrl, object, responseListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "employeeEvent");
                 return headers;
@@ -362,6 +384,7 @@ public class TrainerApi {
 
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "notificationlist");
                 return headers;
@@ -386,6 +409,7 @@ public class TrainerApi {
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, baseUrl, object, responseListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "employeePlanFactReport");
                 return headers;
@@ -411,6 +435,7 @@ public class TrainerApi {
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, baseUrl, object, responseListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "employeeFactDetailedReport");
                 return headers;
@@ -434,6 +459,7 @@ public class TrainerApi {
 
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "userProfile");
                 return headers;
@@ -457,6 +483,7 @@ public class TrainerApi {
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, baseUrl, object, responseListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "catalogRooms");
                 return headers;
@@ -480,6 +507,7 @@ public class TrainerApi {
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, baseUrl, object, responseListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "employeeServices");
                 return headers;
@@ -519,6 +547,7 @@ public class TrainerApi {
 
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "employeeServicesSchedule");
                 return headers;
@@ -542,6 +571,7 @@ public class TrainerApi {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, baseUrl, object, responseListener, null) {
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "readnotification");
                 return headers;
@@ -573,6 +603,7 @@ public class TrainerApi {
 
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(actionName, "registrationConfirm");
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 return headers;
@@ -599,6 +630,7 @@ public class TrainerApi {
 
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "employeeGetCustomers");
                 return headers;
@@ -655,6 +687,7 @@ public class TrainerApi {
 
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "employeeChangeServices");
                 return headers;
@@ -680,6 +713,7 @@ public class TrainerApi {
 
             @Override
             public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>(TrainerApi.this.headers);
                 headers.put(authKeyName, AppUtils.getTokenKey());
                 headers.put(actionName, "employeeSetRating");
                 return headers;

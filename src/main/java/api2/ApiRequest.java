@@ -70,7 +70,8 @@ public final class ApiRequest<T> extends JsonBodyRequest<T> {
         this.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));//Socket timeout 30 sec
         Log.e("ApiRequest", "Initializing request " + requestType.getPath());
 
-        Log.e("ApiRequest", "Request body: " + (requestBody != null ? JsonUtilsKt.toJson(requestBody) : null));
+        // Bodies carry passwords and SMS codes: only whether there is one is logged, never its content.
+        Log.e("ApiRequest", "Request body: " + (requestBody != null ? "<hidden>" : null));
         // The map is kept across calls, and buildHeaders refills it each time Volley asks for
         // headers.
         this.headers = new LinkedHashMap<>();
@@ -123,11 +124,11 @@ public final class ApiRequest<T> extends JsonBodyRequest<T> {
             Intrinsics.checkNotNullExpressionValue(charset, "forName(\"utf-8\")");
             String errorBody = new String(data, charset);
             Log.e("ApiRequest", this.requestType.getPath() + " request error: " + errorBody);
-            // Parsing happens before the validity check, and any exception here falls through to
-            // the generic fallback.
-            ApiError apiError = ApiConfig.getGson().fromJson(errorBody, ApiError.class);
-            String result = apiError.getResult();
+            // Only a valid JSON body is parsed; an exception there (e.g. an empty body) falls through
+            // to the generic fallback.
             if (JsonUtilsKt.isValidJson(errorBody)) {
+                ApiError apiError = ApiConfig.getGson().fromJson(errorBody, ApiError.class);
+                String result = apiError.getResult();
                 // For result "employeeNotFoundPhone" the result code itself becomes the message;
                 // any other result uses the description.
                 return new VolleyError(!Intrinsics.areEqual(result, "employeeNotFoundPhone") ? apiError.getDescription() : result);
@@ -173,7 +174,8 @@ public final class ApiRequest<T> extends JsonBodyRequest<T> {
             Charset charset = Charset.forName("utf-8");
             Intrinsics.checkNotNullExpressionValue(charset, "forName(\"utf-8\")");
             String json = new String(data, charset);
-            Log.e("ApiRequest", this.requestType.getPath() + " request response: " + json);
+            // Sign-in answers carry the token, so no answer's content is logged.
+            Log.e("ApiRequest", this.requestType.getPath() + " request response: <hidden>");
             // The body is mapped to responseType, and the cache entry comes from the response
             // headers.
             result = Response.success(ApiConfig.getGson().fromJson(json, this.responseType), HttpHeaderParser.parseCacheHeaders(response));

@@ -1,5 +1,6 @@
 package navigation;
 
+import androidx.core.util.Supplier;
 import androidx.fragment.app.Fragment;
 
 import auth.ui.PhoneConfirmationFragment;
@@ -10,22 +11,21 @@ import ru.galvofen.corporate.trainer.R;
 
 public enum NavigationScreen {
     /**
-     * Each fragment is created once when the enum is initialised. getFragment returns that same
-     * instance on every call.
+     * getFragment creates a new fragment on every call, so each showing of a screen has its own.
      */
-    SignIn(new SignInFragment(), R.string.sign_in_navigation_bar_title),
-    PhoneConfirmation(new PhoneConfirmationFragment(), R.string.phone_confirmation_navigation_bar_title);
+    SignIn(SignInFragment::new, R.string.sign_in_navigation_bar_title),
+    PhoneConfirmation(PhoneConfirmationFragment::new, R.string.phone_confirmation_navigation_bar_title);
 
-    private final Fragment fragment;
+    private final Supplier<Fragment> fragment;
     private final int titleRes;
 
-    NavigationScreen(Fragment fragment, int titleRes) {
+    NavigationScreen(Supplier<Fragment> fragment, int titleRes) {
         this.fragment = fragment;
         this.titleRes = titleRes;
     }
 
     public final Fragment getFragment() {
-        return this.fragment;
+        return this.fragment.get();
     }
 
     public final int getTitleRes() {

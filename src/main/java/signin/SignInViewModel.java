@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -61,6 +62,7 @@ public final class SignInViewModel extends AndroidViewModel {
    private final ObservableBoolean termsAccepted;
    private final MutableLiveData<Boolean> closeRequested;
    private boolean inputValid;
+   private CountDownTimer resendTimer;
    public static final SignInViewModel.Companion Companion = new SignInViewModel.Companion((DefaultConstructorMarker)null);
 
    public SignInViewModel(Application app) {
@@ -240,6 +242,7 @@ public final class SignInViewModel extends AndroidViewModel {
       Intrinsics.checkNotNullParameter(countryCode, "countryCode");
       this.countryCode.setValue(countryCode.getCode());
       this.phoneMask.setValue(countryCode.getMask());
+      this.updateSubmitEnabled();
    }
 
    public final void setInputValid(boolean valid) {
@@ -318,12 +321,14 @@ public final class SignInViewModel extends AndroidViewModel {
       Intrinsics.checkNotNullParameter(this$0, "this$0");
       this$0.loading.set(false);
       this$0.updateSubmitEnabled();
-      // Only this error code sets a message. Any other failure just clears loading and leaves the
-      // previous error. A null view or context sets a null message.
+      // This error code gets the E1014 text; any other failure shows its own message. A null view
+      // or context sets a null message.
       if (Intrinsics.areEqual(error.getMessage(), "employeeNotFoundPhone")) {
          MutableLiveData<String> errorMessage = this$0.errorMessage;
          Context context;
          errorMessage.setValue(view == null ? null : (context = view.getContext()) == null ? null : context.getString(R.string.error_e1014));
+      } else {
+         this$0.errorMessage.setValue(error.getMessage());
       }
 
    }
@@ -340,8 +345,10 @@ public final class SignInViewModel extends AndroidViewModel {
       this.resendTimerActive.set(true);
       this.updateSubmitEnabled();
       SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.getDefault());
+      // The remaining time is a duration, so it must not be shifted by the local offset
+      formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
       // seconds * 1000 is int arithmetic and overflows above 2,147,483 seconds.
-      new CountDownTimer(seconds * 1000, 1000L) {
+      this.resendTimer = new CountDownTimer(seconds * 1000, 1000L) {
          @Override
          public void onFinish() {
             SignInViewModel.this.getResendTimerActive().set(false);
@@ -350,12 +357,19 @@ public final class SignInViewModel extends AndroidViewModel {
 
          @Override
          public void onTick(long millisUntilFinished) {
-            // Remaining milliseconds are formatted as mm:ss in the default time zone, e.g. 90000
-            // ms shows "01:30". Minutes wrap after 59.
+            // Remaining milliseconds are formatted as mm:ss in UTC, e.g. 90000 ms shows "01:30".
+            // Minutes wrap after 59.
             Date date = new Date(millisUntilFinished);
             SignInViewModel.timerTextOf(SignInViewModel.this).setValue(formatter.format(date));
          }
       }.start();
+   }
+
+   @Override
+   protected void onCleared() {
+      if (this.resendTimer != null) {
+         this.resendTimer.cancel();
+      }
    }
 
    public final void updateSubmitEnabled() {

@@ -62,6 +62,7 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
     private final MutableLiveData<Boolean> finished;
     private final MutableLiveData<NavigationScreen> chainState;
     private final MutableLiveData<String> phone;
+    private CountDownTimer countdown;
 
     public PhoneConfirmViewModel(Application application, String str) {
         super(application);
@@ -92,6 +93,9 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
     @Override
     protected void onCleared() {
         getApplication().unregisterReceiver(this.smsReceiver);
+        if (this.countdown != null) {
+            this.countdown.cancel();
+        }
     }
 
     /**
@@ -122,7 +126,11 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The int multiplication overflows above 2,147,483 seconds. Minutes wrap after an hour, so
         // 3700 seconds first shows "01:40".
-        new CountDownTimer(seconds * 1000, 1000) {
+        // A new countdown replaces the running one.
+        if (this.countdown != null) {
+            this.countdown.cancel();
+        }
+        this.countdown = new CountDownTimer(seconds * 1000, 1000) {
 
             @Override
             public void onFinish() {
@@ -216,8 +224,6 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
     }
 
     public final void requestCode(View view) {
-        isLoading.set(true);
-
         Chain chain = Chain.Companion.load();
         Integer chainCode = chain == null ? null : chain.getCode();
         String phoneValue = getPhone().getValue();
@@ -226,6 +232,7 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
         // The request is sent only when the cleaned phone is non-empty and a chain code is stored.
         if ((cleanPhone == null || cleanPhone.length() == 0 ? 1 : 0) == 0 && chainCode != null) {
             Intrinsics.checkNotNull(cleanPhone);
+            isLoading.set(true);
 
             AuthRequest request = new AuthRequest(cleanPhone, chainCode, false, null, null, 28, null);
 

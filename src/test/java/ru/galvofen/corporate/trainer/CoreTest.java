@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import api.AppUtils;
@@ -67,6 +69,19 @@ public class CoreTest {
     }
 
     @Test
+    public void oneTrainerApiGivesEachRequestItsOwnHeadersAndTimeout() throws Exception {
+        TrainerApi api = new TrainerApi();
+        // refused before sign-in: Volley hands a 401 to the request's retry policy
+        assertEquals(401, ((VolleyError) send(api.getDebtsReport(answers::add, answers::add))).networkResponse.statusCode);
+
+        Request<?> search = api.searchCustomers("g2", "ова", answers::add, answers::add);
+        Map<String, String> headers = search.getHeaders();
+        api.getDebtsReport(answers::add, answers::add).getHeaders();
+        assertEquals("employeeGetCustomers", headers.get("request"));
+        assertEquals(30000, search.getTimeoutMs());
+    }
+
+    @Test
     public void apiRequestSendsItsBodyAndTurnsErrorBodiesIntoMessages() throws Exception {
         assertEquals("employeeNotFoundPhone", ((VolleyError) send(new ApiRequest<Auth>(ApiEndpoint.SignIn, Auth.class,
                 new AuthRequest("+79990000000", 1, true, "Customer", "Android"), answers::add, answers::add))).getMessage());
@@ -93,6 +108,16 @@ public class CoreTest {
         assertEquals(List.of("Ошибка", GENERIC), dialogFor(activity, error(500, "")).subList(0, 2));
         assertEquals(List.of("Ошибка", GENERIC), dialogFor(activity, new VolleyError("timeout")).subList(0, 2));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aDialogLeftOpenByADestroyedActivityDoesNotBlockTheNextOne() {
+        ActivityController<AppCompatActivity> first = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppUtils.showVolleyError(first.get(), new NoConnectionError());
+        first.pause().stop().destroy();
+
+        Activity second = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        assertEquals(List.of("Ошибка", GENERIC), dialogFor(second, error(500, "")).subList(0, 2));
     }
 
     @Test

@@ -186,6 +186,12 @@ public class NotificationsTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(PortalActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(data, tap.getStringExtra("notificationData"));
+
+        // the next push's notification opens its own data
+        String next = "{\"noteId\":\"n02\",\"objectId\":\"B-1011\",\"objectType\":\"PersonalService\"}";
+        deliver("data", next, "title", "Новая запись", "text", "Петров Иван записан на 13:00");
+        Notification latest = shadowOf(notificationManager()).getAllNotifications().get(0);
+        assertEquals(next, shadowOf(latest.contentIntent).getSavedIntent().getStringExtra("notificationData"));
     }
 
     // ---------------------------------------------------------------- helpers

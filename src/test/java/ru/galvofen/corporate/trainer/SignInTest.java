@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -49,6 +51,7 @@ import ru.galvofen.corporate.trainer.core.model.entities.CountryCode;
 import ru.galvofen.corporate.trainer.core.model.entities.Profile;
 import ru.galvofen.corporate.trainer.navigation.HostActivity;
 import signin.SignInFragment;
+import signin.SignInViewModel;
 import stubserver.StubServer;
 import ui.binding.ConfirmationFormBinding;
 import ui.binding.PinConfirmationBinding;
@@ -56,7 +59,7 @@ import ui.binding.PinConfirmationBinding;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private StubServer server;
-    /** Host activities are destroyed after each test: NavigationScreen keeps one fragment of each screen per process. */
+    /** Host activities a test starts, destroyed after it. */
     private final List<ActivityController<?>> hosts = new ArrayList<>();
 
     @Before
@@ -126,6 +129,10 @@ public class SignInTest {
         Activity portal = Driver.next();
         assertTrue(portal instanceof PortalActivity);
         assertFalse(AppUtils.getTokenKey().isEmpty());
+        // neither the code sent nor the token received is written to the log
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ApiRequest")) {
+            assertFalse(item.msg, item.msg.contains("\"password\":\"" + code) || item.msg.contains(AppUtils.getTokenKey()));
+        }
     }
 
     @Test
@@ -141,6 +148,21 @@ public class SignInTest {
         assertEquals("Неверный код из СМС", pin.messageText.getText().toString());
         assertEquals("", pin.pinView.getText().toString());
         assertTrue(AppUtils.getTokenKey().isEmpty());
+    }
+
+    @Test
+    public void aResendThatCannotBeSentLeavesTheCodeScreenWorking() {
+        // no chain stored: the resend sends nothing
+        Bundle args = new Bundle();
+        args.putString("phone_to_confirm", "+7 (900) 123-45-67");
+        HostActivity host = host(NavigationScreen.PhoneConfirmation, args);
+        PinConfirmationBinding pin = androidx.databinding.DataBindingUtil.getBinding(fragment(host).getView());
+
+        pin.actionText.performClick();
+        pin.pinView.setText("0000");
+
+        Driver.idleUntil(() -> pin.messageText.getText().length() > 0);
+        assertEquals("Неверный код из СМС", pin.messageText.getText().toString());
     }
 
     @Test
@@ -184,6 +206,45 @@ public class SignInTest {
         CommonDialog dialog = (CommonDialog) signIn.getChildFragmentManager().findFragmentByTag("CommonDialog");
         Driver.idleUntil(() -> dialog.getView() != null);
         assertTrue(Driver.texts(dialog.getView()).contains(host.getString(R.string.error_e1014)));
+    }
+
+    @Test
+    public void signInThatCannotReachTheServerShowsTheError() {
+        saveChain();
+        HostActivity host = host(NavigationScreen.SignIn, null);
+        SignInFragment signIn = (SignInFragment) fragment(host);
+        ConfirmationFormBinding form = signIn.getBinding();
+        type(form.codeEditText, "9001234567");
+        form.agreeCheckBox.performClick();
+        Driver.idleUntil(form.submitButton::isEnabled);
+
+        server.stop();
+        form.submitButton.performClick();
+
+        Driver.idleUntil(() -> signIn.getChildFragmentManager().findFragmentByTag("CommonDialog") != null);
+        CommonDialog dialog = (CommonDialog) signIn.getChildFragmentManager().findFragmentByTag("CommonDialog");
+        Driver.idleUntil(() -> dialog.getView() != null);
+        assertTrue(Driver.texts(dialog.getView()).contains("Unexpected error happened"));
+    }
+
+    @Test
+    public void countryCodePickedLastEnablesSubmit() {
+        SignInViewModel form = new SignInViewModel(RuntimeEnvironment.getApplication());
+        form.selectChain(new Chain("Fitness", 1, "FitCo Москва", "solutions.fitness.example", null, null, "₽"));
+        form.setInputValid(true);
+        form.onTermsChanged(new CheckBox(RuntimeEnvironment.getApplication()), true);
+        assertFalse(form.getSubmitEnabled().get());
+
+        form.selectCountryCode(new CountryCode("+7", "(###) ###-##-##"));
+        assertTrue(form.getSubmitEnabled().get());
+    }
+
+    @Test
+    public void aScreenShownAgainWhileTheFirstHostLivesGetsItsOwnFragment() {
+        HostActivity first = host(NavigationScreen.SignIn, null);
+        HostActivity second = host(NavigationScreen.SignIn, null);
+        assertTrue(fragment(first) != fragment(second));
+        assertTrue(fragment(second).isAdded() && fragment(second).getView() != null);
     }
 
     @Test
