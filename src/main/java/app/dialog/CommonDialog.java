@@ -23,16 +23,17 @@ import java.util.Map;
 import ru.galvofen.corporate.trainer.R;
 
 /**
- * Title, message and cancel-button visibility are fixed in the constructor. Listeners must be set
- * before the view is created, since onCreateView reads them.
+ * Title, message and cancel-button visibility are fixed in the constructor and kept in the saved
+ * state, so the system can recreate the dialog. Listeners must be set before the view is created,
+ * since onCreateView reads them; a recreated dialog has none.
  */
 public final class CommonDialog extends DialogFragment implements View.OnClickListener {
 
-    private final String message;
+    private String message;
 
-    private final String title;
+    private String title;
 
-    private final boolean showCancelButton;
+    private boolean showCancelButton;
 
     @Nullable
     private View.OnClickListener positiveClickListener;
@@ -44,6 +45,10 @@ public final class CommonDialog extends DialogFragment implements View.OnClickLi
 
     @NonNull
     public Map<Integer, View> views = new LinkedHashMap();
+
+    public CommonDialog() {
+        this(null);
+    }
 
     public CommonDialog(String message) {
         this(message, null, false);
@@ -100,6 +105,24 @@ public final class CommonDialog extends DialogFragment implements View.OnClickLi
         this.setOnCancelListener(cancelListener);
 
         return this;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.message = savedInstanceState.getString("message");
+            this.title = savedInstanceState.getString("title");
+            this.showCancelButton = savedInstanceState.getBoolean("showCancelButton");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("message", this.message);
+        outState.putString("title", this.title);
+        outState.putBoolean("showCancelButton", this.showCancelButton);
     }
 
     @Override

@@ -63,11 +63,13 @@ public class CustomerSearchDialog extends DialogFragment {
     // A query of only spaces counts as empty.
     if (TextUtils.isEmpty(query.trim())) {
       AppUtils.showToast(App.appContext.getString(R.string.empty_search_string));
+      App.getInstance().animateVisibility(progressBar, false);
       return;
     }
 
     if (TextUtils.isEmpty(gymId)) {
       AppUtils.showToast(App.appContext.getString(R.string.gym_not_selected));
+      App.getInstance().animateVisibility(progressBar, false);
       return;
     }
 

@@ -112,9 +112,9 @@ public final class GymSelectionDialog extends DialogFragment {
 
   private static final int compareGymsByName(Gym gym1, Gym gym2) {
     if (gym1 != null && gym2 != null) {
-      // Null gyms or empty names compare equal to anything.
+      // Null gyms compare equal to anything; gyms with empty names go after the named ones.
       if (TextUtils.isEmpty(gym1.getName()) || TextUtils.isEmpty(gym2.getName())) {
-        return 0;
+        return Boolean.compare(TextUtils.isEmpty(gym1.getName()), TextUtils.isEmpty(gym2.getName()));
       }
 
       return gym1.getName().compareTo(gym2.getName());

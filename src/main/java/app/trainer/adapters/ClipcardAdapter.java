@@ -68,6 +68,7 @@ public class ClipcardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // isEmpty treats null and "" alike, but trainerCategory itself must be non-null.
         if (!TextUtils.isEmpty(training.trainerCategory.name)) {
             viewHolder.categoryView.setText(training.trainerCategory.name);
+            viewHolder.categoryView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.categoryView.setVisibility(View.GONE);
         }

@@ -53,8 +53,13 @@ public class CustomerInGymAdapter extends RecyclerView.Adapter<RecyclerView.View
         CustomerInGymViewHolder viewHolder = (CustomerInGymViewHolder) holder;
         final CustomerInGym customerInGym = items.get(position);
 
-        // A null entry binds nothing, so the recycled row keeps its previous content.
+        // A null entry shows an empty row, so a recycled row keeps nothing of its previous customer.
         if (customerInGym == null) {
+            viewHolder.nameView.setText("");
+            viewHolder.timeView.setText("");
+            viewHolder.titleView.setVisibility(View.GONE);
+            viewHolder.debtIcon.setVisibility(View.GONE);
+            viewHolder.customerLayout.setOnClickListener(null);
             return;
         }
 
@@ -110,7 +115,7 @@ public class CustomerInGymAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Only the hour is compared, not the date. Adjacent items with the same hour on
             // different days therefore share one header.
-            if(previousItem.startDate.hour() == customerInGym.startDate.hour()) {
+            if(previousItem != null && previousItem.startDate.hour() == customerInGym.startDate.hour()) {
                 viewHolder.titleView.setVisibility(View.GONE);
             }
         }

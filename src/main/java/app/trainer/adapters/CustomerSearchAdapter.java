@@ -77,13 +77,17 @@ public class CustomerSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         });
 
-        // The ID and phone fields are written only when non-empty. Nothing clears them otherwise.
+        // The ID and phone fields are written only when non-empty, and cleared otherwise.
         if (!TextUtils.isEmpty(customer.cid)) {
             viewHolder.cidView.setText("ID: " + customer.cid);
+        } else {
+            viewHolder.cidView.setText("");
         }
 
         if (!TextUtils.isEmpty(customer.phoneNumber)) {
             viewHolder.phoneView.setText("Тел: " + customer.phoneNumber);
+        } else {
+            viewHolder.phoneView.setText("");
         }
     }
 

@@ -62,9 +62,9 @@ public class DebtReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View view) {
                     Intent intent = new Intent(context, CustomerInfoActivity.class);
                     intent.putExtra("customerUid", report.customer.uid);
-                    // The click reads report.gym.gymId at tap time, so a report with a customer
-                    // must also have a non-null gym.
-                    intent.putExtra("gymId", report.gym.gymId);
+                    // The click reads report.gym at tap time; a report without a gym opens the
+                    // card without a gym id.
+                    intent.putExtra("gymId", report.gym != null ? report.gym.gymId : null);
                     context.startActivity(intent);
                 }
             });
@@ -101,6 +101,9 @@ public class DebtReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 });
                     }
                 });
+            } else {
+                viewHolder.phoneView.setText("");
+                viewHolder.phoneView.setOnClickListener(null);
             }
         }
 

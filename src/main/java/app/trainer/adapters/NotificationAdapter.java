@@ -81,8 +81,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         viewHolder.titleView.setText(notification.title);
         // Header reads "today" when day, month and year match the current date. Otherwise it shows
-        // the day and full month name from the "dd MMMM" pattern.
-        if (notification.date.day() == DateTime.now().day()
+        // the day and full month name from the "dd MMMM" pattern. A notification without a date has
+        // no header.
+        if (notification.date == null) {
+            viewHolder.headerDateView.setText("");
+        } else if (notification.date.day() == DateTime.now().day()
                 && notification.date.month() == DateTime.now().month()
                 && notification.date.year() == DateTime.now().year()) {
             viewHolder.headerDateView.setText(context.getString(R.string.today));
@@ -91,8 +94,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         // Both visibilities are set in every branch because recycled holders keep the previous
-        // state. Position 0 always gets a header.
-        if (position > 0) {
+        // state. A dated item at position 0 or after one without a date always gets a header.
+        if (notification.date == null) {
+            viewHolder.headerDateView.setVisibility(View.GONE);
+            viewHolder.dividerView.setVisibility(View.VISIBLE);
+        } else if (position > 0 && notifications.get(position - 1).date != null) {
             if (notifications.get(position - 1).date.day() == notification.date.day()
                     && notifications.get(position - 1).date.month() == notification.date.month()
                     && notifications.get(position - 1).date.year() == notification.date.year()) {
@@ -114,6 +120,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Per-item date uses day.month.year, e.g. 05.03.2021.
                 viewHolder.dateView.setText(notification.date.toString("dd.MM.yyyy"));
             }
+        } else {
+            viewHolder.dateView.setText("");
         }
         viewHolder.textView.setText(notification.text);
         // Unread items get a white background and dark text; read items get gray and light text.

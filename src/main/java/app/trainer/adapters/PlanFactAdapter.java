@@ -111,6 +111,8 @@ public class PlanFactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TrainingKind trainingKind = planFact.trainingKind;
         if(trainingKind != null && !TextUtils.isEmpty(trainingKind.name)) {
             viewHolder.trainingKindView.setText(planFact.trainingKind.name);
+        } else {
+            viewHolder.trainingKindView.setText("");
         }
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

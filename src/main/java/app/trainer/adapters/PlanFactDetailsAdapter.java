@@ -58,14 +58,21 @@ public class PlanFactDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     context.startActivity(infoIntent);
                 }
             });
+        } else {
+            viewHolder.customerNameView.setText("");
+            viewHolder.customerNameView.setOnClickListener(null);
         }
 
         if (!TextUtils.isEmpty(detail.name)) {
             viewHolder.nameView.setText(detail.name);
+        } else {
+            viewHolder.nameView.setText("");
         }
 
         if (!TextUtils.isEmpty(detail.doc)) {
             viewHolder.docView.setText(detail.doc);
+        } else {
+            viewHolder.docView.setText("");
         }
 
         // Concatenating with "" turns the number into text. Passing an int straight to setText

@@ -77,10 +77,9 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
-            // Only this row's check state changes here; other rows pick up the new selection when
-            // next bound.
+            // Every row is bound again, so only the selected room shows checked.
             selectedRoom = rooms.get(position);
-            textView.setChecked(!textView.isChecked());
+            notifyDataSetChanged();
 
             if (listener != null) {
                 // The listener gets the whole list plus the chosen position.

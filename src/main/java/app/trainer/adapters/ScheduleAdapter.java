@@ -270,16 +270,17 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 dayHolder.workingTimeView.setVisibility(View.GONE);
             } else {
                 dayHolder.eventsContainer.setVisibility(View.VISIBLE);
+                dayHolder.workingTimeView.setVisibility(View.GONE);
                 // A day whose only entry is the working time shows just the working-time line,
                 // with no event list.
-                if (dateEvents.size() == 1 && dateEvents.get(0).type.equals("Plan")) {
+                if (dateEvents.size() == 1 && "Plan".equals(dateEvents.get(0).type)) {
                     dayHolder.eventsContainer.setVisibility(View.GONE);
                 }
                 // "Plan" entries fill workingTimeView instead of becoming event rows. Every other
                 // entry inflates a fresh view into eventsContainer; these views are cleared only
                 // in onViewRecycled.
                 for (final ScheduleItem dateEvent : dateEvents) {
-                    if (dateEvent.type.equals("Plan")) {
+                    if ("Plan".equals(dateEvent.type)) {
                         dayHolder.workingTimeView.setVisibility(View.VISIBLE);
                         // Renders as e.g. "09:00 — 18:00".
                         dayHolder.workingTimeView.setText(dateEvent.startDate.toString("HH:mm") + " — " + dateEvent.endDate.toString("HH:mm"));

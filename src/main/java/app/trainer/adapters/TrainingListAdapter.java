@@ -167,6 +167,8 @@ public class TrainingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             trainingHolder.quantityView.setBackgroundResource(R.drawable.underline_inactive);
             trainingHolder.durationView.setBackgroundResource(R.drawable.underline_inactive);
             trainingHolder.removeButton.setVisibility(View.GONE);
+            trainingHolder.quantityView.setOnClickListener(null);
+            trainingHolder.durationView.setOnClickListener(null);
         }
     }
 

@@ -1,6 +1,7 @@
 package ru.galvofen.corporate.trainer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -27,10 +30,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.customers.ScheduleFragment;
+import app.trainer.adapters.RoomAdapter;
+import app.trainer.adapters.TrainingListAdapter;
 import ru.galvofen.corporate.trainer.activities.ChooseRoomActivity;
 import ru.galvofen.corporate.trainer.activities.ChooseTrainingActivity;
 import ru.galvofen.corporate.trainer.activities.PortalActivity;
 import ru.galvofen.corporate.trainer.activities.TrainingEventActivity;
+import ru.galvofen.corporate.trainer.core.model.entities.Room;
+import ru.galvofen.corporate.trainer.core.model.entities.Training;
 import utils.datetime.DateTime;
 
 /** One booking through TrainingEventActivity: create, edit, rate, each saved on the server and shown in the schedule. */
@@ -121,6 +128,31 @@ public class BookingTest {
         shadowOf(portal).receiveResult(editor.getIntent(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         Driver.idleUntil(() -> ScheduleTest.event(list, "B-1010") != null && Driver.texts(ScheduleTest.event(list, "B-1010")).contains("15:00"));
         assertTrue(Driver.texts(ScheduleTest.event(list, "B-1010")).contains("13:00"));
+    }
+
+    /** Only the room tapped last shows checked; services shown read-only after editing open no input. */
+    @Test
+    public void roomAndServiceRowsFollowTheCurrentState() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecyclerView rooms = CustomersTest.list(host);
+        rooms.setAdapter(new RoomAdapter(host, CustomersTest.parse("[{uid:'r11',name:'Зал 1'},{uid:'r12',name:'Зал 2'}]", Room.class), null));
+        for (int tap : new int[] {0, 1, 1}) {
+            ScheduleTest.settle();
+            rooms.getChildAt(tap).findViewById(R.id.text1).performClick();
+        }
+        ScheduleTest.settle();
+        assertFalse(((CheckedTextView) rooms.getChildAt(0).findViewById(R.id.text1)).isChecked());
+        assertTrue(((CheckedTextView) rooms.getChildAt(1).findViewById(R.id.text1)).isChecked());
+
+        TrainingListAdapter services = new TrainingListAdapter(host,
+                CustomersTest.parse("[{name:'Персональная тренировка 60 мин',duration:60,canUpdateDuration:true}]", Training.class));
+        services.setEditable(true);
+        RecyclerView list = CustomersTest.list(host);
+        CustomersTest.showAndChange(list, services, () -> services.setEditable(false));
+        list.getChildAt(0).findViewById(R.id.tv_quantity).performClick();
+        list.getChildAt(0).findViewById(R.id.tv_duration).performClick();
+        ScheduleTest.settle();
+        assertTrue(host.getSupportFragmentManager().getFragments().isEmpty());
     }
 
     /** A booking opened as a notification opens it: only docId and type. */

@@ -28,12 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import api.AppUtils;
 import api.TrainerApi;
 import api2.ApiEndpoint;
 import api2.ApiRequest;
+import app.dialog.CommonDialog;
 import navigation.NavigationScreen;
 import ru.galvofen.corporate.trainer.core.App;
 import ru.galvofen.corporate.trainer.core.model.entities.Auth;
@@ -106,6 +108,18 @@ public class CoreTest {
         assertEquals(HostActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(NavigationScreen.SignIn, next.getSerializableExtra("fragmentType"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCommonDialogComesBackWithItsTextsAfterARotation() {
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        new CommonDialog("Нет связи с сервером", "Ошибка", true).show(screen.get().getSupportFragmentManager(), "CommonDialog");
+        Driver.idleUntil(() -> true);
+        screen.recreate();
+        Driver.idleUntil(() -> true);
+        CommonDialog dialog = (CommonDialog) screen.get().getSupportFragmentManager().findFragmentByTag("CommonDialog");
+        assertTrue(Driver.texts(dialog.requireView()).containsAll(List.of("Ошибка", "Нет связи с сервером")));
+        assertEquals(android.view.View.VISIBLE, dialog.requireView().findViewById(R.id.btnCancel).getVisibility());
     }
 
     // ---- helpers

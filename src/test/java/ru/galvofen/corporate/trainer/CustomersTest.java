@@ -1,6 +1,8 @@
 package ru.galvofen.corporate.trainer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +18,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Method;
 import java.time.LocalDate;
@@ -44,13 +48,22 @@ import app.customers.CustomerSearchFragment;
 import app.customers.CustomersInGymFragment;
 import app.customers.CustomersTabsFragment;
 import app.dialog.CustomerSearchDialog;
+import app.trainer.adapters.ClipcardAdapter;
+import app.trainer.adapters.CustomerInGymAdapter;
+import app.trainer.adapters.CustomerSearchAdapter;
+import app.trainer.adapters.DebtReportAdapter;
+import app.trainer.adapters.PlanFactDetailsAdapter;
 import ru.galvofen.corporate.trainer.activities.BarcodeCaptureResultActivity;
 import ru.galvofen.corporate.trainer.activities.CustomerInfoActivity;
 import ru.galvofen.corporate.trainer.activities.ImageDialogActivity;
 import ru.galvofen.corporate.trainer.activities.PlanFactDetailsActivity;
 import ru.galvofen.corporate.trainer.activities.PortalActivity;
 import ru.galvofen.corporate.trainer.core.model.entities.Customer;
+import ru.galvofen.corporate.trainer.core.model.entities.CustomerInGym;
+import ru.galvofen.corporate.trainer.core.model.entities.DebtReport;
 import ru.galvofen.corporate.trainer.core.model.entities.Gym;
+import ru.galvofen.corporate.trainer.core.model.entities.PlanFactDetails;
+import ru.galvofen.corporate.trainer.core.model.entities.Training;
 import ru.galvofen.corporate.trainer.screens.customer.objectives.CustomerObjectivesActivity;
 
 /** Customers, in-gym, the customer card, objectives, debts, plan/fact and registrations against the stand-in. */
@@ -106,6 +119,32 @@ public class CustomersTest {
         return rv.findViewHolderForAdapterPosition(at).itemView;
     }
 
+    /** Items as the app reads them from the server's JSON. */
+    static <T> ArrayList<T> parse(String json, Class<T> type) {
+        return AppUtils.createGson().fromJson(json, TypeToken.getParameterized(ArrayList.class, type).getType());
+    }
+
+    /** A list filling a plain screen. */
+    static RecyclerView list(Activity host) {
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        host.setContentView(list);
+        return list;
+    }
+
+    /** Shows the adapter's rows, makes the change and lets the list bind its recycled rows again. */
+    static void showAndChange(RecyclerView list, RecyclerView.Adapter<?> adapter, Runnable change) {
+        list.setAdapter(adapter);
+        ScheduleTest.settle();
+        change.run();
+        adapter.notifyDataSetChanged();
+        ScheduleTest.settle();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     private static Activity card(String uid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerInfoActivity.class)
                 .putExtra("customerUid", uid).putExtra("gymId", "g1");
@@ -141,9 +180,14 @@ public class CustomersTest {
         CustomerSearchDialog noGym = new CustomerSearchDialog();
         noGym.show(host.getSupportFragmentManager(), "noGym");
         Driver.idleUntil(() -> noGym.getDialog() != null);
+        View progress = noGym.getDialog().findViewById(R.id.progressBar);
+        noGym.getDialog().findViewById(R.id.button_searchCustomer).performClick();
+        assertEquals(app.getString(R.string.empty_search_string), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, progress.getVisibility());
         ((EditText) noGym.getDialog().findViewById(R.id.editText_customer)).setText("Петров");
         noGym.getDialog().findViewById(R.id.button_searchCustomer).performClick();
         assertEquals(app.getString(R.string.gym_not_selected), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, progress.getVisibility());
         noGym.dismiss();
 
         CustomerSearchDialog dialog = new CustomerSearchDialog();
@@ -177,6 +221,55 @@ public class CustomersTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("c6", opened.getStringExtra("customerUid"));
         assertEquals("g2", opened.getStringExtra("gymId"));
+    }
+
+    /** Recycled rows of the in-gym list, the search and the clip cards show nothing of the customer before. */
+    @Test
+    public void recycledCustomerRowsShowOnlyTheirOwnItem() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // in the gym today: a null entry (the fragment's sort allows them) comes before another customer
+        String today = LocalDate.now() + "T10:";
+        ArrayList<CustomerInGym> inGym = parse("[{customer:{uid:'c1',lastName:'Петров'},startDate:'" + today + "00:00'},"
+                + "{customer:{uid:'c2',lastName:'Кузнецова'},startDate:'" + today + "30:00'}]", CustomerInGym.class);
+        RecyclerView list = list(host);
+        showAndChange(list, new CustomerInGymAdapter(host, inGym, "g1"), () -> inGym.set(0, null));
+        assertEquals(Arrays.asList("10:00 - 11:00", "10:30", "Кузнецова"), texts(list));
+        assertFalse(list.getChildAt(0).findViewById(R.id.layout_customer).hasOnClickListeners());
+
+        ArrayList<Customer> found = Customer.deserializeFromJson("[{uid:'c1',cid:'100001',lastName:'Петров',phoneNumber:'+79161234501'}]");
+        showAndChange(list = list(host), new CustomerSearchAdapter(host, found),
+                () -> found.set(0, Customer.deserializeFromJson("[{uid:'c9',lastName:'Новиков'}]").get(0)));
+        assertEquals(Arrays.asList("Новиков"), texts(list));
+
+        String card = "{name:'Пакет',count:5,duration:60,endDate:'2030-01-01T00:00:00',trainerCategory:{name:'%s'}}";
+        ArrayList<Training> cards = parse("[" + String.format(card, "") + "]", Training.class);
+        showAndChange(list = list(host), new ClipcardAdapter(host, cards),
+                () -> cards.set(0, parse("[" + String.format(card, "Мастер-тренер") + "]", Training.class).get(0)));
+        assertTrue(texts(list).contains("Мастер-тренер"));
+    }
+
+    /** Recycled rows of the debts and the plan/fact details show nothing of the report before; a debt without a gym opens its card. */
+    @Test
+    public void recycledReportRowsShowOnlyTheirOwnReport() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ArrayList<DebtReport> debts = parse("[{customer:{uid:'c1',lastName:'Петров',phoneNumber:'+79161234501'},gym:{gymId:'g1',name:'FitCo Арбат'}}]", DebtReport.class);
+        RecyclerView list = list(host);
+        showAndChange(list, new DebtReportAdapter(host, debts),
+                () -> debts.set(0, parse("[{customer:{uid:'c2',lastName:'Кузнецова'}}]", DebtReport.class).get(0)));
+        View row = list.getChildAt(0);
+        assertEquals("", text(row, R.id.tv_phone));
+        assertFalse(row.findViewById(R.id.tv_phone).hasOnClickListeners());
+        row.findViewById(R.id.tv_name).performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals("c2", opened.getStringExtra("customerUid"));
+        assertNull(opened.getStringExtra("gymId"));
+
+        ArrayList<PlanFactDetails> details = parse("[{customer:{uid:'c1',lastName:'Петров'},name:'Сплит-тренировка',doc:'Акт B-1001'}]", PlanFactDetails.class);
+        showAndChange(list = list(host), new PlanFactDetailsAdapter(host, details),
+                () -> details.set(0, parse("[{count:1}]", PlanFactDetails.class).get(0)));
+        row = list.getChildAt(0);
+        assertEquals(Arrays.asList("", "", ""), Arrays.asList(text(row, R.id.tv_customer_name), text(row, R.id.tv_name), text(row, R.id.tv_doc)));
+        assertFalse(row.findViewById(R.id.tv_customer_name).hasOnClickListeners());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.graphics.drawable.ColorDrawable;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import api.AppUtils;
 import api.FeatureFlags;
+import app.trainer.adapters.NotificationAdapter;
 import ru.galvofen.corporate.trainer.activities.NotificationActivity;
 import ru.galvofen.corporate.trainer.activities.PortalActivity;
 import ru.galvofen.corporate.trainer.activities.TrainingEventActivity;
@@ -141,6 +143,19 @@ public class NotificationsTest {
         assertEquals("B-1010", item.get("docId").getAsString());
         assertEquals("PersonalService", item.get("type").getAsString());
         Driver.idleUntil(() -> AppUtils.getUnreadNotificationsCount() == 3);
+    }
+
+    @Test
+    public void aNotificationWithoutADateShowsNoDateAndNoHeaderOfItsOwn() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        String today = "{title:'Сегодняшнее',date:'" + java.time.LocalDate.now() + "T10:00:00'}";
+        ArrayList<ru.galvofen.corporate.trainer.core.model.entities.Notification> feed = CustomersTest.parse("[" + today + "]",
+                ru.galvofen.corporate.trainer.core.model.entities.Notification.class);
+        RecyclerView list = CustomersTest.list(host);
+        CustomersTest.showAndChange(list, new NotificationAdapter(host, feed), () -> feed.addAll(0,
+                CustomersTest.parse("[{title:'Без даты'}]", ru.galvofen.corporate.trainer.core.model.entities.Notification.class)));
+        String todayText = host.getString(R.string.today);
+        assertEquals(List.of("Без даты", todayText, "Сегодняшнее", todayText), Driver.texts(list));
     }
 
     @Test

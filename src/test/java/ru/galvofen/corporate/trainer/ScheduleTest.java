@@ -201,6 +201,22 @@ public class ScheduleTest {
         assertFalse(portal.isActionBarVisible());
     }
 
+    /** A recycled day row shows only its own day: no working time of the day before, and an entry without a type. */
+    @Test
+    public void aRecycledDayShowsOnlyItsOwnEntries() {
+        RecyclerView list = CustomersTest.list(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+        DateTime day = DateTime.today(), next = day.addDay(1);
+        String d = day.toString("yyyy-MM-dd'T'"), n = next.toString("yyyy-MM-dd'T'");
+        ArrayList<ScheduleItem> items = CustomersTest.parse("[{type:'Plan',startDate:'" + d + "09:00:00',endDate:'" + d + "18:00:00'},"
+                + "{docId:'X-1',service:'Аренда зала',startDate:'" + n + "12:00:00',endDate:'" + n + "13:00:00'}]", ScheduleItem.class);
+        ScheduleAdapter adapter = new ScheduleAdapter(list, day, day, items, null, null);
+        adapter.setDayScrollListener(direction -> false);
+        CustomersTest.showAndChange(list, adapter, () -> adapter.updateDays(next, next, items));
+        View row = list.getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_working_time).getVisibility());
+        assertTrue(Driver.texts(row).containsAll(java.util.List.of("Аренда зала", "12:00", "13:00")));
+    }
+
     /** The list's day window across a month end and a clock change keeps whole days (DateTimeTest has the date rules). */
     @Test
     public void dayWindowsAcrossMonthEnds() {
