@@ -78,8 +78,8 @@ public final class CustomerSearchFragment extends TitledFragment {
             spinner.setAdapter(new GymSpinnerAdapter(context, gyms));
 
             Gym savedGym = Gym.Companion.loadGym(requireContext());
-            // With no saved gym, gymId becomes null. The empty check in performSearch then blocks
-            // every search, because the spinner is read only after that check.
+            // With no saved gym, gymId becomes null. performSearch then takes the spinner's
+            // choice, and blocks the search only when the spinner has none either.
             gymId = savedGym == null ? null : savedGym.getGymId();
 
             // Preselects the saved gym. If no entry matches, the spinner keeps its default item.
@@ -126,7 +126,7 @@ public final class CustomerSearchFragment extends TitledFragment {
             return;
         }
 
-        if (TextUtils.isEmpty(gymId)) {
+        if (TextUtils.isEmpty(gymId) && gymSpinner.getSelectedItem() == null) {
             AppUtils.showToast(getString(R.string.gym_not_selected));
             return;
         }
@@ -196,6 +196,14 @@ public final class CustomerSearchFragment extends TitledFragment {
 
         initViews(view);
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The fragment's own queue goes with it: pending replies are dropped and its threads end.
+        requestQueue.cancelAll(App.instance);
+        requestQueue.stop();
     }
 
     @Override

@@ -85,7 +85,8 @@ public final class CustomersInGymFragment extends TitledFragment {
         setupGymSpinner();
 
         // setupGymSpinner must run first because it assigns selectedGym, which is read here.
-        customersAdapter = new CustomerInGymAdapter(getContext(), customers, selectedGym.getGymId());
+        // Without a stored gym list or a saved gym it stays null; each load sets the gym id again.
+        customersAdapter = new CustomerInGymAdapter(getContext(), customers, selectedGym == null ? null : selectedGym.getGymId());
 
         // Refresh reloads the selected gym. Without a selected gym, no request is made.
         refreshLayout.setOnRefreshListener(
@@ -173,7 +174,7 @@ public final class CustomersInGymFragment extends TitledFragment {
             // The loop has no break, so if several entries share the id, the last one stays
             // selected.
             for (int i = 0, gymsSize = gyms.size(); i < gymsSize; i++) {
-                if (TextUtils.equals(selectedGym.getGymId(), gyms.get(i).getGymId())) {
+                if (selectedGym != null && TextUtils.equals(selectedGym.getGymId(), gyms.get(i).getGymId())) {
                     gymSpinner.setSelection(i);
                 }
             }
@@ -270,6 +271,7 @@ public final class CustomersInGymFragment extends TitledFragment {
             // Cancels queued requests tagged with App.instance and drops the queue, so onDestroy
             // runs this only once.
             requestQueue.cancelAll(App.instance);
+            requestQueue.stop();
             requestQueue = null;
         }
     }

@@ -168,10 +168,10 @@ public class PlanFactFragment extends Fragment {
                                 PlanFact report = (PlanFact) data;
                                 Intent intent = new Intent(getContext(), PlanFactDetailsActivity.class);
                                 intent.putExtra("trainingKindId", report.trainingKind.id);
-                                // Dates are read at tap time, so a range picked but not yet
-                                // applied with OK is passed to the details.
-                                intent.putExtra("startDate", startDate.toString("yyyy-MM-dd"));
-                                intent.putExtra("endDate", endDate.toString("yyyy-MM-dd"));
+                                // The details get the range this report was loaded for, not a
+                                // range picked since but not yet applied with OK.
+                                intent.putExtra("startDate", start);
+                                intent.putExtra("endDate", end);
                                 intent.putExtra("trainingKindId", report.trainingKind.id);
 
                                 startActivity(intent);

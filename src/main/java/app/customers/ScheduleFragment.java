@@ -255,6 +255,7 @@ public class ScheduleFragment extends Fragment {
         // must not be reached after detach.
         if (requestQueue != null) {
             requestQueue.cancelAll(App.appContext);
+            requestQueue.stop();
             requestQueue = null;
         }
         super.onDetach();

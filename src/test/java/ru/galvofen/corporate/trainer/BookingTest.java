@@ -10,11 +10,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -22,15 +24,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import api.FileUtils;
 import app.customers.ScheduleFragment;
 import ru.galvofen.corporate.trainer.activities.ChooseRoomActivity;
 import ru.galvofen.corporate.trainer.activities.ChooseTrainingActivity;
+import ru.galvofen.corporate.trainer.activities.GymsActivity;
 import ru.galvofen.corporate.trainer.activities.PortalActivity;
 import ru.galvofen.corporate.trainer.activities.TrainingEventActivity;
+import ru.galvofen.corporate.trainer.core.model.entities.Gym;
+import storage.StorageKey;
 import utils.datetime.DateTime;
 
 /** One booking through TrainingEventActivity: create, edit, rate, each saved on the server and shown in the schedule. */
@@ -121,6 +128,31 @@ public class BookingTest {
         shadowOf(portal).receiveResult(editor.getIntent(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         Driver.idleUntil(() -> ScheduleTest.event(list, "B-1010") != null && Driver.texts(ScheduleTest.event(list, "B-1010")).contains("15:00"));
         assertTrue(Driver.texts(ScheduleTest.event(list, "B-1010")).contains("13:00"));
+    }
+
+    @Test
+    public void withNoStoredGymsTheEventKeepsItsGymAndTakesAPickedOne() {
+        Gym.Companion.saveList(RuntimeEnvironment.getApplication(), new ArrayList<>());
+        Intent intent = new Intent().putExtra("event", "{docId:'B-1010',type:'PersonalService'}");
+        TrainingEventActivity editor = Robolectric.buildActivity(TrainingEventActivity.class, intent).setup().get();
+        RecyclerView services = editor.findViewById(R.id.rv_trainings);
+        Driver.idleUntil(() -> services.getAdapter().getItemCount() == 1);
+        save(editor, R.string.record_updated);
+
+        // a new event and no saved gym: the gym picked in GymsActivity fills the spinner
+        FileUtils.deleteFile(StorageKey.Gym.getKey());
+        TrainingEventActivity fresh = Robolectric.buildActivity(TrainingEventActivity.class).setup().get();
+        Activity picker = Driver.next();
+        assertTrue(picker instanceof GymsActivity);
+        RecyclerView gyms = picker.findViewById(R.id.list);
+        Driver.idleUntil(() -> gyms.getChildCount() == 2);
+        gyms.getChildAt(1).performClick();
+        shadowOf(picker).clickMenuItem(R.id.actionbar_myGyms_ok);
+        shadowOf(fresh).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ScheduleTest.settle();
+        assertEquals("g2", ((Gym) ((Spinner) fresh.findViewById(R.id.gymSpinner)).getSelectedItem()).getGymId());
+        fresh.findViewById(R.id.textView_room).performClick();
+        assertEquals("g2", shadowOf(fresh).getNextStartedActivity().getStringExtra("gymId"));
     }
 
     /** A booking opened as a notification opens it: only docId and type. */

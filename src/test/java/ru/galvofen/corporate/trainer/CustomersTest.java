@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +20,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.lang.reflect.Method;
@@ -36,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import api.AppUtils;
@@ -44,6 +49,7 @@ import app.customers.CustomerSearchFragment;
 import app.customers.CustomersInGymFragment;
 import app.customers.CustomersTabsFragment;
 import app.dialog.CustomerSearchDialog;
+import network.RequestManager;
 import ru.galvofen.corporate.trainer.activities.BarcodeCaptureResultActivity;
 import ru.galvofen.corporate.trainer.activities.CustomerInfoActivity;
 import ru.galvofen.corporate.trainer.activities.ImageDialogActivity;
@@ -133,6 +139,36 @@ public class CustomersTest {
         View page = page(portal(R.id.mi_search), CustomerSearchFragment.class);
         search(page, "   ");
         assertEquals(app.getString(R.string.empty_search_request), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutASavedGymBothTabsTakeTheSpinnersGym() {
+        FileUtils.deleteFile(storage.StorageKey.Gym.getKey());
+        PortalActivity portal = portal(R.id.mi_search);
+        View page = page(portal, CustomerSearchFragment.class);
+        search(page, "Петров");
+        row(page, R.id.rv_customers, 0);
+        ((ViewPager) portal.findViewById(R.id.viewPager)).setCurrentItem(1);
+        TextView count = page(portal, CustomersInGymFragment.class).findViewById(R.id.tv_customers_count);
+        Driver.idleUntil(() -> count.getText().toString().endsWith("(3)"));
+    }
+
+    @Test
+    public void aClosedPortalLeavesNoQueueThreads() {
+        RequestManager.getRequestQueue(app); // the shared queue stays
+        int before = queueThreads();
+        ActivityController<PortalActivity> controller = Robolectric.buildActivity(PortalActivity.class).setup();
+        ((BottomNavigationView) controller.get().findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.mi_search);
+        Driver.idleUntil(() -> true);
+        assertTrue(queueThreads() > before);
+        controller.pause().stop().destroy();
+        Driver.idleUntil(() -> queueThreads() <= before);
+    }
+
+    private static int queueThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.isAlive() && (t instanceof NetworkDispatcher || t instanceof CacheDispatcher)) n++;
+        return n;
     }
 
     @Test
@@ -228,7 +264,12 @@ public class CustomersTest {
     public void planFactRowOpensItsDetails() {
         PortalActivity portal = portal(R.id.mi_plan_fact);
         View root = portal.getWindow().getDecorView();
-        row(root, R.id.rv_plan_fact, 0).performClick();
+        View first = row(root, R.id.rv_plan_fact, 0);
+        // a start date picked but not applied with OK: the row still opens the range it shows
+        root.findViewById(R.id.ll_start_date).performClick();
+        Driver.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2020, 0, 1);
+        first.performClick();
         Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PlanFactDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("k1", details.getStringExtra("trainingKindId"));

@@ -126,6 +126,13 @@ public class MainScreenTest {
         assertTrue(bar.findViewById(R.id.mi_schedule).isSelected());
         assertFalse(portal.isFinishing());
 
+        // the schedule shown again is the one added first: tapping it again or coming back adds no step
+        int steps = portal.getSupportFragmentManager().getBackStackEntryCount();
+        bar.findViewById(R.id.mi_schedule).performClick();
+        controller.pause().resume();
+        Driver.idleUntil(() -> true);
+        assertEquals(steps, portal.getSupportFragmentManager().getBackStackEntryCount());
+
         // turned, the schedule goes full screen; turned back, the tabs return
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
@@ -250,6 +257,17 @@ public class MainScreenTest {
         assertEquals(List.of("g1", "g2"), gymsOf(all, "s7"));
         assertEquals(List.of(ALL), gymsOf(all, "s3"));
         assertEquals(List.of("g1", "g2"), gymsOf(all, "s1"));
+    }
+
+    @Test
+    public void servicesStillLoadingLoadAgainWhenTheScreenReturns() {
+        ActivityController<TrainingsForWorkActivity> controller;
+        synchronized (server) { // the stand-in answers only once the screen has stopped
+            controller = Robolectric.buildActivity(TrainingsForWorkActivity.class).setup().pause().stop();
+        }
+        controller.restart().resume();
+        RecyclerView list = controller.get().findViewById(R.id.rv_trainings);
+        Driver.idleUntil(() -> list.getChildCount() > 0);
     }
 
     @Test

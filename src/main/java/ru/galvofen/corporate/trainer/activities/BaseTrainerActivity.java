@@ -81,6 +81,7 @@ public class BaseTrainerActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (requestQueue != null) {
             requestQueue.cancelAll(App.appContext);
+            requestQueue.stop();
             requestQueue = null;
         }
         super.onDestroy();

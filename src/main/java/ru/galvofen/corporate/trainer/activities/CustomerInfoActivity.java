@@ -412,6 +412,7 @@ public class CustomerInfoActivity extends BaseTrainerActivity {
         // Cancels any pending operations
         if (requestQueue != null) {
             requestQueue.cancelAll(App.instance);
+            requestQueue.stop();
             requestQueue = null;
         }
 

@@ -436,8 +436,11 @@ public class PortalActivity extends BaseTrainerActivity {
 
         // If a fragment with this tag exists, the new instance is not added. hideOtherFragments
         // then shows the existing one by class name.
+        // The existing one also becomes currentFragment, so a repeat finds it visible.
         if (getSupportFragmentManager().findFragmentByTag(fragmentToShowName) == null) {
             transaction.add(R.id.container, fragmentToShow, fragmentToShowName);
+        } else {
+            fragmentToShow = getSupportFragmentManager().findFragmentByTag(fragmentToShowName);
         }
 
         hideOtherFragments(transaction, fragmentToShow);

@@ -70,6 +70,7 @@ public class ProfileActivity extends BaseTrainerActivity {
     Button logoutButton;
 
     SharedPreferences prefs;
+    ProgressDialog progressDialog;
     /**
      * Starts at the shared limit. The text watcher keeps this field, Constants.limit and the
      * stored "customer_list_size" equal.
@@ -253,7 +254,7 @@ public class ProfileActivity extends BaseTrainerActivity {
                 showCustomer(customer);
             }
         } else {
-            final ProgressDialog progressDialog = AppUtils.showProgressDialog(this, getString(R.string.please_wait), getString(R.string.loading_profile));
+            progressDialog = AppUtils.showProgressDialog(this, getString(R.string.please_wait), getString(R.string.loading_profile));
             final TrainerApi api = new TrainerApi();
             requestQueue.add(api.getUserProfile(new Response.Listener<JSONObject>() {
                 @Override
@@ -349,9 +350,12 @@ public class ProfileActivity extends BaseTrainerActivity {
 
     @Override
     public void onDestroy() {
+        // A profile dialog still showing goes with the screen.
+        if (progressDialog != null) progressDialog.dismiss();
         // Cancels the requests tagged with this activity and drops the queue reference.
         if (requestQueue != null) {
             requestQueue.cancelAll(this);
+            requestQueue.stop();
             requestQueue = null;
         }
         super.onDestroy();

@@ -220,4 +220,11 @@ public class SplashScreenActivity extends AppCompatActivity {
         // Runs on every resume, so coming back from the store repeats the version check.
         fetchConfig();
     }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's own queue goes with it, and its threads end.
+        requestQueue.stop();
+        super.onDestroy();
+    }
 }

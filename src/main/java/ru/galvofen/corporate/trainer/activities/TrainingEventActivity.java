@@ -319,8 +319,8 @@ public class TrainingEventActivity extends BaseTrainerActivity {
         }
         Intent intent=new Intent(getApplicationContext(), ChooseRoomActivity.class);
         Bundle bundle=new Bundle();
-        // The room list is requested for the spinner's gym.
-        bundle.putString("gymId", gyms.get(gymSpinner.getSelectedItemPosition()).getGymId());
+        // The room list is requested for the spinner's gym, or for gymId when the spinner is empty.
+        bundle.putString("gymId", gymSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION ? gymId : gyms.get(gymSpinner.getSelectedItemPosition()).getGymId());
         intent.putExtras(bundle);
         startActivityForResult(intent, roomRequestCode);
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
@@ -353,7 +353,10 @@ public class TrainingEventActivity extends BaseTrainerActivity {
 
         if (requestCode == gymRequestCode && resultCode == RESULT_OK) {
             // After GymsActivity the primary gym is read again, then gym selection is rerun.
+            // The gym list it stored is read again too, for the spinner.
             gym = AppUtils.getPrimaryGym();
+            gyms = Gym.Companion.loadList(this);
+            gymSpinner.setAdapter(new GymSpinnerAdapter(this, gyms));
             selectGymAndLoadCustomers();
         }
 
@@ -510,6 +513,7 @@ public class TrainingEventActivity extends BaseTrainerActivity {
             // Only requests tagged with this activity are cancelled. Nulling the queue stops later
             // calls from adding to it.
             requestQueue.cancelAll(this);
+            requestQueue.stop();
             requestQueue = null;
         }
         super.onDestroy();
@@ -553,7 +557,8 @@ public class TrainingEventActivity extends BaseTrainerActivity {
             // start with services of 30 and 45 minutes ends at 11:15.
             event.endDate = event.startDate.addMinute(trainingsAdapter.getTotalDuration());
             // The gym is taken from the spinner position, not from gymId.
-            event.gymId = gyms.get(gymSpinner.getSelectedItemPosition()).getGymId();
+            // An empty spinner has no position; then gymId is sent.
+            event.gymId = gymSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION ? gymId : gyms.get(gymSpinner.getSelectedItemPosition()).getGymId();
 
             requestQueue.add(new TrainerApi().addOrChangeBooking(event, new Response.Listener<JSONObject>() {
                 @Override

@@ -82,7 +82,7 @@ public class TrainingsForWorkActivity extends BaseTrainerActivity {
         emptyView.setVisibility(View.GONE);
 
         // Relies on the queue created in BaseTrainerActivity.onCreate, which runs before
-        // initViews.
+        // initViews, or in onRestart.
         requestQueue.add(new TrainerApi().getAllServices(
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -212,12 +212,23 @@ public class TrainingsForWorkActivity extends BaseTrainerActivity {
         if (progressDialog != null) progressDialog.dismiss();
         if (requestQueue != null) {
             requestQueue.cancelAll(App.appContext);
+            requestQueue.stop();
             // Null marks the queue as gone: onOptionsItemSelected recreates it and onDestroy skips
             // the cancel.
             requestQueue = null;
         }
 
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A load that onStop cancelled (its progress bar still showing) runs again.
+        if (progressBar.getVisibility() == View.VISIBLE) {
+            if (requestQueue == null) requestQueue = RequestManager.newRequestQueue(this);
+            loadTrainings();
+        }
     }
 
 }
