@@ -192,39 +192,13 @@ public class SignInTest {
 
     @Test
     public void phoneUnknownToTheServerShowsE1014() {
-        saveChain();
-        HostActivity host = host(NavigationScreen.SignIn, null);
-        SignInFragment signIn = (SignInFragment) fragment(host);
-        ConfirmationFormBinding form = signIn.getBinding();
-
-        type(form.codeEditText, "9990000000");
-        form.agreeCheckBox.performClick();
-        Driver.idleUntil(form.submitButton::isEnabled);
-        form.submitButton.performClick();
-
-        Driver.idleUntil(() -> signIn.getChildFragmentManager().findFragmentByTag("CommonDialog") != null);
-        CommonDialog dialog = (CommonDialog) signIn.getChildFragmentManager().findFragmentByTag("CommonDialog");
-        Driver.idleUntil(() -> dialog.getView() != null);
-        assertTrue(Driver.texts(dialog.getView()).contains(host.getString(R.string.error_e1014)));
+        assertTrue(signInErrorTexts("9990000000", () -> { }).contains(
+                RuntimeEnvironment.getApplication().getString(R.string.error_e1014)));
     }
 
     @Test
     public void signInThatCannotReachTheServerShowsTheError() {
-        saveChain();
-        HostActivity host = host(NavigationScreen.SignIn, null);
-        SignInFragment signIn = (SignInFragment) fragment(host);
-        ConfirmationFormBinding form = signIn.getBinding();
-        type(form.codeEditText, "9001234567");
-        form.agreeCheckBox.performClick();
-        Driver.idleUntil(form.submitButton::isEnabled);
-
-        server.stop();
-        form.submitButton.performClick();
-
-        Driver.idleUntil(() -> signIn.getChildFragmentManager().findFragmentByTag("CommonDialog") != null);
-        CommonDialog dialog = (CommonDialog) signIn.getChildFragmentManager().findFragmentByTag("CommonDialog");
-        Driver.idleUntil(() -> dialog.getView() != null);
-        assertTrue(Driver.texts(dialog.getView()).contains("Unexpected error happened"));
+        assertTrue(signInErrorTexts("9001234567", server::stop).contains("Unexpected error happened"));
     }
 
     @Test
@@ -300,6 +274,23 @@ public class SignInTest {
         hosts.add(controller);
         Driver.idleUntil(() -> fragment(controller.get()) != null);
         return controller.get();
+    }
+
+    /** Submits the sign-in form for the phone (chain saved, terms accepted), running beforeSubmit just before; the error dialog's texts. */
+    private List<String> signInErrorTexts(String phone, Runnable beforeSubmit) {
+        saveChain();
+        SignInFragment signIn = (SignInFragment) fragment(host(NavigationScreen.SignIn, null));
+        ConfirmationFormBinding form = signIn.getBinding();
+        type(form.codeEditText, phone);
+        form.agreeCheckBox.performClick();
+        Driver.idleUntil(form.submitButton::isEnabled);
+        beforeSubmit.run();
+        form.submitButton.performClick();
+
+        Driver.idleUntil(() -> signIn.getChildFragmentManager().findFragmentByTag("CommonDialog") != null);
+        CommonDialog dialog = (CommonDialog) signIn.getChildFragmentManager().findFragmentByTag("CommonDialog");
+        Driver.idleUntil(() -> dialog.getView() != null);
+        return Driver.texts(dialog.getView());
     }
 
     private static void saveChain() {
