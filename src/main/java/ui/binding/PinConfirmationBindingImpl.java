@@ -16,7 +16,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.chaos.view.PinView;
 
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import auth.ui.PhoneConfirmViewModel;
 
 import ru.galvofen.corporate.trainer.R;
@@ -47,7 +47,7 @@ public class PinConfirmationBindingImpl extends PinConfirmationBinding {
 
             // This runs on every PIN text change. It does nothing while the view model or its
             // otpCode is null.
-            String code = TextBindingAdapter.getText(pinView);
+            String code = TextViewBindingAdapter.getTextString(pinView);
 
             auth.ui.PhoneConfirmViewModel viewModel = PinConfirmationBindingImpl.this.mViewModel;
 
@@ -377,14 +377,14 @@ public class PinConfirmationBindingImpl extends PinConfirmationBinding {
         }
         if ((dirtyFlags & 0xc8L) != 0) {
 
-            TextBindingAdapter.setText(this.pinView, viewModelOtpCodeGetValue);
+            TextViewBindingAdapter.setText(this.pinView, viewModelOtpCodeGetValue);
 
         }
         if ((dirtyFlags & 0x80L) != 0) {
 
             // Only forceRebind sets 0x80, so the watcher is attached once. It reads mViewModel at
             // change time, so it needs no reattaching when the model is swapped.
-            TextBindingAdapter.setTextWatcher(this.pinView, null, null, null, pinviewandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.pinView, null, null, null, pinviewandroidTextAttrChanged);
         }
         if ((dirtyFlags & 0xc2L) != 0) {
 
@@ -412,12 +412,12 @@ public class PinConfirmationBindingImpl extends PinConfirmationBinding {
         }
         if ((dirtyFlags & 0xc1L) != 0) {
 
-            TextBindingAdapter.setText(this.hintText, viewModelTimerTextGetValue);
+            TextViewBindingAdapter.setText(this.hintText, viewModelTimerTextGetValue);
 
         }
         if ((dirtyFlags & 0xc4L) != 0) {
 
-            TextBindingAdapter.setText(this.infoText, infoTitleString);
+            TextViewBindingAdapter.setText(this.infoText, infoTitleString);
 
         }
     }
