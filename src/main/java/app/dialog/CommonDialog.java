@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -163,7 +164,7 @@ public final class CommonDialog extends DialogFragment implements View.OnClickLi
         if (window != null) {
             // requestFeature has to run before any content is added to the window, which is why it
             // runs here and not in onCreateView.
-            window.requestFeature(1);
+            window.requestFeature(Window.FEATURE_NO_TITLE);
         }
 
         return dialog;
@@ -180,7 +181,7 @@ public final class CommonDialog extends DialogFragment implements View.OnClickLi
         // A custom positive listener replaces this default, so OK then closes the dialog only if
         // that listener does.
         if (this.positiveClickListener == null) {
-            okButton.setOnClickListener((View.OnClickListener)this);
+            okButton.setOnClickListener(this);
         } else {
             okButton.setOnClickListener(this.positiveClickListener);
         }
@@ -196,17 +197,16 @@ public final class CommonDialog extends DialogFragment implements View.OnClickLi
         }
 
         if (titleEmpty) {
-            titleView.setVisibility(8);
+            titleView.setVisibility(View.GONE);
         } else {
             titleView.setText(this.title);
         }
 
         if (this.showCancelButton) {
-            cancelButton.setVisibility(0);
-            CommonDialog fragment = this;
-            cancelButton.setOnClickListener(v -> onCancelButtonClick(fragment, v));
+            cancelButton.setVisibility(View.VISIBLE);
+            cancelButton.setOnClickListener(v -> onCancelButtonClick(this, v));
         } else {
-            cancelButton.setVisibility(8);
+            cancelButton.setVisibility(View.GONE);
         }
 
         messageView.setText(this.message);
@@ -239,7 +239,7 @@ public final class CommonDialog extends DialogFragment implements View.OnClickLi
         if (dialog != null && (window = dialog.getWindow()) != null) {
             // Full width, with height wrapping the content; reapplied on every start, once the
             // window exists.
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         Dialog dialog2 = this.getDialog();
@@ -247,7 +247,7 @@ public final class CommonDialog extends DialogFragment implements View.OnClickLi
         if (dialog2 != null && (backgroundWindow = dialog2.getWindow()) != null) {
             // A fully transparent background (ARGB 0), so only the layout's own drawing is
             // visible.
-            backgroundWindow.setBackgroundDrawable(new ColorDrawable(0));
+            backgroundWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
     }

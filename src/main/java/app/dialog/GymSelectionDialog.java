@@ -52,28 +52,27 @@ public final class GymSelectionDialog extends DialogFragment {
   @NonNull
   public Map<Integer, View> views = new LinkedHashMap();
 
-  public GymSelectionDialog(Context _context) {
+  public GymSelectionDialog(Context context) {
     super();
 
-    this.context = _context;
+    this.context = context;
   }
 
   private final void setupRecyclerView(View v) {
-    this.recyclerView = (RecyclerView)v.findViewById(R.id.rv_gyms);
+    this.recyclerView = v.findViewById(R.id.rv_gyms);
 
     this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
     GymSelectAdapter adapter = new GymSelectAdapter(this.gyms);
 
     this.recyclerView.setAdapter(adapter);
-    this.applyButton = (Button)v.findViewById(R.id.btn_apply);
-    GymSelectionDialog dialog = this;
-    this.applyButton.setOnClickListener(view -> onApplyClicked(dialog, adapter, view));
+    this.applyButton = v.findViewById(R.id.btn_apply);
+    this.applyButton.setOnClickListener(view -> onApplyClicked(this, adapter, view));
   }
 
   /**
    * Without a listener, apply does nothing and the dialog stays open.
    */
-  private static final void onApplyClicked(GymSelectionDialog dialog, GymSelectAdapter adapter, View it) {
+  private static final void onApplyClicked(GymSelectionDialog dialog, GymSelectAdapter adapter, View view) {
     GymsSelectedListener selectedListener = dialog.listener;
     if (selectedListener == null) {
       return;
@@ -154,9 +153,9 @@ public final class GymSelectionDialog extends DialogFragment {
       for (Gym gym : gymsToSelect) {
         if (gym != null && !TextUtils.isEmpty(gym.getGymId())) {
           // Matching is by gym id only; ids absent from the loaded list are skipped.
-          for (Gym vGym : this.gyms) {
-            if (Objects.equals(gym.getGymId(), vGym.getGymId())) {
-              vGym.setSelected(true);
+          for (Gym loadedGym : this.gyms) {
+            if (Objects.equals(gym.getGymId(), loadedGym.getGymId())) {
+              loadedGym.setSelected(true);
             }
           }
         }

@@ -116,9 +116,7 @@ public class RateAppDialog extends DialogFragment {
     View view = LayoutInflater.from(getContext()).inflate(R.layout.app_rate_dialog, null);
     builder.setView(view);
     bindViews(view);
-    Dialog dialog = builder.create();
-
-    return dialog;
+    return builder.create();
   }
 
   /**
