@@ -202,8 +202,8 @@ public class PlanFactFragment extends Fragment {
     public void showDatePicker(DateTime date, DateTime minDate, DateTime maxDate, DatePicker.OnDateChangedListener listener) {
         DatePickerDialogFragment datePickerDialog = new DatePickerDialogFragment();
         datePickerDialog.setSelectedDate(date);
-        datePickerDialog.setMinDate2(minDate);
-        datePickerDialog.setMaxDate2(maxDate);
+        datePickerDialog.setMinDate(minDate);
+        datePickerDialog.setMaxDate(maxDate);
         datePickerDialog.setOnDateChangedListener(listener);
         if (getFragmentManager() != null) {
             datePickerDialog.show(getFragmentManager(), "datepicker");

@@ -21,11 +21,11 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
     private String buttonText = "OK";
     private String title;
 
-    public void setMaxDate2(DateTime value) {
+    public void setMaxDate(DateTime value) {
         maxDate = value;
     }
 
-    public void setMinDate2(DateTime value) {
+    public void setMinDate(DateTime value) {
         minDate = value;
     }
 
