@@ -102,7 +102,7 @@ public class GymSelectAdapter extends RecyclerView.Adapter<GymSelectAdapter.GymV
     }
 
     @Override
-    public GymViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public GymViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_simple_select, parent, false);
         return new GymViewHolder(v);

@@ -43,7 +43,7 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
     }
 
     @Override
-    public RoomViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RoomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item__checked_2, parent, false);
         return new RoomViewHolder(v);

@@ -56,8 +56,8 @@ public class RoomSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder hldr, int position) {
-        final RoomSelectViewHolder holder = (RoomSelectViewHolder) hldr;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        final RoomSelectViewHolder holder = (RoomSelectViewHolder) viewHolder;
         final Room room = rooms.get(position);
         holder.nameView.setText(room.name);
         holder.checkBox.setChecked(room.selected);
@@ -73,7 +73,7 @@ public class RoomSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_room, parent, false);
         return new RoomSelectViewHolder(v);
     }
