@@ -85,7 +85,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface DayScrollListener {
-        boolean onDayScroll(int currentVisibleHeight);
+        boolean onDayScroll(int direction);
     }
 
     public void finishLoading() {
@@ -106,8 +106,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // days must be filled before the scroll listener can index into it.
         fillDays(firstDate, lastDate);
 
-        final LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.addOnScrollListener(new VisibleItemsScrollListener(mLayoutManager) {
+        final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        recyclerView.addOnScrollListener(new VisibleItemsScrollListener(layoutManager) {
             @Override
             public void onVisiblePositionsChanged(int firstVisibleItemPosition, int firstCompletelyVisibleItemPosition, int lastCompletelyVisibleItemPosition) {
                 try {
@@ -231,7 +231,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             }
 
-            String formattedDate = String.valueOf(item.date.toString("EEE, dd MMMM"));
+            String formattedDate = item.date.toString("EEE, dd MMMM");
             dayHolder.titleView.setText(formattedDate);
 
 
@@ -239,10 +239,10 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // An item is shown on its start day and on its end day. One that crosses midnight
             // therefore appears on both days, and any day in between shows nothing for it.
-            for (ScheduleItem item1 : scheduleItems) {
-                if (item1.startDate.date().compareTo(item.date) == 0
-                        || item1.endDate.date().compareTo(item.date) == 0)
-                    dateEvents.add(item1);
+            for (ScheduleItem scheduleItem : scheduleItems) {
+                if (scheduleItem.startDate.date().compareTo(item.date) == 0
+                        || scheduleItem.endDate.date().compareTo(item.date) == 0)
+                    dateEvents.add(scheduleItem);
             }
 
 
@@ -264,7 +264,6 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     break;
                 }
             }
-            final DayItem dayItem = item;
             if (dateEvents.size() == 0) {
                 dayHolder.eventsContainer.setVisibility(View.GONE);
                 dayHolder.workingTimeView.setVisibility(View.GONE);
@@ -286,7 +285,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         dayHolder.workingTimeView.setText(dateEvent.startDate.toString("HH:mm") + " — " + dateEvent.endDate.toString("HH:mm"));
                         continue;
                     }
-                    EventHolder eventHolder = new EventHolder((View.inflate(context, R.layout.view__event, null)));
+                    EventHolder eventHolder = new EventHolder(View.inflate(context, R.layout.view__event, null));
                     dayHolder.eventsContainer.addView(eventHolder.itemView);
 
 
@@ -298,7 +297,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View view) {
                     // The day's date is handed over as milliseconds from getInMillis.
-                    dayClickListener.onDayClick(dayItem.date.getInMillis());
+                    dayClickListener.onDayClick(item.date.getInMillis());
                 }
             });
 
@@ -457,7 +456,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-            final ScheduleItem ITEM = (ScheduleItem) itemView.getTag();
+            final ScheduleItem taggedItem = (ScheduleItem) itemView.getTag();
 
             switch (item.getItemId()) {
                 case R.id.context_main_copy:
@@ -465,7 +464,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             App.appContext.getString(R.string.loading_event));
 
                     TrainerApi trainerApi = new TrainerApi();
-                    requestQueue.add(trainerApi.getEvent(ITEM.docId, ITEM.type, new Response.Listener<JSONObject>() {
+                    requestQueue.add(trainerApi.getEvent(taggedItem.docId, taggedItem.type, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 
@@ -495,7 +494,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 case R.id.context_main_cancel:
                     // Returning false leaves the menu click unhandled.
                     if (eventClickListener == null) return false;
-                    eventClickListener.onCancelClick(ITEM);
+                    eventClickListener.onCancelClick(taggedItem);
                     return true;
                 default:
                     return false;
