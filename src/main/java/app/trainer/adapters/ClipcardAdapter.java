@@ -44,22 +44,22 @@ public class ClipcardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final Training training = trainings.get(position);
         viewHolder.countView.setText(String.format(App.instance.getResources().getString(R.string.remaining_d1), training.count));
 
-        String tvName = training.name;
+        String nameText = training.name;
         // The duration is added to the name only when positive. durationView below still shows it,
         // even when it is 0.
         if(training.duration > 0) {
-            tvName += ", " + String.format(App.instance.getResources().getString(R.string.d1_minutes), training.duration);
+            nameText += ", " + String.format(App.instance.getResources().getString(R.string.d1_minutes), training.duration);
         }
 
-        viewHolder.nameView.setText(tvName);
+        viewHolder.nameView.setText(nameText);
         viewHolder.durationView.setText(String.format(App.instance.getResources().getString(R.string.d1_minutes), training.duration));
         viewHolder.activeUntilView.setText(String.format(App.instance.getString(R.string.active_until_s1), training.endDate.toString("dd MMMM yyyy")));
 
         // Highlight cards that expire in less than two weeks
-        long daysToEnd = training.endDate.getInMillis() - DateTime.now().getInMillis();
+        long millisToEnd = training.endDate.getInMillis() - DateTime.now().getInMillis();
         // The remaining time is measured from now. Both branches set the color so a recycled
         // holder does not keep the previous card's highlight.
-        if (new TimeSpan(daysToEnd).days() < 14) {
+        if (new TimeSpan(millisToEnd).days() < 14) {
             viewHolder.activeUntilView.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
         } else {
             viewHolder.activeUntilView.setTextColor(ContextCompat.getColor(context, R.color.text_light));

@@ -103,8 +103,8 @@ public class CustomerInGymAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // Entries from other days get their date appended so they are not read as today.
         if(!customerInGym.startDate.isToday()) {
-            String dateDiffStr = customerInGym.startDate.toString("dd MMMM");
-            hourStr += " (" + dateDiffStr + ")";
+            String dateStr = customerInGym.startDate.toString("dd MMMM");
+            hourStr += " (" + dateStr + ")";
         }
 
         viewHolder.titleView.setText(hourStr);

@@ -103,9 +103,9 @@ public class PlanFactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // A positive difference gets an explicit "+"; a negative one gets its minus from the
         // formatter, and zero has no sign.
-        String str = NumberFormat.getNumberInstance(Locale.FRANCE).format(planFact.fact - planFact.plan);
-        if (planFact.fact - planFact.plan > 0) str = "+" + str;
-        viewHolder.differenceView.setText(str);
+        String differenceText = NumberFormat.getNumberInstance(Locale.FRANCE).format(planFact.fact - planFact.plan);
+        if (planFact.fact - planFact.plan > 0) differenceText = "+" + differenceText;
+        viewHolder.differenceView.setText(differenceText);
         // Animates from 0 up to the percentage over 500 ms.
         viewHolder.progressBar.startAnimation(animation);
         TrainingKind trainingKind = planFact.trainingKind;
