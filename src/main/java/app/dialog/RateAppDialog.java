@@ -89,9 +89,9 @@ public class RateAppDialog extends DialogFragment {
   /**
    * True only for ConnectionResult.SUCCESS; every other result gives false.
    */
-  public boolean isGooglePlayAvailable(Context applicationContext) {
+  public boolean isGooglePlayAvailable(Context context) {
     GoogleApiAvailability gApi = GoogleApiAvailability.getInstance();
-    int result = gApi.isGooglePlayServicesAvailable(applicationContext);
+    int result = gApi.isGooglePlayServicesAvailable(context);
     if (result == ConnectionResult.SUCCESS) {
       return true;
     } else {
