@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.viewmodel.StoreWithState;
 import app.viewmodel.ViewModelParameters;
-import app.viewmodel3.ScopedViewModelFactory;
+import app.viewmodel.ScopedViewModelFactory;
 
 import di.Scope;
 

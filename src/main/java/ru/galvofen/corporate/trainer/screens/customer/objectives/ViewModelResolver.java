@@ -4,7 +4,7 @@ import android.content.ComponentCallbacks;
 
 import androidx.lifecycle.ViewModel;
 
-import app.viewmodel2.ViewModelHelper;
+import app.viewmodel.ViewModelHelper;
 
 import customerobjectives.CustomerObjectivesViewModel;
 

@@ -1,10 +1,8 @@
-package app.viewmodel2;
+package app.viewmodel;
 
 import android.content.ComponentCallbacks;
 
 import androidx.lifecycle.ViewModel;
-
-import app.viewmodel.StoreWithState;
 
 import components.ComponentCallbacksExtensions;
 

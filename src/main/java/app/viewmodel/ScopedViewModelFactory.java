@@ -1,9 +1,7 @@
-package app.viewmodel3;
+package app.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-
-import app.viewmodel.ViewModelParameters;
 
 import di.Scope;
 
