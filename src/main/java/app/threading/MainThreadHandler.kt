@@ -3,11 +3,13 @@ package app.threading
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainThreadHandler {
     @JvmField
-    val dispatcher: MainDispatcher? = runCatching {
-        HandlerDispatcher(createHandler(Looper.getMainLooper(), true))
+    val dispatcher: HandlerDispatcher? = runCatching {
+        createHandler(Looper.getMainLooper(), true).asCoroutineDispatcher()
     }.getOrNull()
 
     // Creates an asynchronous Handler; below API 28 it falls back to the hidden (Looper, Callback, boolean) constructor
