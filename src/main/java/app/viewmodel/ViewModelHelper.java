@@ -22,7 +22,6 @@ public final class ViewModelHelper {
      * for the store and state and parameters for its definition parameters.
      */
     public static final <T extends ViewModel> T getViewModel(ComponentCallbacks componentCallbacks, Qualifier qualifier, KClass<T> clazz, Function0<StoreWithState> owner, Function0<? extends DefinitionParameters> parameters) {
-        // 8 selects the default for the argument passed as null
-        return (T) ScopeViewModels.getViewModelWithDefaults(ComponentCallbacksExtensions.getScope(componentCallbacks), qualifier, owner, clazz, null, parameters, 8, null);
+        return ScopeViewModels.getViewModel(ComponentCallbacksExtensions.getScope(componentCallbacks), qualifier, owner, clazz, null, parameters);
     }
 }
