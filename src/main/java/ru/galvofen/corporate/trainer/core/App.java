@@ -52,10 +52,10 @@ public class App extends Application implements Application.ActivityLifecycleCal
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public void animateVisibility(final View view, final boolean visible) {
 
-        int cShortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
+        int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
-        view.animate().setDuration(cShortAnimTime).alpha(
+        view.animate().setDuration(shortAnimTime).alpha(
                 visible ? 1 : 0).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -65,12 +65,11 @@ public class App extends Application implements Application.ActivityLifecycleCal
     }
 
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Uses the static channelId; Android keeps a channel's importance once it exists, so
             // changing it needs a new id.
-            String channelId = this.channelId;
             String name = "Уведомления FitCo";
             String description = "Уведомления FitCo";
             int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -97,7 +96,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         requestQueue = RequestManager.newRequestQueue(this);
         registerActivityLifecycleCallbacks(this);
 
-        createNotificationChannel2();
+        createNotificationChannel();
         AppInitializer.init(this);
 
         initOptional();
