@@ -29,7 +29,7 @@ public class ThemeOverlayHelper {
         );
 
         int theme = a.getResourceId(0, 0);
-        final int androidTheme = a.getResourceId(1, 0);
+        final int appTheme = a.getResourceId(1, 0);
         // The TypedArray is recycled after both values are read. Reading from it after recycle is
         // not allowed.
         a.recycle();
@@ -37,7 +37,7 @@ public class ThemeOverlayHelper {
         // Index 1 is used only when index 0 is absent. A result of 0 means neither attribute is
         // set.
         if (theme == 0) {
-            theme = androidTheme;
+            theme = appTheme;
         }
         return theme;
     }
