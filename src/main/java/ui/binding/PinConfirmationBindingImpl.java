@@ -49,17 +49,15 @@ public class PinConfirmationBindingImpl extends PinConfirmationBinding {
             // otpCode is null.
             String code = TextBindingAdapter.getText(pinView);
 
-            auth.ui.PhoneConfirmViewModel viewModel = PinConfirmationBindingImpl.this.mViewModel;
+            PhoneConfirmViewModel viewModel = PinConfirmationBindingImpl.this.mViewModel;
 
-            boolean isNonNull = viewModel != null;
-            if (isNonNull) {
+            if (viewModel != null) {
 
-                MutableLiveData<String> confirmOtpCode = viewModel.getOtpCode();
-                boolean otpCodeNonNull = confirmOtpCode != null;
+                MutableLiveData<String> otpCode = viewModel.getOtpCode();
 
-                if (otpCodeNonNull) {
+                if (otpCode != null) {
 
-                    confirmOtpCode.setValue(code);
+                    otpCode.setValue(code);
                 }
             }
         }
@@ -103,7 +101,7 @@ public class PinConfirmationBindingImpl extends PinConfirmationBinding {
         forceRebind();
     }
 
-    private boolean onChangeViewModelInfo(LiveData<String> ViewModelInfo, int fieldId) {
+    private boolean onChangeViewModelErrorMessage(LiveData<String> viewModelErrorMessage, int fieldId) {
         // Local field 4 is errorMessage, so bit 0x10 feeds the 0xd0 mask.
         if (fieldId == 0) {
             synchronized (this) {
@@ -114,7 +112,7 @@ public class PinConfirmationBindingImpl extends PinConfirmationBinding {
         return false;
     }
 
-    private boolean onChangeViewModelIsHidden(ObservableBoolean ViewModelIsHidden, int fieldId) {
+    private boolean onChangeViewModelLoading(ObservableBoolean viewModelLoading, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x20L;
@@ -124,7 +122,7 @@ public class PinConfirmationBindingImpl extends PinConfirmationBinding {
         return false;
     }
 
-    private boolean onChangeViewModelCounter(LiveData<String> ViewModelCounter, int fieldId) {
+    private boolean onChangeViewModelPhone(LiveData<String> viewModelPhone, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -134,7 +132,7 @@ public class PinConfirmationBindingImpl extends PinConfirmationBinding {
         return true;
     }
 
-    private boolean onChangeViewModelIsLoading(ObservableBoolean ViewModelIsLoading, int fieldId) {
+    private boolean onChangeViewModelTimerFinished(ObservableBoolean viewModelTimerFinished, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -144,7 +142,7 @@ public class PinConfirmationBindingImpl extends PinConfirmationBinding {
         return true;
     }
 
-    private boolean onChangeViewModelPhone(MutableLiveData<String> ViewModelPhone, int fieldId) {
+    private boolean onChangeViewModelOtpCode(MutableLiveData<String> viewModelOtpCode, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x8L;
@@ -154,7 +152,7 @@ public class PinConfirmationBindingImpl extends PinConfirmationBinding {
         return false;
     }
 
-    private boolean onChangeViewModelTitle(LiveData<String> ViewModelTitle, int fieldId) {
+    private boolean onChangeViewModelTimerText(LiveData<String> viewModelTimerText, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -176,24 +174,24 @@ public class PinConfirmationBindingImpl extends PinConfirmationBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeViewModelTitle((LiveData<String>) object, fieldId);
+                return onChangeViewModelTimerText((LiveData<String>) object, fieldId);
             case 1:
-                return onChangeViewModelIsLoading((ObservableBoolean) object, fieldId);
+                return onChangeViewModelTimerFinished((ObservableBoolean) object, fieldId);
             case 2:
-                return onChangeViewModelCounter((LiveData<String>) object, fieldId);
+                return onChangeViewModelPhone((LiveData<String>) object, fieldId);
             case 3:
-                return onChangeViewModelPhone((MutableLiveData<String>) object, fieldId);
+                return onChangeViewModelOtpCode((MutableLiveData<String>) object, fieldId);
             case 4:
-                return onChangeViewModelInfo((LiveData<String>) object, fieldId);
+                return onChangeViewModelErrorMessage((LiveData<String>) object, fieldId);
             case 5:
-                return onChangeViewModelIsHidden((ObservableBoolean) object, fieldId);
+                return onChangeViewModelLoading((ObservableBoolean) object, fieldId);
         }
         return false;
     }
 
     @Override
-    public void setViewModel(PhoneConfirmViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+    public void setViewModel(PhoneConfirmViewModel viewModel) {
+        this.mViewModel = viewModel;
         synchronized (this) {
             dirtyFlags |= 0x40L;
         }
@@ -436,10 +434,10 @@ public class PinConfirmationBindingImpl extends PinConfirmationBinding {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             // Assumes setViewModel was last given a non-null model. Otherwise this listener would
             // not be attached.
-            this.value.requestCode(arg0);
+            this.value.requestCode(view);
         }
     }
 }
