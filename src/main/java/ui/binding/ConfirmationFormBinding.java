@@ -43,18 +43,18 @@ public abstract class ConfirmationFormBinding extends ViewDataBinding {
      * The parameter order differs from the field order. Subclasses must pass views in this order,
      * from submitButton first to footerText last.
      */
-    protected ConfirmationFormBinding(Object _bindingComponent, View _root, int _localFieldCount, Button submitButton2, CheckBox agreeCheckBox2, EditText codeEditText2, View divider2, LinearLayout buttonContainer2, TextView titleText2, TextView subtitleText2, TextView hintText2, TextView errorText2, TextView footerText2) {
+    protected ConfirmationFormBinding(Object _bindingComponent, View _root, int _localFieldCount, Button submitButton, CheckBox agreeCheckBox, EditText codeEditText, View divider, LinearLayout buttonContainer, TextView titleText, TextView subtitleText, TextView hintText, TextView errorText, TextView footerText) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.submitButton = submitButton2;
-        this.agreeCheckBox = agreeCheckBox2;
-        this.codeEditText = codeEditText2;
-        this.divider = divider2;
-        this.buttonContainer = buttonContainer2;
-        this.titleText = titleText2;
-        this.subtitleText = subtitleText2;
-        this.hintText = hintText2;
-        this.errorText = errorText2;
-        this.footerText = footerText2;
+        this.submitButton = submitButton;
+        this.agreeCheckBox = agreeCheckBox;
+        this.codeEditText = codeEditText;
+        this.divider = divider;
+        this.buttonContainer = buttonContainer;
+        this.titleText = titleText;
+        this.subtitleText = subtitleText;
+        this.hintText = hintText;
+        this.errorText = errorText;
+        this.footerText = footerText;
     }
 
     public SignInViewModel getViewModel() {

@@ -52,7 +52,7 @@ public class RecyclerProgressBinding extends RecyclerBinding {
         forceRebind();
     }
 
-    private boolean onChangeViewModelIsLoading(ObservableBoolean ViewModelIsLoading, int fieldId) {
+    private boolean onChangeViewModelIsLoading(ObservableBoolean viewModelIsLoading, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -80,8 +80,8 @@ public class RecyclerProgressBinding extends RecyclerBinding {
     }
 
     @Override
-    public void setViewModel(ListViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+    public void setViewModel(ListViewModel viewModel) {
+        this.mViewModel = viewModel;
         synchronized (this) {
             // Bit 0x2 means a new view model was set.
             dirtyFlags |= 2L;
@@ -126,7 +126,7 @@ public class RecyclerProgressBinding extends RecyclerBinding {
             this.dirtyFlags = 0;
         }
         ListViewModel viewModel = this.mViewModel;
-        boolean viewModelIsLoadingJavaLangBooleanFalse = false;
+        boolean viewModelIsLoadingGet = false;
 
         if ((dirtyFlags & 0x7L) != 0) {
 
@@ -144,10 +144,10 @@ public class RecyclerProgressBinding extends RecyclerBinding {
             // bar.
             if (viewModelIsLoading != null) {
                 // read viewModel.isLoading.get()
-                viewModelIsLoadingJavaLangBooleanFalse = viewModelIsLoading.get();
+                viewModelIsLoadingGet = viewModelIsLoading.get();
             }
             if ((dirtyFlags & 0x7L) != 0) {
-                if (viewModelIsLoadingJavaLangBooleanFalse) {
+                if (viewModelIsLoadingGet) {
                     dirtyFlags |= 0x10L;
                 } else {
                     dirtyFlags |= 0x8L;
@@ -156,7 +156,7 @@ public class RecyclerProgressBinding extends RecyclerBinding {
 
 
             // read viewModel.isLoading.get() ? View.VISIBLE : View.GONE
-            viewModelIsLoadingViewVISIBLEViewGONE = (viewModelIsLoadingJavaLangBooleanFalse) ? View.VISIBLE : View.GONE;
+            viewModelIsLoadingViewVISIBLEViewGONE = (viewModelIsLoadingGet) ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 0x7L) != 0) {
 
