@@ -127,7 +127,7 @@ public class Customer {
   public String getName() {
 
     String text = "";
-    if (!TextUtils.isEmpty(this.lastName)) text += "" + this.lastName;
+    if (!TextUtils.isEmpty(this.lastName)) text += this.lastName;
     if (!TextUtils.isEmpty(this.firstName)) text += " " + this.firstName;
     if (!TextUtils.isEmpty(this.secondName)) text += " " + this.secondName;
     return text;

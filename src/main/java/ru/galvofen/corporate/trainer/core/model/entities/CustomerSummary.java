@@ -28,9 +28,8 @@ public class CustomerSummary {
    * fallback.
    */
   public static CustomerSummary deserializeFromJson(String json) {
-    CustomerSummary item = AppUtils.createGson().fromJson(json, new TypeToken<CustomerSummary>() {
+    return AppUtils.createGson().fromJson(json, new TypeToken<CustomerSummary>() {
     }.getType());
-    return item;
   }
 
 

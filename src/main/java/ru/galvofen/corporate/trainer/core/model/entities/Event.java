@@ -1,7 +1,6 @@
 package ru.galvofen.corporate.trainer.core.model.entities;
 
 import utils.datetime.DateTime;
-import utils.datetime.TimeSpan;
 
 public class Event {
 
@@ -76,8 +75,7 @@ public class Event {
      * Minutes value of DateTime.diff with endDate passed first and startDate second.
      */
     public int duration(){
-      TimeSpan diff = DateTime.diff(endDate, startDate);
-      return diff.minutes();
+      return DateTime.diff(endDate, startDate).minutes();
     }
 
 }

@@ -27,9 +27,7 @@ data class Profile(
      * fields and enums alike.
      */
     fun save() {
-        val gson = AppUtils.createGson()
-
-        FileUtils.writeFile("Profile", gson.toJson(this))
+        FileUtils.writeFile("Profile", AppUtils.createGson().toJson(this))
     }
 
     /**

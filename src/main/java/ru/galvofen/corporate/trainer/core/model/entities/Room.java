@@ -36,8 +36,7 @@ public class Room {
    */
   public static ArrayList<Room> getSelectedRooms() {
       String json = FileUtils.readFile("selected_rooms");
-      ArrayList<Room> rooms = AppUtils.createGson().fromJson(json, new TypeToken<ArrayList<Room>>(){}.getType());
-    return rooms;
+    return AppUtils.createGson().fromJson(json, new TypeToken<ArrayList<Room>>(){}.getType());
   }
 
   /**
