@@ -7,11 +7,11 @@ import flow.ValueStream;
  */
 public final class ExtensionsKt<T> {
 
-    public final static ValueStream toStateFlow(ExtensionsKt toStateFlow) {
+    public final static ValueStream toStateFlow(ExtensionsKt source) {
         throw null;
     }
 
-    public final static void reset(ExtensionsKt reset) {
+    public final static void reset(ExtensionsKt source) {
         throw null;
     }
 }
