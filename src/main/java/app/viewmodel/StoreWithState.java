@@ -33,8 +33,7 @@ public final class StoreWithState {
          */
         public final StoreWithState create(ViewModelStoreOwner storeOwner,
                 androidx.savedstate.SavedStateRegistryOwner savedStateRegistry) {
-            ViewModelStore viewModelStore = storeOwner.getViewModelStore();
-            return new StoreWithState(viewModelStore, savedStateRegistry);
+            return new StoreWithState(storeOwner.getViewModelStore(), savedStateRegistry);
         }
     }
 }
