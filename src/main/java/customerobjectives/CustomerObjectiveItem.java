@@ -5,14 +5,13 @@ import android.widget.TextView;
 import ru.galvofen.corporate.trainer.R;
 import ru.galvofen.corporate.trainer.core.model.entities.CustomerObjective;
 
-import y2.Item;
-
-import z2.a_2;
+import com.xwray.groupie.Item;
+import com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder;
 
 /**
  * One objective row: its name and short description.
  */
-public final class CustomerObjectiveItem extends Item<a_2> {
+public final class CustomerObjectiveItem extends Item<GroupieViewHolder> {
     private final CustomerObjective objective;
 
     public CustomerObjectiveItem(CustomerObjective objective) {
@@ -25,7 +24,7 @@ public final class CustomerObjectiveItem extends Item<a_2> {
     }
 
     @Override
-    public void bind(a_2 viewHolder, int position) {
+    public void bind(GroupieViewHolder viewHolder, int position) {
         ((TextView) viewHolder.getContainerView().findViewById(R.id.tv_name)).setText(objective.getName());
         ((TextView) viewHolder.getContainerView().findViewById(R.id.tv_description)).setText(objective.getShortDescription());
     }

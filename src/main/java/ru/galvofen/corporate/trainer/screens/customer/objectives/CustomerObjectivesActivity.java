@@ -33,16 +33,15 @@ import ru.galvofen.corporate.trainer.core.model.entities.CustomerObjective;
 
 import app.res.ViewIds;
 
-import y2.d_2;
-
-import z2.a_2;
+import com.xwray.groupie.GroupAdapter;
+import com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder;
 
 /**
  * Shows the objectives of one customer. The intent must carry a "customerId" string extra.
  */
 public final class CustomerObjectivesActivity extends AppCompatActivity {
     public static final Companion Companion = new Companion(null);
-    private final d_2<a_2> adapter = new d_2<>();
+    private final GroupAdapter<GroupieViewHolder> adapter = new GroupAdapter<>();
     /**
      * Read on first use, which is in onCreate. If the extra is missing, checkNotNull throws and
      * the screen fails right away.
@@ -113,14 +112,14 @@ public final class CustomerObjectivesActivity extends AppCompatActivity {
      */
     private static final void updateObjectives(CustomerObjectivesActivity customerObjectivesActivity, ArrayList<CustomerObjective> arrayList) {
         ((TextView) customerObjectivesActivity.findCachedView(ViewIds.emptyText)).setVisibility(arrayList.isEmpty() ? 0 : 8);
-        d_2<a_2> objectivesAdapter = customerObjectivesActivity.adapter;
+        GroupAdapter<GroupieViewHolder> objectivesAdapter = customerObjectivesActivity.adapter;
         // Sized to the list, for example 3 objectives give capacity 3. The default of 10 applies
         // only to sources that are not collections.
         Collection items = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         for (CustomerObjective customerObjective : arrayList) {
             items.add(new CustomerObjectiveItem(customerObjective));
         }
-        objectivesAdapter.N(items);
+        objectivesAdapter.update(items);
     }
 
     /** Looks up a view by id, caching it once found. */

@@ -1,4 +1,4 @@
-package y2;
+package com.xwray.groupie;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -6,22 +6,23 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 /**
- * Stand-in for Groupie's GroupAdapter (the app names it by its minified name y2.d_2; Groupie is
- * served by no registry reachable here). Only what the app uses: a flat list of items, each row
- * inflated from its item's layout. N is GroupAdapter.update (minified name as the app calls it).
+ * Small replacement for Groupie's GroupAdapter (Groupie is served by no registry reachable here).
+ * Only what the app uses: a flat list of items, each row inflated from its item's layout.
  */
-public class d_2<VH extends z2.a_2> extends RecyclerView.Adapter<VH> {
+public class GroupAdapter<VH extends GroupieViewHolder> extends RecyclerView.Adapter<VH> {
     private final List<Item<VH>> items = new ArrayList<>();
 
     /**
      * Shows exactly the given items from now on.
      */
-    public void N(Collection<? extends Item<VH>> newItems) {
+    public void update(Collection<? extends Item<VH>> newItems) {
         items.clear();
         items.addAll(newItems);
         notifyDataSetChanged();
