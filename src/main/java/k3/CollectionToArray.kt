@@ -1,21 +1,22 @@
-@file:JvmName("c_2")
+@file:JvmName("CollectionToArray")
 
 package k3
 
 /**
  * Shared zero-length result. It has no slots, so every caller can be handed the same instance.
  */
-private val a = arrayOfNulls<Any>(0)
+private val EMPTY = arrayOfNulls<Any>(0)
 
-fun a(collection: Collection<*>): Array<Any?> {
+@JvmName("toArray")
+fun collectionToArray(collection: Collection<*>): Array<Any?> {
     val size = collection.size
     // an empty collection yields the shared empty array
     if (size == 0) {
-        return a
+        return EMPTY
     }
     val iter = collection.iterator()
     // the collection may have shrunk since its size was read
-    if (!iter.hasNext()) return a
+    if (!iter.hasNext()) return EMPTY
     var result = kotlin.arrayOfNulls<Any>(size)
     var i = 0
     while (true) {
@@ -39,7 +40,8 @@ fun a(collection: Collection<*>): Array<Any?> {
 
 }
 
-fun b(collection: Collection<*>, array: Array<Any?>?): Array<Any?> {
+@JvmName("toArray")
+fun collectionToArray(collection: Collection<*>, array: Array<Any?>?): Array<Any?> {
     if (array == null) throw NullPointerException()
     val size = collection.size
     if (size == 0) {
