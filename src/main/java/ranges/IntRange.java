@@ -7,7 +7,7 @@ public final class IntRange extends IntProgression {
     * Start 1 and end 0 give first > last, so this range is empty.
     */
    private static final IntRange EMPTY = new IntRange(1, 0);
-   public static final IntRange.Companion Companion = new IntRange.Companion((DefaultConstructorMarker)null);
+   public static final IntRange.Companion Companion = new IntRange.Companion(null);
 
    public IntRange(int start, int endInclusive) {
       super(start, endInclusive, 1);
