@@ -23,48 +23,48 @@ public final class ClassMappings {
      */
     public static final <T> Class<T> getJavaObjectType(KClass<T> kotlinClass) {
         Intrinsics.checkNotNullParameter(kotlinClass, "<this>");
-        Class b = ((ClassBasedDeclarationContainer)kotlinClass).getJClass();
-        if (b.isPrimitive()) {
-            // All eight primitives and void have a case. The default branch leaves b as it is.
-            switch (b.getName()) {
+        Class javaClass = ((ClassBasedDeclarationContainer)kotlinClass).getJClass();
+        if (javaClass.isPrimitive()) {
+            // All eight primitives and void have a case. The default branch leaves javaClass as it is.
+            switch (javaClass.getName()) {
                 default:
                     break;
                 case "void":
-                    b = Void.class;
+                    javaClass = Void.class;
                     break;
                 case "short":
-                    b = Short.class;
+                    javaClass = Short.class;
                     break;
                 case "long":
-                    b = Long.class;
+                    javaClass = Long.class;
                     break;
                 case "int":
-                    b = Integer.class;
+                    javaClass = Integer.class;
                     break;
                 case "float":
-                    b = Float.class;
+                    javaClass = Float.class;
                     break;
                 case "double":
-                    b = Double.class;
+                    javaClass = Double.class;
                     break;
                 case "char":
-                    b = Character.class;
+                    javaClass = Character.class;
                     break;
                 case "byte":
-                    b = Byte.class;
+                    javaClass = Byte.class;
                     break;
                 case "boolean":
-                    b = Boolean.class;
+                    javaClass = Boolean.class;
                     break;
             }
         }
-        return (Class<T>)b;
+        return (Class<T>)javaClass;
     }
     
     /**
      * The result comes from Reflection.getOrCreateKotlinClass and is cast to KClass<T>.
      */
-    public static final <T> KClass<T> toKClass(Class<T> clazz) {
+    public static final <T> KClass<T> getKotlinClass(Class<T> clazz) {
         Intrinsics.checkNotNullParameter(clazz, "<this>");
         return (KClass<T>)Reflection.getOrCreateKotlinClass(clazz);
     }
