@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class DefinitionParameters {
    private final List<Object> values;
-   public static final DefinitionParameters.Companion Companion = new DefinitionParameters.Companion((DefaultConstructorMarker)null);
+   public static final DefinitionParameters.Companion Companion = new DefinitionParameters.Companion(null);
 
    public DefinitionParameters() {
       // Mask 1 marks the list as omitted, so the null is replaced by a new empty ArrayList.

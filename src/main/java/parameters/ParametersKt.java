@@ -5,6 +5,6 @@ public final class ParametersKt {
     * Each call gets a new empty list, so values added to one result never show up in another.
     */
    public static final DefinitionParameters emptyParameters() {
-      return new DefinitionParameters(null, 1, null);
+      return new DefinitionParameters();
    }
 }

@@ -15,11 +15,11 @@ public final class Callbacks<T> {
     }
 
     /**
-     * When bit 0 of i is set, the transformer argument is ignored and onClose is null. The marker
+     * When bit 0 of mask is set, the transformer argument is ignored and onClose is null. The marker
      * is not read.
      */
-    public Callbacks(Transformer transformer, int i, DefaultConstructorMarker marker) {
-        this((i & 1) != 0 ? null : transformer);
+    public Callbacks(Transformer transformer, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? null : transformer);
     }
 
     public Callbacks(Transformer<? super T, Unit> transformer) {

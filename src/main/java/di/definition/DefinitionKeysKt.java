@@ -18,15 +18,15 @@ public final class DefinitionKeysKt {
     public static final String createKey(KClass<?> clazz, Qualifier qualifier, Qualifier scopeQualifier) {
         Intrinsics.checkNotNullParameter(clazz, "clazz");
         Intrinsics.checkNotNullParameter(scopeQualifier, "scopeQualifier");
-        String s;
+        String qualifierValue;
         if (qualifier == null) {
-            s = "";
+            qualifierValue = "";
         } else {
-            s = qualifier.getValue();
-            if (s == null) {
-                s = "";
+            qualifierValue = qualifier.getValue();
+            if (qualifierValue == null) {
+                qualifierValue = "";
             }
         }
-        return ClassNames.fullName(clazz) + ':' + s + ':' + scopeQualifier;
+        return ClassNames.fullName(clazz) + ':' + qualifierValue + ':' + scopeQualifier;
     }
 }
