@@ -9,7 +9,7 @@ import backend.TransportBackend;
 
 import scheduling.JobScheduler;
 
-import sync.Scheduler;
+import sync.SynchronizationGuard;
 
 import storage.EventStore;
 
@@ -27,9 +27,9 @@ public class EventDispatcher implements Dispatcher {
     private final BackendRegistry backends;
     private final JobScheduler eventStore;
     private final EventStore persistence;
-    private final Scheduler eventScheduler;
+    private final SynchronizationGuard eventScheduler;
 
-    public EventDispatcher(Executor executor, BackendRegistry backends, JobScheduler eventStore, EventStore persistence, Scheduler eventScheduler) {
+    public EventDispatcher(Executor executor, BackendRegistry backends, JobScheduler eventStore, EventStore persistence, SynchronizationGuard eventScheduler) {
         this.executor = executor;
         this.backends = backends;
         this.eventStore = eventStore;
@@ -54,7 +54,7 @@ public class EventDispatcher implements Dispatcher {
             EventInternal decoratedEvent = backend.decorate(event);
             // Only the decorated event is persisted. The task runs later on eventScheduler, so
             // success reported below does not mean the event is stored.
-            eventScheduler.schedule(() -> persistEvent(context, decoratedEvent));
+            eventScheduler.runCriticalSection(() -> persistEvent(context, decoratedEvent));
             done.onResult(null);
 
         } catch (Exception e) {

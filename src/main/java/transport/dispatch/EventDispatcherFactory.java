@@ -8,7 +8,7 @@ import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
 import scheduling.JobScheduler;
 
-import sync.Scheduler;
+import sync.SynchronizationGuard;
 
 import storage.EventStore;
 
@@ -27,14 +27,14 @@ public final class EventDispatcherFactory implements Factory<EventDispatcher> {
 
   private final Provider<EventStore> persistenceProvider;
 
-  private final Provider<Scheduler> schedulerProvider;
+  private final Provider<SynchronizationGuard> schedulerProvider;
 
   public EventDispatcherFactory(
       Provider<Executor> executorProvider,
       Provider<BackendRegistry> backendsProvider,
       Provider<JobScheduler> eventStoreProvider,
       Provider<EventStore> persistenceProvider,
-      Provider<Scheduler> schedulerProvider) {
+      Provider<SynchronizationGuard> schedulerProvider) {
     this.executorProvider = executorProvider;
     this.backendsProvider = backendsProvider;
     this.eventStoreProvider = eventStoreProvider;
@@ -60,7 +60,7 @@ public final class EventDispatcherFactory implements Factory<EventDispatcher> {
       Provider<BackendRegistry> backendsProvider,
       Provider<JobScheduler> eventStoreProvider,
       Provider<EventStore> persistenceProvider,
-      Provider<Scheduler> schedulerProvider) {
+      Provider<SynchronizationGuard> schedulerProvider) {
     return new EventDispatcherFactory(
         executorProvider,
         backendsProvider,
@@ -79,7 +79,7 @@ public final class EventDispatcherFactory implements Factory<EventDispatcher> {
       BackendRegistry backends,
       JobScheduler eventStore,
       EventStore persistence,
-      Scheduler scheduler) {
+      SynchronizationGuard scheduler) {
     return new EventDispatcher(executor, backends, eventStore, persistence, scheduler);
   }
 }

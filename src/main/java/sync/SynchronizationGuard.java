@@ -3,8 +3,8 @@ package sync;
 /**
  * Runs a section of work and gives back its result.
  */
-public interface Scheduler {
-    <T> T schedule(CriticalSection<T> section);
+public interface SynchronizationGuard {
+    <T> T runCriticalSection(CriticalSection<T> section);
 
     interface CriticalSection<T> {
         T execute();
