@@ -61,7 +61,8 @@ import ru.galvofen.corporate.trainer.core.model.entities.CancelCause;
 import ru.galvofen.corporate.trainer.core.model.entities.CancelTrainingResult;
 import ru.galvofen.corporate.trainer.core.model.entities.ScheduleItem;
 
-import streams.ItemStream;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Function;
 
 import utils.datetime.DateTime;
 
@@ -591,7 +592,7 @@ public class ScheduleFragment extends Fragment {
             // With no causes, dismiss is requested and the dialog gets no buttons.
             if (causes != null && !causes.isEmpty()) {
                 final ListView listView = view.findViewById(R.id.listCause);
-                ArrayAdapter adapter = new ArrayAdapter(getContext(), android.R.layout.simple_list_item_single_choice, ItemStream.of(causes).map(new ItemStream.MapFunction<CancelCause, String>() {
+                ArrayAdapter adapter = new ArrayAdapter(getContext(), android.R.layout.simple_list_item_single_choice, Stream.of(causes).map(new Function<CancelCause, String>() {
                     @Override
                     public String apply(CancelCause source) {
                         return source.name;
