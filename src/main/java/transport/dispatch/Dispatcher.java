@@ -1,6 +1,6 @@
 package transport.dispatch;
 
-import callback.TransportCallback;
+import callback.TransportScheduleCallback;
 
 import runtime.EventInternal;
 import runtime.TransportContext;
@@ -9,5 +9,5 @@ import runtime.TransportContext;
  * Hands an event for a context over for storing and sending; done hears how the hand-over went.
  */
 public interface Dispatcher {
-    void dispatch(TransportContext context, EventInternal event, TransportCallback done);
+    void dispatch(TransportContext context, EventInternal event, TransportScheduleCallback done);
 }

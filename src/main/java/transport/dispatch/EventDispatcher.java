@@ -13,7 +13,7 @@ import sync.SynchronizationGuard;
 
 import storage.EventStore;
 
-import callback.TransportCallback;
+import callback.TransportScheduleCallback;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
@@ -42,24 +42,24 @@ public class EventDispatcher implements Dispatcher {
      * backend, or any exception from lookup, decorate or schedule, is passed to done instead of
      * null.
      */
-    private void scheduleEvent(TransportContext context, TransportCallback done, EventInternal event) {
+    private void scheduleEvent(TransportContext context, TransportScheduleCallback done, EventInternal event) {
         try {
             TransportBackend backend = this.backends.get(context.getBackendName());
             if (backend == null) {
                 String message = String.format("Transport backend '%s' is not registered", context.getBackendName());
                 logger.warning(message);
-                done.onResult(new IllegalArgumentException(message));
+                done.onSchedule(new IllegalArgumentException(message));
                 return;
             }
             EventInternal decoratedEvent = backend.decorate(event);
             // Only the decorated event is persisted. The task runs later on eventScheduler, so
             // success reported below does not mean the event is stored.
             eventScheduler.runCriticalSection(() -> persistEvent(context, decoratedEvent));
-            done.onResult(null);
+            done.onSchedule(null);
 
         } catch (Exception e) {
             logger.warning("Error scheduling event " + e.getMessage());
-            done.onResult(e);
+            done.onSchedule(e);
         }
     }
 
@@ -74,7 +74,7 @@ public class EventDispatcher implements Dispatcher {
     }
 
     @Override
-    public void dispatch(TransportContext context, EventInternal event, TransportCallback done) {
+    public void dispatch(TransportContext context, EventInternal event, TransportScheduleCallback done) {
         // Returns at once. The backend lookup and everything after it run on the executor, so done
         // is called from that thread.
         this.executor.execute(() -> scheduleEvent(context, done, event));

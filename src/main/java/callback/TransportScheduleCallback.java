@@ -3,6 +3,6 @@ package callback;
 /**
  * Told the outcome: null on success, otherwise the error.
  */
-public interface TransportCallback {
-    void onResult(Exception error);
+public interface TransportScheduleCallback {
+    void onSchedule(Exception error);
 }
