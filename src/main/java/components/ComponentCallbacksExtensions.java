@@ -14,7 +14,7 @@ public final class ComponentCallbacksExtensions {
     private ComponentCallbacksExtensions() {
     }
 
-    public static Scope getScope(ComponentCallbacks componentCallbacks) {
+    public static Scope getDefaultScope(ComponentCallbacks componentCallbacks) {
         return rootScope;
     }
 }

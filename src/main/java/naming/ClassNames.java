@@ -12,7 +12,7 @@ public final class ClassNames {
     /**
      * The Java name of the class, e.g. "a.B" or "a.B$Inner".
      */
-    public static String fullName(KClass<?> clazz) {
+    public static String getFullName(KClass<?> clazz) {
         return ClassMappings.getJavaClass(clazz).getName();
     }
 }

@@ -31,6 +31,6 @@ public final class AppInitializer {
                     .build());
         }
         // The objectives screen's view model, resolved through ComponentCallbacksExtensions.getScope.
-        ComponentCallbacksExtensions.getScope(app).declare(JvmClassMappingKt.getKotlinClass(CustomerObjectivesViewModel.class), null, parameters -> new CustomerObjectivesViewModel());
+        ComponentCallbacksExtensions.getDefaultScope(app).declare(JvmClassMappingKt.getKotlinClass(CustomerObjectivesViewModel.class), null, parameters -> new CustomerObjectivesViewModel());
     }
 }

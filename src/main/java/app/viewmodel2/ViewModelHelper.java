@@ -25,6 +25,6 @@ public final class ViewModelHelper {
      */
     public static final <T extends ViewModel> T getViewModel(ComponentCallbacks componentCallbacks, Qualifier qualifier, KClass<T> clazz, Function0<StoreWithState> owner, Function0<? extends DefinitionParameters> parameters) {
         // 8 selects the default for the argument passed as null
-        return (T) ScopeViewModels.getViewModelWithDefaults(ComponentCallbacksExtensions.getScope(componentCallbacks), qualifier, owner, clazz, null, parameters, 8, null);
+        return (T) ScopeViewModels.getViewModelWithDefaults(ComponentCallbacksExtensions.getDefaultScope(componentCallbacks), qualifier, owner, clazz, null, parameters, 8, null);
     }
 }

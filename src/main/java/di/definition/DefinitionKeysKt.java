@@ -27,6 +27,6 @@ public final class DefinitionKeysKt {
                 qualifierValue = "";
             }
         }
-        return ClassNames.fullName(clazz) + ':' + qualifierValue + ':' + scopeQualifier;
+        return ClassNames.getFullName(clazz) + ':' + qualifierValue + ':' + scopeQualifier;
     }
 }
