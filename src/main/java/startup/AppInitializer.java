@@ -30,7 +30,7 @@ public final class AppInitializer {
                     .setGcmSenderId("000000000000")
                     .build());
         }
-        // The objectives screen's view model, resolved through ComponentCallbacksExtensions.getScope.
-        ComponentCallbacksExtensions.getScope(app).declare(JvmClassMappingKt.getKotlinClass(CustomerObjectivesViewModel.class), null, parameters -> new CustomerObjectivesViewModel());
+        // The objectives screen's view model, resolved through ComponentCallbacksExtensions.getDefaultScope.
+        ComponentCallbacksExtensions.getDefaultScope(app).declare(JvmClassMappingKt.getKotlinClass(CustomerObjectivesViewModel.class), null, parameters -> new CustomerObjectivesViewModel());
     }
 }
