@@ -35,12 +35,4 @@ public final class ScopeViewModels {
         return new ViewModelProvider(viewModelParameters.getViewModelStore(),
                 new ScopedViewModelFactory<>(scope, viewModelParameters)).get(JvmClassMappingKt.getJavaClass(clazz));
     }
-
-    /**
-     * The default-argument form: bit 3 of mask (8) stands for an omitted state, which then is none.
-     */
-    public static <T extends ViewModel> T getViewModelWithDefaults(Scope scope, Qualifier qualifier, Function0<StoreWithState> owner,
-            KClass<T> clazz, Function0<Bundle> state, Function0<? extends DefinitionParameters> parameters, int mask, Object marker) {
-        return getViewModel(scope, qualifier, owner, clazz, (mask & 8) != 0 ? null : state, parameters);
-    }
 }
