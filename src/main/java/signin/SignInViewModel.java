@@ -88,11 +88,11 @@ public final class SignInViewModel extends AndroidViewModel {
       this.countryCodes.setValue(new ArrayList());
       Chain savedChain = Chain.Companion.load();
       // A saved chain is only reused together with a stored token
-      if (savedChain != null && savedChain.getCode() != 0 && !TextUtils.isEmpty((CharSequence)savedChain.getName()) && !TextUtils.isEmpty((CharSequence)AppUtils.getTokenKey())) {
+      if (savedChain != null && savedChain.getCode() != 0 && !TextUtils.isEmpty(savedChain.getName()) && !TextUtils.isEmpty(AppUtils.getTokenKey())) {
          this.selectChain(savedChain);
       } else {
          // Without a complete saved chain and a stored token, the screen requests to close.
-         this.onCloseClick((View)null);
+         this.onCloseClick(null);
       }
 
       // Computed once the initial chain is applied. It stays false until input is valid and terms
@@ -101,39 +101,39 @@ public final class SignInViewModel extends AndroidViewModel {
    }
 
    public final LiveData<String> getErrorMessage() {
-      return (LiveData)this.errorMessage;
+      return this.errorMessage;
    }
 
    public final LiveData<Chain> getSelectedChain() {
-      return (LiveData)this.selectedChain;
+      return this.selectedChain;
    }
 
    public final LiveData<ArrayList<CountryCode>> getCountryCodes() {
-      return (LiveData)this.countryCodes;
+      return this.countryCodes;
    }
 
    public final LiveData<Boolean> getCountryCodesLoaded() {
-      return (LiveData)this.countryCodesLoaded;
+      return this.countryCodesLoaded;
    }
 
    public final LiveData<String> getLastRequest() {
-      return (LiveData)this.lastRequest;
+      return this.lastRequest;
    }
 
    public final LiveData<NavigationScreen> getStep() {
-      return (LiveData)this.step;
+      return this.step;
    }
 
    public final LiveData<String> getPhoneMask() {
-      return (LiveData)this.phoneMask;
+      return this.phoneMask;
    }
 
    public final LiveData<String> getTimerText() {
-      return (LiveData)this.timerText;
+      return this.timerText;
    }
 
    public final LiveData<Boolean> getCloseRequested() {
-      return (LiveData)this.closeRequested;
+      return this.closeRequested;
    }
 
    public final MutableLiveData<String> getPhone() {
@@ -157,23 +157,23 @@ public final class SignInViewModel extends AndroidViewModel {
    }
 
    public final LiveData<String> getCountryCode() {
-      return (LiveData)this.countryCode;
+      return this.countryCode;
    }
 
    public final void clearError() {
-      this.errorMessage.setValue((String)null);
+      this.errorMessage.setValue(null);
    }
 
    public final void resetCountryCodesLoaded() {
-      this.countryCodesLoaded.setValue((Boolean)null);
+      this.countryCodesLoaded.setValue(null);
    }
 
    /**
     * Both navigation signals go back to null, which observers must treat as nothing to do.
     */
    public final void resetNavigation() {
-      this.step.setValue((NavigationScreen)null);
-      this.closeRequested.setValue((Boolean)null);
+      this.step.setValue(null);
+      this.closeRequested.setValue(null);
    }
 
    public final void onCloseClick(View view) {
@@ -194,7 +194,7 @@ public final class SignInViewModel extends AndroidViewModel {
       SignInViewModel viewModel = this;
       Response.Listener<ArrayList> listener = response -> onCountryCodesLoaded(viewModel, response);
       Response.ErrorListener errorListener = error -> onCountryCodesError(viewModel, error);
-      ApiRequest request = new ApiRequest(endpoint, type, (Object)null, listener, errorListener);
+      ApiRequest request = new ApiRequest(endpoint, type, null, listener, errorListener);
       App.requestQueue.add(request);
    }
 
@@ -253,7 +253,7 @@ public final class SignInViewModel extends AndroidViewModel {
    public final void onSignInClick(View view) {
       // Clicks are ignored while a request is in flight.
       if (!this.loading.get()) {
-         String code = (String)this.countryCode.getValue();
+         String code = this.countryCode.getValue();
          boolean codeMissing = false;
          // Checks run in order: country code, then phone digits, then chain. The first failure
          // sets an error and stops.
@@ -264,13 +264,13 @@ public final class SignInViewModel extends AndroidViewModel {
          if (codeMissing) {
             this.errorMessage.setValue("Country code not selected");
          } else {
-            String phoneValue = (String)this.phone.getValue();
+            String phoneValue = this.phone.getValue();
             // Non-digits are stripped, e.g. "(900) 123-45" becomes "90012345".
             CharSequence digits = phoneValue == null ? null : JsonUtilsKt.removeNonDigits(phoneValue);
             if (digits == null || digits.length() == 0) {
                this.errorMessage.setValue("Phone is empty");
             } else {
-               Chain chain = (Chain)this.selectedChain.getValue();
+               Chain chain = this.selectedChain.getValue();
                Integer chainCode = chain == null ? null : chain.getCode();
                if (chainCode == null) {
                   this.errorMessage.setValue("Chain is not selected");
@@ -280,8 +280,8 @@ public final class SignInViewModel extends AndroidViewModel {
                   // The code is joined to the digits with no separator, e.g. "7" + "9001234567"
                   // gives "79001234567". lastRequest keeps the raw text with a space.
                   String fullPhone = code + digits;
-                  this.lastRequest.setValue((String)this.countryCode.getValue() + " " + (String)this.phone.getValue());
-                  AuthRequest request = new AuthRequest(fullPhone, chainCode, false, (String)null, (String)null, 28, (DefaultConstructorMarker)null);
+                  this.lastRequest.setValue(this.countryCode.getValue() + " " + this.phone.getValue());
+                  AuthRequest request = new AuthRequest(fullPhone, chainCode, false, null, null, 28, null);
                   AuthToken token = new AuthToken();
                   Type type = token.getType();
                   ApiEndpoint endpoint = ApiEndpoint.SignIn;
@@ -290,7 +290,7 @@ public final class SignInViewModel extends AndroidViewModel {
                   Response.Listener<Auth> listener = response -> onSignInResponse(viewModel, response);
                   // The view is captured so the error handler can read a string from its context.
                   Response.ErrorListener errorListener = error -> onSignInError(viewModel, view, error);
-                  ApiRequest apiRequest = new ApiRequest(endpoint, type, (Object)request, listener, errorListener);
+                  ApiRequest apiRequest = new ApiRequest(endpoint, type, request, listener, errorListener);
                   App.requestQueue.add(apiRequest);
                }
             }
