@@ -198,22 +198,22 @@ public final class SignInViewModel extends AndroidViewModel {
       App.requestQueue.add(request);
    }
 
-   private static final void onCountryCodesLoaded(SignInViewModel this$0, ArrayList response) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      this$0.loading.set(false);
-      this$0.updateSubmitEnabled();
+   private static final void onCountryCodesLoaded(SignInViewModel viewModel, ArrayList response) {
+      Intrinsics.checkNotNullParameter(viewModel, "viewModel");
+      viewModel.loading.set(false);
+      viewModel.updateSubmitEnabled();
       // The list is stored before the loaded flag, so an observer of the flag finds the list
       // already in place.
-      this$0.countryCodes.setValue(response);
-      this$0.countryCodesLoaded.setValue(true);
+      viewModel.countryCodes.setValue(response);
+      viewModel.countryCodesLoaded.setValue(true);
    }
 
-   private static final void onCountryCodesError(SignInViewModel this$0, VolleyError error) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      this$0.loading.set(false);
-      this$0.updateSubmitEnabled();
+   private static final void onCountryCodesError(SignInViewModel viewModel, VolleyError error) {
+      Intrinsics.checkNotNullParameter(viewModel, "viewModel");
+      viewModel.loading.set(false);
+      viewModel.updateSubmitEnabled();
       // VolleyError messages can be null, so the error text may be null here.
-      this$0.errorMessage.setValue(error.getMessage());
+      viewModel.errorMessage.setValue(error.getMessage());
    }
 
    public final void onTermsChanged(CompoundButton buttonView, boolean isChecked) {
@@ -298,44 +298,39 @@ public final class SignInViewModel extends AndroidViewModel {
       }
    }
 
-   private static final void onSignInResponse(SignInViewModel this$0, Auth response) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      this$0.loading.set(false);
-      this$0.updateSubmitEnabled();
+   private static final void onSignInResponse(SignInViewModel viewModel, Auth response) {
+      Intrinsics.checkNotNullParameter(viewModel, "viewModel");
+      viewModel.loading.set(false);
+      viewModel.updateSubmitEnabled();
       Intrinsics.checkNotNullExpressionValue(response, "response");
       Log.e("SignInVM", "Sign in response: " + JsonUtilsKt.toJson(response));
       // Only the result "Ok" moves to phone confirmation. The resend timer starts whenever
       // retryTime is present, whatever the result.
       if (Intrinsics.areEqual(response.getResult(), "Ok")) {
-         this$0.step.setValue(NavigationScreen.PhoneConfirmation);
+         viewModel.step.setValue(NavigationScreen.PhoneConfirmation);
       }
 
       Number retryTime = response.getRetryTime();
       if (retryTime != null) {
-         this$0.startResendTimer(retryTime.intValue());
+         viewModel.startResendTimer(retryTime.intValue());
       }
 
    }
 
-   private static final void onSignInError(SignInViewModel this$0, View view, VolleyError error) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      this$0.loading.set(false);
-      this$0.updateSubmitEnabled();
+   private static final void onSignInError(SignInViewModel viewModel, View view, VolleyError error) {
+      Intrinsics.checkNotNullParameter(viewModel, "viewModel");
+      viewModel.loading.set(false);
+      viewModel.updateSubmitEnabled();
       // This error code gets the E1014 text; any other failure shows its own message. A null view
       // or context sets a null message.
       if (Intrinsics.areEqual(error.getMessage(), "employeeNotFoundPhone")) {
-         MutableLiveData<String> errorMessage = this$0.errorMessage;
+         MutableLiveData<String> errorMessage = viewModel.errorMessage;
          Context context;
          errorMessage.setValue(view == null ? null : (context = view.getContext()) == null ? null : context.getString(R.string.error_e1014));
       } else {
-         this$0.errorMessage.setValue(error.getMessage());
+         viewModel.errorMessage.setValue(error.getMessage());
       }
 
-   }
-
-   // Gives the countdown timer access to the timer text
-   public static final MutableLiveData timerTextOf(SignInViewModel viewModel) {
-      return viewModel.timerText;
    }
 
    /**
@@ -360,7 +355,7 @@ public final class SignInViewModel extends AndroidViewModel {
             // Remaining milliseconds are formatted as mm:ss in UTC, e.g. 90000 ms shows "01:30".
             // Minutes wrap after 59.
             Date date = new Date(millisUntilFinished);
-            SignInViewModel.timerTextOf(SignInViewModel.this).setValue(formatter.format(date));
+            SignInViewModel.this.timerText.setValue(formatter.format(date));
          }
       }.start();
    }
