@@ -64,10 +64,10 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
     private final MutableLiveData<String> phone;
     private CountDownTimer countdown;
 
-    public PhoneConfirmViewModel(Application application, String str) {
+    public PhoneConfirmViewModel(Application application, String phone) {
         super(application);
         Intrinsics.checkNotNullParameter(application, "application");
-        this.initialPhone = str;
+        this.initialPhone = phone;
         this.smsReceiver = new OtpReceiver();
         this.isLoading = new ObservableBoolean(false);
         this.otpCode = new MutableLiveData<String>();
@@ -81,7 +81,7 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
         this.finished = new MutableLiveData<Boolean>();
         // Starts true because no countdown runs until a sign-in response carries a retry time.
         this.timerFinished = new ObservableBoolean(true);
-        this.phone.setValue(str);
+        this.phone.setValue(phone);
         this.canRequestCode.setValue(true);
         this.smsReceiver.setListener(this);
         // The receiver lives as long as this view model: a code retrieved from an SMS fills otpCode.
@@ -228,9 +228,9 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
         Integer chainCode = chain == null ? null : chain.getCode();
         String phoneValue = getPhone().getValue();
         String cleanPhone = phoneValue == null ? null : JsonUtilsKt.removeNonDigits(phoneValue);
-        if (cleanPhone != null && !kotlin.text.StringsKt.startsWith(cleanPhone, "+", false)) cleanPhone = Intrinsics.stringPlus("+", cleanPhone);
+        if (cleanPhone != null && !cleanPhone.startsWith("+")) cleanPhone = "+" + cleanPhone;
         // The request is sent only when the cleaned phone is non-empty and a chain code is stored.
-        if ((cleanPhone == null || cleanPhone.length() == 0 ? 1 : 0) == 0 && chainCode != null) {
+        if (!(cleanPhone == null || cleanPhone.length() == 0) && chainCode != null) {
             Intrinsics.checkNotNull(cleanPhone);
             isLoading.set(true);
 
@@ -259,11 +259,11 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
         // Taps are ignored while a request is in flight. A null item or a null uid sends nothing.
         if (isLoading.get()) return;
         if (simpleData != null) {
-            String str = simpleData.uid;
-            if (str != null) {
+            String uid = simpleData.uid;
+            if (uid != null) {
 
                 getLoading().set(true);
-                AddUserToTokenRequestObject addUserToTokenRequestObject = new AddUserToTokenRequestObject(str);
+                AddUserToTokenRequestObject addUserToTokenRequestObject = new AddUserToTokenRequestObject(uid);
                 PhoneConfirmViewModel receiver = this;
                 ApiRequest apiRequest = new ApiRequest<AddUserToToken>(ApiEndpoint.AddUserToToken, AddUserToToken.class, addUserToTokenRequestObject,
                         addUserResponse -> PhoneConfirmViewModel.onAddUserSuccess(receiver, addUserResponse),
@@ -279,14 +279,14 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
     public final void confirmPhone(View view) {
         if (isLoading.get()) return;
         CharSequence charSequence = otpCode.getValue();
-        if ((charSequence == null || charSequence.length() == 0 ? 1 : 0) != 0) {
+        if (charSequence == null || charSequence.length() == 0) {
             errorMessage.setValue("Sms code is empty");
         } else {
             isLoading.set(true);
-            Object objE = otpCode.getValue();
-            Intrinsics.checkNotNull(objE);
-            Intrinsics.checkNotNullExpressionValue(objE, "smsCode.value!!");
-            PhoneConfirmationRequestObject requestObject = new PhoneConfirmationRequestObject((String) objE);
+            String code = otpCode.getValue();
+            Intrinsics.checkNotNull(code);
+            Intrinsics.checkNotNullExpressionValue(code, "smsCode.value!!");
+            PhoneConfirmationRequestObject requestObject = new PhoneConfirmationRequestObject(code);
             PhoneConfirmViewModel receiver = this;
             ApiRequest apiRequest = new ApiRequest<PhoneConfirmation>(ApiEndpoint.PhoneConfirmation, PhoneConfirmation.class, requestObject,
                     response -> PhoneConfirmViewModel.onPhoneConfirmed(receiver, response),
