@@ -12,12 +12,12 @@ public final class JsonUtilsKt {
     /**
      * Any text Gson parses counts as valid. Only JsonParseException is caught.
      */
-    public static final boolean isValidJson(String $this$isValidJson) {
-        Intrinsics.checkNotNullParameter($this$isValidJson, "<this>");
+    public static final boolean isValidJson(String json) {
+        Intrinsics.checkNotNullParameter(json, "<this>");
         boolean isValid = false;
 
         try {
-            ApiConfig.getGson().fromJson($this$isValidJson, Object.class);
+            ApiConfig.getGson().fromJson(json, Object.class);
             isValid = true;
         } catch (JsonParseException e) {
         }
@@ -25,16 +25,16 @@ public final class JsonUtilsKt {
         return isValid;
     }
 
-    public static final String toJson(Object $this$toJson) {
-        Intrinsics.checkNotNullParameter($this$toJson, "<this>");
-        String json = ApiConfig.getGson().toJson($this$toJson);
+    public static final String toJson(Object value) {
+        Intrinsics.checkNotNullParameter(value, "<this>");
+        String json = ApiConfig.getGson().toJson(value);
         Intrinsics.checkNotNullExpressionValue(json, "gson.toJson(this)");
         return json;
     }
 
-    public static final String removeNonDigits(String $this$removeNonDigits) {
-        Intrinsics.checkNotNullParameter($this$removeNonDigits, "<this>");
+    public static final String removeNonDigits(String text) {
+        Intrinsics.checkNotNullParameter(text, "<this>");
         // [\\D] matches every non-digit, so "+7 (912) 55-1" becomes "7912551".
-        return (new Regex("[\\D]")).replace((CharSequence)$this$removeNonDigits, "");
+        return (new Regex("[\\D]")).replace(text, "");
     }
 }
