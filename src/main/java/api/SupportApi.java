@@ -49,7 +49,7 @@ public class SupportApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Request<JSONObject> postReq = new JsonObjectRequest(1,url, object, responseListener, errorListener);
+        Request<JSONObject> postReq = new JsonObjectRequest(Request.Method.POST, url, object, responseListener, errorListener);
         // set retry policy
         postReq.setRetryPolicy(retryPolicy);
         // set request tag

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -45,9 +46,9 @@ public final class ApiRequest<T> extends JsonBodyRequest<T> {
             Response.Listener<T> listener,
             Response.ErrorListener errorListener
     ) {
-        // In Volley, method 1 is POST. A null requestBody sends no body at all.
+        // A null requestBody sends no body at all.
         super(
-                1,
+                Request.Method.POST,
                 ApiConfig.getBaseUrl(),
                 requestBody == null ? null : JsonUtilsKt.toJson(requestBody),
                 listener,
