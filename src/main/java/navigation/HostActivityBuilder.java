@@ -31,16 +31,15 @@ public final class HostActivityBuilder {
         this.fragmentType = fragmentType;
         this.bundle = bundle;
         this.animation = animation;
-        Intent hostIntent = new Intent(activity, (Class<?>) HostActivity.class);
-        this.intent = hostIntent;
-        hostIntent.putExtra("fragmentType", fragmentType);
+        this.intent = new Intent(activity, HostActivity.class);
+        this.intent.putExtra("fragmentType", fragmentType);
         this.intent.putExtra("activityAnimation", animation);
     }
 
-    public HostActivityBuilder(Activity activity, NavigationScreen navigationScreen, Bundle bundle, ActivityTransition animation, int i, DefaultConstructorMarker marker) {
-        // Bit value 4 of i forces a null bundle. Bit value 8 makes the animation
+    public HostActivityBuilder(Activity activity, NavigationScreen navigationScreen, Bundle bundle, ActivityTransition animation, int mask, DefaultConstructorMarker marker) {
+        // Bit value 4 of mask forces a null bundle. Bit value 8 makes the animation
         // SlideInFromBottom.
-        this(activity, navigationScreen, (i & 4) != 0 ? null : bundle, (i & 8) != 0 ? ActivityTransition.SlideInFromBottom : animation);
+        this(activity, navigationScreen, (mask & 4) != 0 ? null : bundle, (mask & 8) != 0 ? ActivityTransition.SlideInFromBottom : animation);
     }
 
     /**
@@ -92,7 +91,7 @@ public final class HostActivityBuilder {
 
     public final HostActivityBuilder withFreshTask() {
         // setFlags replaces any flags set before rather than adding to them.
-        this.intent.setFlags(335577088);
+        this.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return this;
     }
 
