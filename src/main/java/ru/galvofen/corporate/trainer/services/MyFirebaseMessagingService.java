@@ -72,9 +72,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        AppUtils.setFirebaseToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        AppUtils.setFirebaseToken(token);
         // With no stored token key, the new Firebase token is only saved and not sent.
         if (!TextUtils.isEmpty(AppUtils.getTokenKey())) {
             registerDevice();
@@ -88,9 +88,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage != null && remoteMessage.getData() != null && remoteMessage.getData().size() != 0) {
 
             if (!TextUtils.isEmpty(remoteMessage.getData().get("data"))) {
-                Notification  mpNotification = AppUtils.createGson().fromJson(remoteMessage.getData().get("data"), Notification.class);
-                if (mpNotification != null && !TextUtils.isEmpty(mpNotification.action)) {
-                    switch (mpNotification.action) {
+                Notification notification = AppUtils.createGson().fromJson(remoteMessage.getData().get("data"), Notification.class);
+                if (notification != null && !TextUtils.isEmpty(notification.action)) {
+                    switch (notification.action) {
                         case "registerDevice":
                             registerDevice();
                             break;
