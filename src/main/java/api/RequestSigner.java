@@ -22,20 +22,20 @@ public final class RequestSigner {
 /**
  * <p>Signs a fixed date string with a key made of that date and the digit sum of the given number.</p>
  *
- * @param topic Number whose digits go into the key.
+ * @param number Number whose digits go into the key.
  * @return the signature as a lowercase hex string
  */
-public final static String sign(long topic) {
+public final static String sign(long number) {
         Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(5834765000L);
-                DateTime f = new DateTime(calendar);
-                String d = f.toString("yyyy-MM-dd");
-                int n = 0;
-                for (char digit : String.valueOf(topic).toCharArray()) {
-                n += digit - 48;
+                DateTime dateTime = new DateTime(calendar);
+                String date = dateTime.toString("yyyy-MM-dd");
+                int digitSum = 0;
+                for (char digit : String.valueOf(number).toCharArray()) {
+                digitSum += digit - 48;
                 }
-                String k = String.valueOf(n);
-                String secret = d + k;
+                String digitSumText = String.valueOf(digitSum);
+                String secret = date + digitSumText;
 
                 try {
                 Charset charset = StandardCharsets.UTF_8;
@@ -44,10 +44,9 @@ public final static String sign(long topic) {
                 SecretKeySpec keySpec = new SecretKeySpec(keyBytes,"HmacSHA256");
                 Mac mac = Mac.getInstance(keySpec.getAlgorithm());
                 mac.init(keySpec);
-                String tString = d;
-                byte[] hex = tString.getBytes(charset);
+                byte[] message = date.getBytes(charset);
 
-                byte[] hmac = mac.doFinal(hex);
+                byte[] hmac = mac.doFinal(message);
                 return toHex(hmac);
                 } catch (NoSuchAlgorithmException e) {
                 throw sneakyThrow(new SignatureException("Error building signature, no such algorithm in device"));
@@ -63,9 +62,7 @@ public final static String sign(long topic) {
                 for (byte b : bytes) {
                 formatter.format("%02x", b);
                 }
-                String string = sb.toString();
-
-                return string;
+                return sb.toString();
                 }
 
                 // throws a checked exception without declaring it
