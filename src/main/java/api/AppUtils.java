@@ -113,9 +113,9 @@ public class AppUtils {
      */
     public static String getLocalIpAddress() {
         try {
-            Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
-            while (en.hasMoreElements()) {
-                NetworkInterface networkInterface = en.nextElement();
+            Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
+            while (networkInterfaces.hasMoreElements()) {
+                NetworkInterface networkInterface = networkInterfaces.nextElement();
                 Enumeration<InetAddress> enumIpAddress = networkInterface.getInetAddresses();
                 while (enumIpAddress.hasMoreElements()) {
                     InetAddress inetAddress = enumIpAddress.nextElement();
@@ -241,9 +241,9 @@ public class AppUtils {
                                     // named as a string; UTF-8 is always available on the JVM, so
                                     // the catch is not reached in practice.
                                     String data = new String(response.data, "UTF-8");
-                                    CommonError error1 = createGson().fromJson(data, CommonError.class);
-                                    if (error1 != null && !TextUtils.isEmpty(error1.description)) {
-                                        showDialog(activity, !TextUtils.isEmpty(error1.title) ? error1.title : "Ошибка", error1.description, new DialogInterface.OnClickListener() {
+                                    CommonError commonError = createGson().fromJson(data, CommonError.class);
+                                    if (commonError != null && !TextUtils.isEmpty(commonError.description)) {
+                                        showDialog(activity, !TextUtils.isEmpty(commonError.title) ? commonError.title : "Ошибка", commonError.description, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
@@ -301,7 +301,6 @@ public class AppUtils {
             String message;
             // The caller's listener is attached only to the connectivity and generic-failure
             // dialogs; the 401 and 403 dialogs use their own handlers.
-            DialogInterface.OnClickListener listener1 = listener;
             if (error instanceof com.android.volley.NoConnectionError) {
                 message = "Ошибка при подключении к интернету, проверьте соединение.";
             } else {
@@ -330,9 +329,9 @@ public class AppUtils {
                             if (response.data != null) {
                                 try {
                                     String data = new String(response.data, "UTF-8");
-                                    CommonError error1 = createGson().fromJson(data, CommonError.class);
-                                    if (error1 != null && !TextUtils.isEmpty(error1.description)) {
-                                        showDialog(activity, !TextUtils.isEmpty(error1.title) ? error1.title : "Ошибка", error1.description, new DialogInterface.OnClickListener() {
+                                    CommonError commonError = createGson().fromJson(data, CommonError.class);
+                                    if (commonError != null && !TextUtils.isEmpty(commonError.description)) {
+                                        showDialog(activity, !TextUtils.isEmpty(commonError.title) ? commonError.title : "Ошибка", commonError.description, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
@@ -354,7 +353,7 @@ public class AppUtils {
                 message = "Ошибка при подключении к сервису, попробуйте позднее. Если ошибка повторяется - обратитесь в тех.поддержку";
             }
 
-            showDialog(activity, "Ошибка", message, listener1);
+            showDialog(activity, "Ошибка", message, listener);
         }
     }
 
