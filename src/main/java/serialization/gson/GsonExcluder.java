@@ -112,7 +112,7 @@ public final class GsonExcluder implements TypeAdapterFactory , Cloneable {
      * since 2.1 is dropped.
      */
     private boolean isValidSince(Since annotation){
-        return annotation == null || !(((Since) annotation).value() > version);
+        return annotation == null || !(annotation.value() > version);
     }
 
     /**
@@ -120,7 +120,7 @@ public final class GsonExcluder implements TypeAdapterFactory , Cloneable {
      * dropped and until 2.1 is kept.
      */
     private boolean isValidUntil(Until annotation){
-        return annotation == null || !(((Until) annotation).value() <= version);
+        return annotation == null || !(annotation.value() <= version);
     }
 
     private boolean isValidVersion(Since since, Until until) {
