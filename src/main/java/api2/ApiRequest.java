@@ -12,7 +12,6 @@ import com.android.volley.VolleyError;
 import api.AppUtils;
 import api.JsonUtilsKt;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 import java.util.LinkedHashMap;
@@ -100,10 +99,6 @@ public final class ApiRequest<T> extends JsonBodyRequest<T> {
     @Override
     protected VolleyError parseNetworkError(VolleyError error) {
         try {
-            // lets the checked catch clause below compile
-            if (false) {
-                throw (UnsupportedEncodingException) null;
-            }
             byte[] data;
             if (error != null) {
                 NetworkResponse networkResponse = error.networkResponse;
@@ -137,8 +132,6 @@ public final class ApiRequest<T> extends JsonBodyRequest<T> {
                 // A body that is not valid JSON is passed on verbatim as the error message.
                 return new VolleyError(errorBody);
             }
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
         } catch (JsonSyntaxException jsonException) {
             jsonException.printStackTrace();
         } catch (Exception e) {
@@ -157,10 +150,6 @@ public final class ApiRequest<T> extends JsonBodyRequest<T> {
         Response<T> result;
 
         try {
-            // lets the checked catch clause below compile
-            if (false) {
-                throw (UnsupportedEncodingException) null;
-            }
             byte[] data;
             if (response != null) {
                 data = response.data;
@@ -182,13 +171,9 @@ public final class ApiRequest<T> extends JsonBodyRequest<T> {
             result = Response.success(ApiConfig.getGson().fromJson(json, this.responseType), HttpHeaderParser.parseCacheHeaders(response));
             Intrinsics.checkNotNullExpressionValue(result, "{\n            val json =\u2026)\n            )\n        }");
             return result;
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            // Any decoding or mapping failure reaches the error listener as a ParseError.
-            result = Response.error(new ParseError(e));
-            Intrinsics.checkNotNullExpressionValue(result, "{\n            e.printSta\u2026(ParseError(e))\n        }");
         } catch (JsonSyntaxException jsonException) {
             jsonException.printStackTrace();
+            // Any decoding or mapping failure reaches the error listener as a ParseError.
             result = Response.error(new ParseError(jsonException));
             Intrinsics.checkNotNullExpressionValue(result, "{\n            e.printSta\u2026(ParseError(e))\n        }");
         } catch (Exception e) {
