@@ -25,14 +25,14 @@ public class EventDispatcher implements Dispatcher {
     private static final Logger logger = Logger.getLogger(TransportRuntime.class.getName());
     private final Executor executor;
     private final BackendRegistry backends;
-    private final JobScheduler eventStore;
+    private final JobScheduler jobScheduler;
     private final EventStore persistence;
     private final Scheduler eventScheduler;
 
-    public EventDispatcher(Executor executor, BackendRegistry backends, JobScheduler eventStore, EventStore persistence, Scheduler eventScheduler) {
+    public EventDispatcher(Executor executor, BackendRegistry backends, JobScheduler jobScheduler, EventStore persistence, Scheduler eventScheduler) {
         this.executor = executor;
         this.backends = backends;
-        this.eventStore = eventStore;
+        this.jobScheduler = jobScheduler;
         this.persistence = persistence;
         this.eventScheduler = eventScheduler;
     }
@@ -69,7 +69,7 @@ public class EventDispatcher implements Dispatcher {
      */
     private Object persistEvent(TransportContext context, EventInternal event) {
         this.persistence.persist(context, event);
-        this.eventStore.schedule(context, 1);
+        this.jobScheduler.schedule(context, 1);
         return null;
     }
 

@@ -23,7 +23,7 @@ public final class EventDispatcherFactory implements Factory<EventDispatcher> {
 
   private final Provider<BackendRegistry> backendsProvider;
 
-  private final Provider<JobScheduler> eventStoreProvider;
+  private final Provider<JobScheduler> jobSchedulerProvider;
 
   private final Provider<EventStore> persistenceProvider;
 
@@ -32,12 +32,12 @@ public final class EventDispatcherFactory implements Factory<EventDispatcher> {
   public EventDispatcherFactory(
       Provider<Executor> executorProvider,
       Provider<BackendRegistry> backendsProvider,
-      Provider<JobScheduler> eventStoreProvider,
+      Provider<JobScheduler> jobSchedulerProvider,
       Provider<EventStore> persistenceProvider,
       Provider<Scheduler> schedulerProvider) {
     this.executorProvider = executorProvider;
     this.backendsProvider = backendsProvider;
-    this.eventStoreProvider = eventStoreProvider;
+    this.jobSchedulerProvider = jobSchedulerProvider;
     this.persistenceProvider = persistenceProvider;
     this.schedulerProvider = schedulerProvider;
   }
@@ -47,7 +47,7 @@ public final class EventDispatcherFactory implements Factory<EventDispatcher> {
     return newInstance(
         executorProvider.get(),
         backendsProvider.get(),
-        eventStoreProvider.get(),
+        jobSchedulerProvider.get(),
         persistenceProvider.get(),
         schedulerProvider.get());
   }
@@ -58,28 +58,27 @@ public final class EventDispatcherFactory implements Factory<EventDispatcher> {
   public static EventDispatcherFactory create(
       Provider<Executor> executorProvider,
       Provider<BackendRegistry> backendsProvider,
-      Provider<JobScheduler> eventStoreProvider,
+      Provider<JobScheduler> jobSchedulerProvider,
       Provider<EventStore> persistenceProvider,
       Provider<Scheduler> schedulerProvider) {
     return new EventDispatcherFactory(
         executorProvider,
         backendsProvider,
-        eventStoreProvider,
+        jobSchedulerProvider,
         persistenceProvider,
         schedulerProvider);
   }
 
   /**
-   * Builds from already resolved instances and skips the providers. The JobScheduler goes into the
-   * dispatcher's eventStore field and the EventStore into persistence, matching the constructor
+   * Builds from already resolved instances and skips the providers, passing them on in constructor
    * order.
    */
   public static EventDispatcher newInstance(
       Executor executor,
       BackendRegistry backends,
-      JobScheduler eventStore,
+      JobScheduler jobScheduler,
       EventStore persistence,
       Scheduler scheduler) {
-    return new EventDispatcher(executor, backends, eventStore, persistence, scheduler);
+    return new EventDispatcher(executor, backends, jobScheduler, persistence, scheduler);
   }
 }

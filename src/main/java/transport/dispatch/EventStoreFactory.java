@@ -43,7 +43,7 @@ public final class EventStoreFactory implements Factory<JobScheduler> {
    */
   @Override
   public JobScheduler get() {
-    return provideEventStore(contextProvider.get(), persistenceProvider.get(), configProvider.get(), moduleProvider.get());
+    return provideJobScheduler(contextProvider.get(), persistenceProvider.get(), configProvider.get(), moduleProvider.get());
   }
 
   public static EventStoreFactory create(Provider<Context> contextProvider,
@@ -56,7 +56,7 @@ public final class EventStoreFactory implements Factory<JobScheduler> {
    * The four arguments are passed straight to EventStoreModule.create. A null result is rejected
    * by checkNotNull with this message instead of being returned.
    */
-  public static JobScheduler provideEventStore(Context context, EventStore persistence,
+  public static JobScheduler provideJobScheduler(Context context, EventStore persistence,
       TransportConfig config, ConfigDeps module) {
     return Preconditions.checkNotNull(
         EventStoreModule.create(context, persistence, config, module), "Cannot return null from a non-@Nullable @Provides method"
