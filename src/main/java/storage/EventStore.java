@@ -17,7 +17,7 @@ public interface EventStore extends Closeable {
 
     Iterable<PersistedEvent> getEventsFor(EventTarget backendName);
 
-    void deleteAll(Iterable<PersistedEvent> eventss);
+    void deleteAll(Iterable<PersistedEvent> events);
 
     boolean hasPendingEvents(EventTarget backendName);
 
