@@ -2,5 +2,5 @@ package api;
 
 public class FeatureFlags {
 
-    public static boolean enabled = false;
+    public static boolean reloadUnreadCount = false;
 }

@@ -146,11 +146,11 @@ public class MainScreenTest {
     @Test
     public void badgeShowsTheServersUnreadCountAndAPushOpensItsEvent() throws Exception {
         int unread = JsonParser.parseString(post("unreadnotificationcount", "{}")).getAsJsonObject().get("quantity").getAsInt();
-        FeatureFlags.enabled = true; // as after a push or a visit to the notifications
+        FeatureFlags.reloadUnreadCount = true; // as after a push or a visit to the notifications
         ActivityController<PortalActivity> controller = Robolectric.buildActivity(PortalActivity.class).setup();
         TextView badge = controller.get().findViewById(R.id.tv_counter);
         Driver.idleUntil(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("" + unread));
-        assertFalse(FeatureFlags.enabled);
+        assertFalse(FeatureFlags.reloadUnreadCount);
         ((View) badge.getParent()).performClick();
         assertEquals(NotificationActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

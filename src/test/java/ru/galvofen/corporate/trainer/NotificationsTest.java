@@ -67,7 +67,7 @@ public class NotificationsTest {
         token = server.tokenFor("e1");
         AppUtils.setTokenKey(token);
         new Chain("Fitness", 1, "FitCo Москва", "solutions.fitness.example", null, null, "₽").save();
-        FeatureFlags.enabled = false;
+        FeatureFlags.reloadUnreadCount = false;
     }
 
     @After
@@ -123,7 +123,7 @@ public class NotificationsTest {
     public void markAllReadSendsAnEmptyNoteIdAndStoresTheCountForTheBadge() {
         NotificationActivity feed = openFeed();
         shadowOf(feed).clickMenuItem(R.id.read_notification);
-        Driver.idleUntil(() -> FeatureFlags.enabled);
+        Driver.idleUntil(() -> FeatureFlags.reloadUnreadCount);
         for (int i = 0; i < list(feed).getChildCount(); i++) {   // every row shown grey
             assertEquals(ContextCompat.getColor(feed, R.color.background_gray),
                     ((ColorDrawable) list(feed).getChildAt(i).findViewById(R.id.layout_container).getBackground()).getColor());
@@ -170,7 +170,7 @@ public class NotificationsTest {
         deliver("data", "{\"action\":\"updateSchedule\",\"objectId\":\"B-1010\"}", "dataId", "B-1010");
         Driver.idleUntil(() -> got[0] != null);
         assertEquals("B-1010", got[0].getStringExtra("dataId"));
-        assertTrue(FeatureFlags.enabled);
+        assertTrue(FeatureFlags.reloadUnreadCount);
         assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
     }
 

@@ -157,7 +157,7 @@ public class NotificationActivity extends BaseTrainerActivity {
                         AppUtils.setUnreadNotificationsCount(response.optInt("quantity"));
                         // Setting the flag makes PortalActivity fetch the unread count again on
                         // its next onResume.
-                        FeatureFlags.enabled = true;
+                        FeatureFlags.reloadUnreadCount = true;
                     }
                 }
             }));

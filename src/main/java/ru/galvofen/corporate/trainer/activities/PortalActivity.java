@@ -97,7 +97,7 @@ public class PortalActivity extends BaseTrainerActivity {
                     updateNotificationBadge();
                     // Clearing the flag makes later onResume calls skip this request until
                     // NotificationActivity sets it again.
-                    FeatureFlags.enabled = false;
+                    FeatureFlags.reloadUnreadCount = false;
                 }
             }
         }, new Response.ErrorListener() {
@@ -588,7 +588,7 @@ public class PortalActivity extends BaseTrainerActivity {
         // The cached count is shown first and is fetched from the server only while the flag is
         // set.
         updateNotificationBadge();
-        if (FeatureFlags.enabled) {
+        if (FeatureFlags.reloadUnreadCount) {
             loadNotificationCount();
         }
 

@@ -110,7 +110,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             // This is set for any non-empty data message, even when nothing was parsed or shown.
-            FeatureFlags.enabled = true;
+            FeatureFlags.reloadUnreadCount = true;
         }
 
     }
