@@ -16,7 +16,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Companion.create, because the no-arg constructor leaves items and the listener null.
  */
 public final class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
-    public static final ItemAdapter.Companion Companion = new ItemAdapter.Companion((DefaultConstructorMarker)null);
+    public static final ItemAdapter.Companion Companion = new ItemAdapter.Companion(null);
     private ArrayList<?> items;
     private int layoutRes;
     private ItemAdapter.OnViewLoadedListener onViewLoadedListener;
@@ -107,7 +107,7 @@ public final class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHold
         public final ItemAdapter create(ArrayList<?> items, int layoutRes, ItemAdapter.OnViewLoadedListener onViewLoadedListener) {
             Intrinsics.checkNotNullParameter(items, "items");
             Intrinsics.checkNotNullParameter(onViewLoadedListener, "onViewLoadedListener");
-            return new ItemAdapter(items, layoutRes, onViewLoadedListener, (DefaultConstructorMarker)null);
+            return new ItemAdapter(items, layoutRes, onViewLoadedListener, null);
         }
 
         private Companion() {

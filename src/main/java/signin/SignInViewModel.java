@@ -63,7 +63,7 @@ public final class SignInViewModel extends AndroidViewModel {
    private final MutableLiveData<Boolean> closeRequested;
    private boolean inputValid;
    private CountDownTimer resendTimer;
-   public static final SignInViewModel.Companion Companion = new SignInViewModel.Companion((DefaultConstructorMarker)null);
+   public static final SignInViewModel.Companion Companion = new SignInViewModel.Companion(null);
 
    public SignInViewModel(Application app) {
       super(app);
