@@ -27,17 +27,17 @@ public class Analytics {
         return mTracker;
     }
 
-    public static void trackActivity(App application, Activity a) {
-        Tracker t = getTracker(application);
+    public static void trackActivity(App application, Activity activity) {
+        Tracker tracker = getTracker(application);
         // The screen name is the class's full name and stays set on the shared tracker for later
         // hits.
-        t.setScreenName(a.getClass().getName());
-        t.send(new HitBuilders.AppViewBuilder().build());
+        tracker.setScreenName(activity.getClass().getName());
+        tracker.send(new HitBuilders.AppViewBuilder().build());
     }
 
-    public static void trackFragment(App application, Fragment a) {
-        Tracker t = getTracker(application);
-        t.setScreenName(a.getClass().getName());
-        t.send(new HitBuilders.AppViewBuilder().build());
+    public static void trackFragment(App application, Fragment fragment) {
+        Tracker tracker = getTracker(application);
+        tracker.setScreenName(fragment.getClass().getName());
+        tracker.send(new HitBuilders.AppViewBuilder().build());
     }
 }
