@@ -177,7 +177,7 @@ class SignInFragment : Fragment() {
                 val extras: Bundle?
                 if (it === NavigationScreen.PhoneConfirmation) {
                     extras = Bundle()
-                    extras!!.putString("phone_to_confirm", viewModel.lastRequest.value)
+                    extras.putString("phone_to_confirm", viewModel.lastRequest.value)
                 }
                 else {
                     extras = null
