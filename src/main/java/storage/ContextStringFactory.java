@@ -21,7 +21,7 @@ public final class ContextStringFactory implements Factory<String> {
         return new ContextStringFactory(contextProvider);
     }
 
-    public static String provideStorage(final Context context) {
+    public static String provideDatabaseName(final Context context) {
         // A null database name throws here instead of being injected as null.
         return Preconditions.checkNotNull(StorageHelper.getDatabaseName(context), "Cannot return null from a non-@Nullable @Provides method");
     }
@@ -29,6 +29,6 @@ public final class ContextStringFactory implements Factory<String> {
     @Override
     public String get() {
         // The Context is resolved on every call, so each get() recomputes the name.
-        return provideStorage(this.contextProvider.get());
+        return provideDatabaseName(this.contextProvider.get());
     }
 }
