@@ -191,9 +191,8 @@ public final class SignInViewModel extends AndroidViewModel {
       Type type = token.getType();
       ApiEndpoint endpoint = ApiEndpoint.CountryCode;
       Intrinsics.checkNotNullExpressionValue(type, "type");
-      SignInViewModel viewModel = this;
-      Response.Listener<ArrayList> listener = response -> onCountryCodesLoaded(viewModel, response);
-      Response.ErrorListener errorListener = error -> onCountryCodesError(viewModel, error);
+      Response.Listener<ArrayList> listener = response -> onCountryCodesLoaded(this, response);
+      Response.ErrorListener errorListener = error -> onCountryCodesError(this, error);
       ApiRequest request = new ApiRequest(endpoint, type, null, listener, errorListener);
       App.requestQueue.add(request);
    }
@@ -286,10 +285,9 @@ public final class SignInViewModel extends AndroidViewModel {
                   Type type = token.getType();
                   ApiEndpoint endpoint = ApiEndpoint.SignIn;
                   Intrinsics.checkNotNullExpressionValue(type, "type");
-                  SignInViewModel viewModel = this;
-                  Response.Listener<Auth> listener = response -> onSignInResponse(viewModel, response);
+                  Response.Listener<Auth> listener = response -> onSignInResponse(this, response);
                   // The view is captured so the error handler can read a string from its context.
-                  Response.ErrorListener errorListener = error -> onSignInError(viewModel, view, error);
+                  Response.ErrorListener errorListener = error -> onSignInError(this, view, error);
                   ApiRequest apiRequest = new ApiRequest(endpoint, type, request, listener, errorListener);
                   App.requestQueue.add(apiRequest);
                }

@@ -236,10 +236,9 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
 
             AuthRequest request = new AuthRequest(cleanPhone, chainCode, false, null, null, 28, null);
 
-            PhoneConfirmViewModel receiver = this;
             ApiRequest apiRequest = new ApiRequest<Auth>(ApiEndpoint.SignIn, Auth.class, request,
-                    response -> PhoneConfirmViewModel.onSignInSuccess(receiver, response),
-                    it -> PhoneConfirmViewModel.onSignInError(receiver, it));
+                    response -> PhoneConfirmViewModel.onSignInSuccess(this, response),
+                    it -> PhoneConfirmViewModel.onSignInError(this, it));
             App.requestQueue.add(apiRequest);
             SmsRetriever.getClient(getApplication()).startSmsRetriever();
         }
@@ -264,10 +263,9 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
 
                 getLoading().set(true);
                 AddUserToTokenRequestObject addUserToTokenRequestObject = new AddUserToTokenRequestObject(uid);
-                PhoneConfirmViewModel receiver = this;
                 ApiRequest apiRequest = new ApiRequest<AddUserToToken>(ApiEndpoint.AddUserToToken, AddUserToToken.class, addUserToTokenRequestObject,
-                        addUserResponse -> PhoneConfirmViewModel.onAddUserSuccess(receiver, addUserResponse),
-                        error -> PhoneConfirmViewModel.onAddUserError(receiver, error));
+                        addUserResponse -> PhoneConfirmViewModel.onAddUserSuccess(this, addUserResponse),
+                        error -> PhoneConfirmViewModel.onAddUserError(this, error));
                  App.requestQueue.add(apiRequest);
             }
         }
@@ -287,10 +285,9 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
             Intrinsics.checkNotNull(code);
             Intrinsics.checkNotNullExpressionValue(code, "smsCode.value!!");
             PhoneConfirmationRequestObject requestObject = new PhoneConfirmationRequestObject(code);
-            PhoneConfirmViewModel receiver = this;
             ApiRequest apiRequest = new ApiRequest<PhoneConfirmation>(ApiEndpoint.PhoneConfirmation, PhoneConfirmation.class, requestObject,
-                    response -> PhoneConfirmViewModel.onPhoneConfirmed(receiver, response),
-                    it -> PhoneConfirmViewModel.onPhoneConfirmError(receiver, it));
+                    response -> PhoneConfirmViewModel.onPhoneConfirmed(this, response),
+                    it -> PhoneConfirmViewModel.onPhoneConfirmError(this, it));
             App.requestQueue.add(apiRequest);
         }
     }
