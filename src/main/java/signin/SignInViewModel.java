@@ -63,7 +63,7 @@ public final class SignInViewModel extends AndroidViewModel {
    private final MutableLiveData<Boolean> closeRequested;
    private boolean inputValid;
    private CountDownTimer resendTimer;
-   public static final SignInViewModel.Companion Companion = new SignInViewModel.Companion((DefaultConstructorMarker)null);
+   public static final SignInViewModel.Companion Companion = new SignInViewModel.Companion(null);
 
    public SignInViewModel(Application app) {
       super(app);
@@ -88,11 +88,11 @@ public final class SignInViewModel extends AndroidViewModel {
       this.countryCodes.setValue(new ArrayList());
       Chain savedChain = Chain.Companion.load();
       // A saved chain is only reused together with a stored token
-      if (savedChain != null && savedChain.getCode() != 0 && !TextUtils.isEmpty((CharSequence)savedChain.getName()) && !TextUtils.isEmpty((CharSequence)AppUtils.getTokenKey())) {
+      if (savedChain != null && savedChain.getCode() != 0 && !TextUtils.isEmpty(savedChain.getName()) && !TextUtils.isEmpty(AppUtils.getTokenKey())) {
          this.selectChain(savedChain);
       } else {
          // Without a complete saved chain and a stored token, the screen requests to close.
-         this.onCloseClick((View)null);
+         this.onCloseClick(null);
       }
 
       // Computed once the initial chain is applied. It stays false until input is valid and terms
@@ -101,39 +101,39 @@ public final class SignInViewModel extends AndroidViewModel {
    }
 
    public final LiveData<String> getErrorMessage() {
-      return (LiveData)this.errorMessage;
+      return this.errorMessage;
    }
 
    public final LiveData<Chain> getSelectedChain() {
-      return (LiveData)this.selectedChain;
+      return this.selectedChain;
    }
 
    public final LiveData<ArrayList<CountryCode>> getCountryCodes() {
-      return (LiveData)this.countryCodes;
+      return this.countryCodes;
    }
 
    public final LiveData<Boolean> getCountryCodesLoaded() {
-      return (LiveData)this.countryCodesLoaded;
+      return this.countryCodesLoaded;
    }
 
    public final LiveData<String> getLastRequest() {
-      return (LiveData)this.lastRequest;
+      return this.lastRequest;
    }
 
    public final LiveData<NavigationScreen> getStep() {
-      return (LiveData)this.step;
+      return this.step;
    }
 
    public final LiveData<String> getPhoneMask() {
-      return (LiveData)this.phoneMask;
+      return this.phoneMask;
    }
 
    public final LiveData<String> getTimerText() {
-      return (LiveData)this.timerText;
+      return this.timerText;
    }
 
    public final LiveData<Boolean> getCloseRequested() {
-      return (LiveData)this.closeRequested;
+      return this.closeRequested;
    }
 
    public final MutableLiveData<String> getPhone() {
@@ -157,23 +157,23 @@ public final class SignInViewModel extends AndroidViewModel {
    }
 
    public final LiveData<String> getCountryCode() {
-      return (LiveData)this.countryCode;
+      return this.countryCode;
    }
 
    public final void clearError() {
-      this.errorMessage.setValue((String)null);
+      this.errorMessage.setValue(null);
    }
 
    public final void resetCountryCodesLoaded() {
-      this.countryCodesLoaded.setValue((Boolean)null);
+      this.countryCodesLoaded.setValue(null);
    }
 
    /**
     * Both navigation signals go back to null, which observers must treat as nothing to do.
     */
    public final void resetNavigation() {
-      this.step.setValue((NavigationScreen)null);
-      this.closeRequested.setValue((Boolean)null);
+      this.step.setValue(null);
+      this.closeRequested.setValue(null);
    }
 
    public final void onCloseClick(View view) {
@@ -191,29 +191,28 @@ public final class SignInViewModel extends AndroidViewModel {
       Type type = token.getType();
       ApiEndpoint endpoint = ApiEndpoint.CountryCode;
       Intrinsics.checkNotNullExpressionValue(type, "type");
-      SignInViewModel viewModel = this;
-      Response.Listener<ArrayList> listener = response -> onCountryCodesLoaded(viewModel, response);
-      Response.ErrorListener errorListener = error -> onCountryCodesError(viewModel, error);
-      ApiRequest request = new ApiRequest(endpoint, type, (Object)null, listener, errorListener);
+      Response.Listener<ArrayList> listener = response -> onCountryCodesLoaded(this, response);
+      Response.ErrorListener errorListener = error -> onCountryCodesError(this, error);
+      ApiRequest request = new ApiRequest(endpoint, type, null, listener, errorListener);
       App.requestQueue.add(request);
    }
 
-   private static final void onCountryCodesLoaded(SignInViewModel this$0, ArrayList response) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      this$0.loading.set(false);
-      this$0.updateSubmitEnabled();
+   private static final void onCountryCodesLoaded(SignInViewModel viewModel, ArrayList response) {
+      Intrinsics.checkNotNullParameter(viewModel, "viewModel");
+      viewModel.loading.set(false);
+      viewModel.updateSubmitEnabled();
       // The list is stored before the loaded flag, so an observer of the flag finds the list
       // already in place.
-      this$0.countryCodes.setValue(response);
-      this$0.countryCodesLoaded.setValue(true);
+      viewModel.countryCodes.setValue(response);
+      viewModel.countryCodesLoaded.setValue(true);
    }
 
-   private static final void onCountryCodesError(SignInViewModel this$0, VolleyError error) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      this$0.loading.set(false);
-      this$0.updateSubmitEnabled();
+   private static final void onCountryCodesError(SignInViewModel viewModel, VolleyError error) {
+      Intrinsics.checkNotNullParameter(viewModel, "viewModel");
+      viewModel.loading.set(false);
+      viewModel.updateSubmitEnabled();
       // VolleyError messages can be null, so the error text may be null here.
-      this$0.errorMessage.setValue(error.getMessage());
+      viewModel.errorMessage.setValue(error.getMessage());
    }
 
    public final void onTermsChanged(CompoundButton buttonView, boolean isChecked) {
@@ -253,7 +252,7 @@ public final class SignInViewModel extends AndroidViewModel {
    public final void onSignInClick(View view) {
       // Clicks are ignored while a request is in flight.
       if (!this.loading.get()) {
-         String code = (String)this.countryCode.getValue();
+         String code = this.countryCode.getValue();
          boolean codeMissing = false;
          // Checks run in order: country code, then phone digits, then chain. The first failure
          // sets an error and stops.
@@ -264,13 +263,13 @@ public final class SignInViewModel extends AndroidViewModel {
          if (codeMissing) {
             this.errorMessage.setValue("Country code not selected");
          } else {
-            String phoneValue = (String)this.phone.getValue();
+            String phoneValue = this.phone.getValue();
             // Non-digits are stripped, e.g. "(900) 123-45" becomes "90012345".
             CharSequence digits = phoneValue == null ? null : JsonUtilsKt.removeNonDigits(phoneValue);
             if (digits == null || digits.length() == 0) {
                this.errorMessage.setValue("Phone is empty");
             } else {
-               Chain chain = (Chain)this.selectedChain.getValue();
+               Chain chain = this.selectedChain.getValue();
                Integer chainCode = chain == null ? null : chain.getCode();
                if (chainCode == null) {
                   this.errorMessage.setValue("Chain is not selected");
@@ -280,17 +279,16 @@ public final class SignInViewModel extends AndroidViewModel {
                   // The code is joined to the digits with no separator, e.g. "7" + "9001234567"
                   // gives "79001234567". lastRequest keeps the raw text with a space.
                   String fullPhone = code + digits;
-                  this.lastRequest.setValue((String)this.countryCode.getValue() + " " + (String)this.phone.getValue());
-                  AuthRequest request = new AuthRequest(fullPhone, chainCode, false, (String)null, (String)null, 28, (DefaultConstructorMarker)null);
+                  this.lastRequest.setValue(this.countryCode.getValue() + " " + this.phone.getValue());
+                  AuthRequest request = new AuthRequest(fullPhone, chainCode, false, null, null, 28, null);
                   AuthToken token = new AuthToken();
                   Type type = token.getType();
                   ApiEndpoint endpoint = ApiEndpoint.SignIn;
                   Intrinsics.checkNotNullExpressionValue(type, "type");
-                  SignInViewModel viewModel = this;
-                  Response.Listener<Auth> listener = response -> onSignInResponse(viewModel, response);
+                  Response.Listener<Auth> listener = response -> onSignInResponse(this, response);
                   // The view is captured so the error handler can read a string from its context.
-                  Response.ErrorListener errorListener = error -> onSignInError(viewModel, view, error);
-                  ApiRequest apiRequest = new ApiRequest(endpoint, type, (Object)request, listener, errorListener);
+                  Response.ErrorListener errorListener = error -> onSignInError(this, view, error);
+                  ApiRequest apiRequest = new ApiRequest(endpoint, type, request, listener, errorListener);
                   App.requestQueue.add(apiRequest);
                }
             }
@@ -298,44 +296,39 @@ public final class SignInViewModel extends AndroidViewModel {
       }
    }
 
-   private static final void onSignInResponse(SignInViewModel this$0, Auth response) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      this$0.loading.set(false);
-      this$0.updateSubmitEnabled();
+   private static final void onSignInResponse(SignInViewModel viewModel, Auth response) {
+      Intrinsics.checkNotNullParameter(viewModel, "viewModel");
+      viewModel.loading.set(false);
+      viewModel.updateSubmitEnabled();
       Intrinsics.checkNotNullExpressionValue(response, "response");
       Log.e("SignInVM", "Sign in response: " + JsonUtilsKt.toJson(response));
       // Only the result "Ok" moves to phone confirmation. The resend timer starts whenever
       // retryTime is present, whatever the result.
       if (Intrinsics.areEqual(response.getResult(), "Ok")) {
-         this$0.step.setValue(NavigationScreen.PhoneConfirmation);
+         viewModel.step.setValue(NavigationScreen.PhoneConfirmation);
       }
 
       Number retryTime = response.getRetryTime();
       if (retryTime != null) {
-         this$0.startResendTimer(retryTime.intValue());
+         viewModel.startResendTimer(retryTime.intValue());
       }
 
    }
 
-   private static final void onSignInError(SignInViewModel this$0, View view, VolleyError error) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      this$0.loading.set(false);
-      this$0.updateSubmitEnabled();
+   private static final void onSignInError(SignInViewModel viewModel, View view, VolleyError error) {
+      Intrinsics.checkNotNullParameter(viewModel, "viewModel");
+      viewModel.loading.set(false);
+      viewModel.updateSubmitEnabled();
       // This error code gets the E1014 text; any other failure shows its own message. A null view
       // or context sets a null message.
       if (Intrinsics.areEqual(error.getMessage(), "employeeNotFoundPhone")) {
-         MutableLiveData<String> errorMessage = this$0.errorMessage;
+         MutableLiveData<String> errorMessage = viewModel.errorMessage;
          Context context;
          errorMessage.setValue(view == null ? null : (context = view.getContext()) == null ? null : context.getString(R.string.error_e1014));
       } else {
-         this$0.errorMessage.setValue(error.getMessage());
+         viewModel.errorMessage.setValue(error.getMessage());
       }
 
-   }
-
-   // Gives the countdown timer access to the timer text
-   public static final MutableLiveData timerTextOf(SignInViewModel viewModel) {
-      return viewModel.timerText;
    }
 
    /**
@@ -360,7 +353,7 @@ public final class SignInViewModel extends AndroidViewModel {
             // Remaining milliseconds are formatted as mm:ss in UTC, e.g. 90000 ms shows "01:30".
             // Minutes wrap after 59.
             Date date = new Date(millisUntilFinished);
-            SignInViewModel.timerTextOf(SignInViewModel.this).setValue(formatter.format(date));
+            SignInViewModel.this.timerText.setValue(formatter.format(date));
          }
       }.start();
    }

@@ -25,16 +25,16 @@ public class EventDispatcher implements Dispatcher {
     private static final Logger logger = Logger.getLogger(TransportRuntime.class.getName());
     private final Executor executor;
     private final BackendRegistry backends;
-    private final JobScheduler eventStore;
+    private final JobScheduler jobScheduler;
     private final EventStore persistence;
-    private final SynchronizationGuard eventScheduler;
+    private final SynchronizationGuard guard;
 
-    public EventDispatcher(Executor executor, BackendRegistry backends, JobScheduler eventStore, EventStore persistence, SynchronizationGuard eventScheduler) {
+    public EventDispatcher(Executor executor, BackendRegistry backends, JobScheduler jobScheduler, EventStore persistence, SynchronizationGuard guard) {
         this.executor = executor;
         this.backends = backends;
-        this.eventStore = eventStore;
+        this.jobScheduler = jobScheduler;
         this.persistence = persistence;
-        this.eventScheduler = eventScheduler;
+        this.guard = guard;
     }
 
     /**
@@ -52,9 +52,8 @@ public class EventDispatcher implements Dispatcher {
                 return;
             }
             EventInternal decoratedEvent = backend.decorate(event);
-            // Only the decorated event is persisted. The task runs later on eventScheduler, so
-            // success reported below does not mean the event is stored.
-            eventScheduler.runCriticalSection(() -> persistEvent(context, decoratedEvent));
+            // Only the decorated event is persisted, inside the guard's critical section.
+            guard.runCriticalSection(() -> persistEvent(context, decoratedEvent));
             done.onSchedule(null);
 
         } catch (Exception e) {
@@ -69,7 +68,7 @@ public class EventDispatcher implements Dispatcher {
      */
     private Object persistEvent(TransportContext context, EventInternal event) {
         this.persistence.persist(context, event);
-        this.eventStore.schedule(context, 1);
+        this.jobScheduler.schedule(context, 1);
         return null;
     }
 

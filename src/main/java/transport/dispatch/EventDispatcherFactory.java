@@ -23,23 +23,23 @@ public final class EventDispatcherFactory implements Factory<EventDispatcher> {
 
   private final Provider<BackendRegistry> backendsProvider;
 
-  private final Provider<JobScheduler> eventStoreProvider;
+  private final Provider<JobScheduler> jobSchedulerProvider;
 
   private final Provider<EventStore> persistenceProvider;
 
-  private final Provider<SynchronizationGuard> schedulerProvider;
+  private final Provider<SynchronizationGuard> guardProvider;
 
   public EventDispatcherFactory(
       Provider<Executor> executorProvider,
       Provider<BackendRegistry> backendsProvider,
-      Provider<JobScheduler> eventStoreProvider,
+      Provider<JobScheduler> jobSchedulerProvider,
       Provider<EventStore> persistenceProvider,
-      Provider<SynchronizationGuard> schedulerProvider) {
+      Provider<SynchronizationGuard> guardProvider) {
     this.executorProvider = executorProvider;
     this.backendsProvider = backendsProvider;
-    this.eventStoreProvider = eventStoreProvider;
+    this.jobSchedulerProvider = jobSchedulerProvider;
     this.persistenceProvider = persistenceProvider;
-    this.schedulerProvider = schedulerProvider;
+    this.guardProvider = guardProvider;
   }
 
   @Override
@@ -47,9 +47,9 @@ public final class EventDispatcherFactory implements Factory<EventDispatcher> {
     return newInstance(
         executorProvider.get(),
         backendsProvider.get(),
-        eventStoreProvider.get(),
+        jobSchedulerProvider.get(),
         persistenceProvider.get(),
-        schedulerProvider.get());
+        guardProvider.get());
   }
 
   /**
@@ -58,28 +58,27 @@ public final class EventDispatcherFactory implements Factory<EventDispatcher> {
   public static EventDispatcherFactory create(
       Provider<Executor> executorProvider,
       Provider<BackendRegistry> backendsProvider,
-      Provider<JobScheduler> eventStoreProvider,
+      Provider<JobScheduler> jobSchedulerProvider,
       Provider<EventStore> persistenceProvider,
-      Provider<SynchronizationGuard> schedulerProvider) {
+      Provider<SynchronizationGuard> guardProvider) {
     return new EventDispatcherFactory(
         executorProvider,
         backendsProvider,
-        eventStoreProvider,
+        jobSchedulerProvider,
         persistenceProvider,
-        schedulerProvider);
+        guardProvider);
   }
 
   /**
-   * Builds from already resolved instances and skips the providers. The JobScheduler goes into the
-   * dispatcher's eventStore field and the EventStore into persistence, matching the constructor
+   * Builds from already resolved instances and skips the providers, passing them on in constructor
    * order.
    */
   public static EventDispatcher newInstance(
       Executor executor,
       BackendRegistry backends,
-      JobScheduler eventStore,
+      JobScheduler jobScheduler,
       EventStore persistence,
-      SynchronizationGuard scheduler) {
-    return new EventDispatcher(executor, backends, eventStore, persistence, scheduler);
+      SynchronizationGuard guard) {
+    return new EventDispatcher(executor, backends, jobScheduler, persistence, guard);
   }
 }
