@@ -280,7 +280,7 @@ public final class SignInViewModel extends AndroidViewModel {
                   // gives "79001234567". lastRequest keeps the raw text with a space.
                   String fullPhone = code + digits;
                   this.lastRequest.setValue(this.countryCode.getValue() + " " + this.phone.getValue());
-                  AuthRequest request = new AuthRequest(fullPhone, chainCode, false, null, null, 28, null);
+                  AuthRequest request = new AuthRequest(fullPhone, chainCode);
                   AuthToken token = new AuthToken();
                   Type type = token.getType();
                   ApiEndpoint endpoint = ApiEndpoint.SignIn;

@@ -234,7 +234,7 @@ public final class PhoneConfirmViewModel extends AndroidViewModel implements Otp
             Intrinsics.checkNotNull(cleanPhone);
             isLoading.set(true);
 
-            AuthRequest request = new AuthRequest(cleanPhone, chainCode, false, null, null, 28, null);
+            AuthRequest request = new AuthRequest(cleanPhone, chainCode);
 
             ApiRequest apiRequest = new ApiRequest<Auth>(ApiEndpoint.SignIn, Auth.class, request,
                     response -> PhoneConfirmViewModel.onSignInSuccess(this, response),
