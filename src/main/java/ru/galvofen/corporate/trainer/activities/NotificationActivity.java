@@ -37,42 +37,42 @@ import utils.datetime.DateTime;
 public class NotificationActivity extends BaseTrainerActivity {
 
 
-    LinearLayout y;
-    RecyclerView z;
-    LinearLayoutManager A;
-    ProgressBar B;
-    ProgressBar C;
-    NotificationAdapter D;
-    SwipeRefreshLayout E;
+    LinearLayout emptyLayout;
+    RecyclerView notificationsList;
+    LinearLayoutManager layoutManager;
+    ProgressBar bottomProgressBar;
+    ProgressBar progressBar;
+    NotificationAdapter notificationsAdapter;
+    SwipeRefreshLayout swipeRefresh;
 
 
     private void setupViews() {
 
-        C = findViewById(R.id.progress_bar);
-        B = findViewById(R.id.pb_bottom);
-        y = findViewById(R.id.ll_empty);
-        z = findViewById(R.id.rv_notifications);
-        A = new LinearLayoutManager(this);
-        z.setLayoutManager(A);
-        E = findViewById(R.id.swiperefresh);
+        progressBar = findViewById(R.id.progress_bar);
+        bottomProgressBar = findViewById(R.id.pb_bottom);
+        emptyLayout = findViewById(R.id.ll_empty);
+        notificationsList = findViewById(R.id.rv_notifications);
+        layoutManager = new LinearLayoutManager(this);
+        notificationsList.setLayoutManager(layoutManager);
+        swipeRefresh = findViewById(R.id.swiperefresh);
 
         // Paging runs only after the first response has built the adapter. Each further page is
         // requested from the date the adapter reports as last.
-        z.addOnScrollListener(new EndlessScrollListener(A) {
+        notificationsList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int page, int totalItemsCount, int tottalItemsCount) {
-                if (D != null) {
-                    loadNotifications(D.getLastDate());
-                    B.setVisibility(View.VISIBLE);
+            public void onLoadMore(int page, int totalItemsCount, int lastVisibleItemPosition) {
+                if (notificationsAdapter != null) {
+                    loadNotifications(notificationsAdapter.getLastDate());
+                    bottomProgressBar.setVisibility(View.VISIBLE);
                 }
             }
         });
 
-        E.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadNotifications(null);
-                E.setRefreshing(true);
+                swipeRefresh.setRefreshing(true);
             }
         });
 
@@ -84,44 +84,44 @@ public class NotificationActivity extends BaseTrainerActivity {
      */
     private void loadNotifications(DateTime lastDate) {
 
-        String ms = "";
+        String lastDateText = "";
 
         if (lastDate != null) {
-            ms = lastDate.toString("yyyy-MM-dd'T'HH:mm:ss");
+            lastDateText = lastDate.toString("yyyy-MM-dd'T'HH:mm:ss");
         }
 
-        requestQueue.add(new TrainerApi().getNotifications(ms, new Response.Listener<JSONArray>() {
+        requestQueue.add(new TrainerApi().getNotifications(lastDateText, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
-                E.setRefreshing(false);
+                swipeRefresh.setRefreshing(false);
                 ArrayList<Notification> notifications = AppUtils.createGson()
                         .fromJson(response.toString(), new TypeToken<ArrayList<Notification>>() {
                         }.getType());
 
                 // The first page (the first load or a pull-to-refresh) creates a new adapter that
                 // replaces the list; every later page is appended to it.
-                if (D == null || lastDate == null) {
-                    D = new NotificationAdapter(NotificationActivity.this, notifications);
-                    NotificationActivity.this.z.setAdapter(D);
+                if (notificationsAdapter == null || lastDate == null) {
+                    notificationsAdapter = new NotificationAdapter(NotificationActivity.this, notifications);
+                    NotificationActivity.this.notificationsList.setAdapter(notificationsAdapter);
                 } else {
-                    D.addNotifications(notifications);
+                    notificationsAdapter.addNotifications(notifications);
                 }
 
                 // Both spinners are hidden on success and on error alike, so neither stays visible
                 // once a request has finished.
-                NotificationActivity.this.C.setVisibility(View.GONE);
-                NotificationActivity.this.B.setVisibility(View.GONE);
+                NotificationActivity.this.progressBar.setVisibility(View.GONE);
+                NotificationActivity.this.bottomProgressBar.setVisibility(View.GONE);
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                E.setRefreshing(false);
+                swipeRefresh.setRefreshing(false);
                 AppUtils.showVolleyError(NotificationActivity.this, volleyError);
 
-                NotificationActivity.this.C.setVisibility(View.GONE);
-                NotificationActivity.this.B.setVisibility(View.GONE);
+                NotificationActivity.this.progressBar.setVisibility(View.GONE);
+                NotificationActivity.this.bottomProgressBar.setVisibility(View.GONE);
             }
         }));
     }
@@ -148,7 +148,7 @@ public class NotificationActivity extends BaseTrainerActivity {
 
             // With no adapter there is nothing listed, so the action returns false and no request
             // is sent.
-            if (D == null) return false;
+            if (notificationsAdapter == null) return false;
             requestQueue.add(new TrainerApi().markNotificationRead("", new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -163,7 +163,7 @@ public class NotificationActivity extends BaseTrainerActivity {
             }));
 
             // The list is marked read at once, without waiting for the server reply.
-            D.markAllRead();
+            notificationsAdapter.markAllRead();
         }
 
         return super.onOptionsItemSelected(item);

@@ -25,14 +25,14 @@ import ru.galvofen.corporate.trainer.R;
 
 public class PassEditActivity extends BaseTrainerActivity {
 
-    AppCompatEditText y;
-    AppCompatEditText z;
-    AppCompatEditText A;
-    TextView B;
+    AppCompatEditText oldPasswordInput;
+    AppCompatEditText newPasswordInput;
+    AppCompatEditText repeatPasswordInput;
+    TextView titleView;
 
-    String C;
-    SharedPreferences D;
-    ProgressDialog E;
+    String token;
+    SharedPreferences prefs;
+    ProgressDialog progressDialog;
 
 
     @Override
@@ -46,24 +46,24 @@ public class PassEditActivity extends BaseTrainerActivity {
 
         setContentView(R.layout.activity_pass_edit);
 
-        D = this.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE);
+        prefs = this.getSharedPreferences("ru.galvofen.corporate.shared", Context.MODE_PRIVATE);
 
-        C = D.getString("token_key", "");
+        token = prefs.getString("token_key", "");
 
-        y = findViewById(R.id.et_old_pass);
-        z = findViewById(R.id.et_new_pass);
-        A = findViewById(R.id.et_new_pass_repeat);
-        B = findViewById(R.id.tv_title);
+        oldPasswordInput = findViewById(R.id.et_old_pass);
+        newPasswordInput = findViewById(R.id.et_new_pass);
+        repeatPasswordInput = findViewById(R.id.et_new_pass_repeat);
+        titleView = findViewById(R.id.tv_title);
 
         // A stored "password_expires" key marks a forced change. The old-password field is
         // prefilled with the stored temporary password, focus moves to the new one, and the
         // temporary password is removed so it is read only once.
-        if (D.contains("password_expires")) {
+        if (prefs.contains("password_expires")) {
             this.setTitle(getString(R.string.new_password));
-            y.setText(D.getString("temp_pass", ""));
-            z.requestFocus();
-            D.edit().remove("temp_pass").apply();
-            B.setVisibility(View.VISIBLE);
+            oldPasswordInput.setText(prefs.getString("temp_pass", ""));
+            newPasswordInput.requestFocus();
+            prefs.edit().remove("temp_pass").apply();
+            titleView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -84,24 +84,24 @@ public class PassEditActivity extends BaseTrainerActivity {
 
             // The new password and its repeat must match exactly before any request is sent. On a
             // mismatch only a toast is shown and the event is not consumed.
-            if (!z.getText().toString().equals(A.getText().toString())) {
+            if (!newPasswordInput.getText().toString().equals(repeatPasswordInput.getText().toString())) {
                 AppUtils.showToast(getString(R.string.error_passwords_mismatch));
                 return false;
             }
 
-            E = AppUtils.showProgressDialog(this,
+            progressDialog = AppUtils.showProgressDialog(this,
                     getString(R.string.please_wait),
                     getString(R.string.updating_password));
 
             requestQueue.add(new TrainerApi().changePassword(
-                    y.getText().toString(),
-                    z.getText().toString(), new Response.Listener<JSONObject>() {
+                    oldPasswordInput.getText().toString(),
+                    newPasswordInput.getText().toString(), new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 
                             // The dialog is dismissed first on both the success and error paths,
                             // so it never outlives the request.
-                            E.dismiss();
+                            progressDialog.dismiss();
 
                             // Only a "result" of exactly "Ok" counts as success. A reply without
                             // "result" only closes the dialog and keeps the screen open.
@@ -112,8 +112,8 @@ public class PassEditActivity extends BaseTrainerActivity {
 
                                     // After a forced change the flag is written away
                                     // synchronously, before the portal is opened.
-                                    if (D.contains("password_expires")) {
-                                        D.edit().remove("password_expires").commit();
+                                    if (prefs.contains("password_expires")) {
+                                        prefs.edit().remove("password_expires").commit();
                                         startActivity(new Intent(PassEditActivity.this, PortalActivity.class));
                                     }
 
@@ -129,7 +129,7 @@ public class PassEditActivity extends BaseTrainerActivity {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
 
-                    E.dismiss();
+                    progressDialog.dismiss();
                     AppUtils.showVolleyError(PassEditActivity.this, volleyError);
                 }
             }));
@@ -140,8 +140,8 @@ public class PassEditActivity extends BaseTrainerActivity {
 
             // Leaving a forced change through Up removes the stored token before finishing, while
             // "password_expires" itself stays.
-            if (D.contains("password_expires") && D.contains("token_key")) {
-                D.edit().remove("token_key").commit();
+            if (prefs.contains("password_expires") && prefs.contains("token_key")) {
+                prefs.edit().remove("token_key").commit();
             }
             finish();
 

@@ -25,10 +25,10 @@ import ru.galvofen.corporate.trainer.core.model.entities.PlanFactDetails;
 
 public class PlanFactDetailsActivity extends BaseTrainerActivity {
 
-    RecyclerView y;
-    String z;
-    String A;
-    String B;
+    RecyclerView detailsList;
+    String trainingKindId;
+    String startDate;
+    String endDate;
 
     /**
      * Loads the report for the kind and period taken from the intent extras. A modal dialog stays
@@ -42,9 +42,9 @@ public class PlanFactDetailsActivity extends BaseTrainerActivity {
                 getString(R.string.loading_in_progress));
 
         requestQueue.add(new TrainerApi().getFactDetailedReport(
-                z,
-                A,
-                B,
+                trainingKindId,
+                startDate,
+                endDate,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -56,7 +56,7 @@ public class PlanFactDetailsActivity extends BaseTrainerActivity {
                         // Each response builds a new adapter, replacing the list rather than
                         // appending to it.
                         PlanFactDetailsAdapter adapter = new PlanFactDetailsAdapter(PlanFactDetailsActivity.this, planFactDetails);
-                        y.setAdapter(adapter);
+                        detailsList.setAdapter(adapter);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -83,12 +83,12 @@ public class PlanFactDetailsActivity extends BaseTrainerActivity {
         }
 
         // Missing extras come back as null and are passed to the request unchanged.
-        z = getIntent().getStringExtra("trainingKindId");
-        A = getIntent().getStringExtra("startDate");
-        B = getIntent().getStringExtra("endDate");
+        trainingKindId = getIntent().getStringExtra("trainingKindId");
+        startDate = getIntent().getStringExtra("startDate");
+        endDate = getIntent().getStringExtra("endDate");
 
-        y = findViewById(R.id.rv_plan_fact_details);
-        y.setLayoutManager(new LinearLayoutManager(this));
+        detailsList = findViewById(R.id.rv_plan_fact_details);
+        detailsList.setLayoutManager(new LinearLayoutManager(this));
 
         loadPlanFactDetails();
     }
