@@ -1,5 +1,6 @@
 package fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -137,7 +138,7 @@ public class ScheduleLandscapeFragment extends Fragment implements MonthLoader.M
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             reload();
         }
     }

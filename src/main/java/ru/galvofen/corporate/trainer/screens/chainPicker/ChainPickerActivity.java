@@ -38,8 +38,8 @@ import ru.galvofen.corporate.trainer.core.model.entities.Chain;
 import app.res.ViewIds;
 
 /**
- * Lists chains and lets the user pick one. The result is -1 (RESULT_OK) once a selection is
- * reported and 0 (RESULT_CANCELED) on back.
+ * Lists chains and lets the user pick one. The result is RESULT_OK once a selection is
+ * reported and RESULT_CANCELED on back.
  */
 public final class ChainPickerActivity extends AppCompatActivity {
     public static final Companion Companion = new Companion(null);
@@ -53,18 +53,17 @@ public final class ChainPickerActivity extends AppCompatActivity {
                 @Override
                 public void onViewBound(View view, Object item, int position, ItemAdapter adapter) {
                     // Each view is hidden first and shown only when needed, because a recycled row
-                    // keeps the visibility from the item it showed before. 8 is GONE and 0 is
-                    // VISIBLE.
+                    // keeps the visibility from the item it showed before.
                     Chain chain = (Chain) item;
                     // Only the first item shows the top divider
-                    view.findViewById(ViewIds.topDivider).setVisibility(8);
+                    view.findViewById(ViewIds.topDivider).setVisibility(View.GONE);
                     if (position == 0) {
-                        view.findViewById(ViewIds.topDivider).setVisibility(0);
+                        view.findViewById(ViewIds.topDivider).setVisibility(View.VISIBLE);
                     }
                     ((TextView) view.findViewById(ViewIds.chainName)).setText(chain.getName());
-                    ((ImageView) view.findViewById(ViewIds.selectedIcon)).setVisibility(8);
+                    ((ImageView) view.findViewById(ViewIds.selectedIcon)).setVisibility(View.GONE);
                     if (chain.getSelected()) {
-                        ((ImageView) view.findViewById(ViewIds.selectedIcon)).setVisibility(0);
+                        ((ImageView) view.findViewById(ViewIds.selectedIcon)).setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -82,7 +81,7 @@ public final class ChainPickerActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        setResult(0);
+        setResult(RESULT_CANCELED);
     }
 
     /**
@@ -113,10 +112,10 @@ public final class ChainPickerActivity extends AppCompatActivity {
     }
 
     /**
-     * The emitted value is ignored, so true, false and null all finish with RESULT_OK (-1).
+     * The emitted value is ignored, so true, false and null all finish with RESULT_OK.
      */
     private static final void finishWithResult(ChainPickerActivity chainPickerActivity, Boolean bool) {
-        chainPickerActivity.setResult(-1);
+        chainPickerActivity.setResult(RESULT_OK);
         chainPickerActivity.finish();
     }
 

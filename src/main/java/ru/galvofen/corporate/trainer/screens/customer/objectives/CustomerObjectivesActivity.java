@@ -97,14 +97,13 @@ public final class CustomerObjectivesActivity extends AppCompatActivity {
     }
 
     private static final void showToast(CustomerObjectivesActivity customerObjectivesActivity, String str) {
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(customerObjectivesActivity, str, 1).show();
+        Toast.makeText(customerObjectivesActivity, str, Toast.LENGTH_LONG).show();
     }
 
     private static final void setLoading(CustomerObjectivesActivity customerObjectivesActivity, Boolean bool) {
         ProgressBar progressBar = (ProgressBar) customerObjectivesActivity.findCachedView(ViewIds.progressBar);
         // The loading value must not be null, or unboxing throws.
-        progressBar.setVisibility(bool.booleanValue() ? 0 : 8);
+        progressBar.setVisibility(bool.booleanValue() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -112,7 +111,7 @@ public final class CustomerObjectivesActivity extends AppCompatActivity {
      * empty text is shown.
      */
     private static final void updateObjectives(CustomerObjectivesActivity customerObjectivesActivity, ArrayList<CustomerObjective> arrayList) {
-        ((TextView) customerObjectivesActivity.findCachedView(ViewIds.emptyText)).setVisibility(arrayList.isEmpty() ? 0 : 8);
+        ((TextView) customerObjectivesActivity.findCachedView(ViewIds.emptyText)).setVisibility(arrayList.isEmpty() ? View.VISIBLE : View.GONE);
         d_2<a_2> objectivesAdapter = customerObjectivesActivity.adapter;
         // Sized to the list, for example 3 objectives give capacity 3. The default of 10 applies
         // only to sources that are not collections.
