@@ -138,14 +138,14 @@ public class ScheduleFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        emptyText = (TextView)view.findViewById(R.id.tv_empty);
+        emptyText = view.findViewById(R.id.tv_empty);
         progressBar = view.findViewById(R.id.progressBar);
 
         addButton = view.findViewById(R.id.fab);
         topProgressBar = view.findViewById(R.id.progressBar_top);
         bottomProgressBar = view.findViewById(R.id.progressBar_bottom);
 
-        scheduleList = (RecyclerView) view.findViewById(R.id.scheduleList);
+        scheduleList = view.findViewById(R.id.scheduleList);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         scheduleList.setLayoutManager(llm);
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -266,9 +266,8 @@ public class ScheduleFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. Any request code reloads, including the event-click positions
-        // and 65000.
-        if (resultCode == -1) {
+        // Any request code reloads, including the event-click positions and 65000.
+        if (resultCode == Activity.RESULT_OK) {
             loadSchedule(scheduleList.getAdapter() == null,scheduleList.getAdapter() == null, 0, null);
         }
     }

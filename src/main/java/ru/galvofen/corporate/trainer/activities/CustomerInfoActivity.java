@@ -104,8 +104,7 @@ public class CustomerInfoActivity extends BaseTrainerActivity {
             age--;
         }
 
-        Integer ageInt = new Integer(age);
-        return ageInt;
+        return age;
     }
 
 
@@ -173,7 +172,7 @@ public class CustomerInfoActivity extends BaseTrainerActivity {
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(new Intent(CustomerInfoActivity.this, ImageDialogActivity.class));
+                            Intent intent = new Intent(CustomerInfoActivity.this, ImageDialogActivity.class);
                             FileUtils.writeFile("cached_image", encodedImage);
                             ActivityOptions options = ActivityOptions
                                     .makeSceneTransitionAnimation(CustomerInfoActivity.this, imageView, "transition");

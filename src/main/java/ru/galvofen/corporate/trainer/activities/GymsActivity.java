@@ -27,8 +27,6 @@ import app.trainer.adapters.GymAdapter;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import ru.galvofen.corporate.trainer.R;
 import ru.galvofen.corporate.trainer.core.App;
@@ -37,8 +35,6 @@ import ru.galvofen.corporate.trainer.core.model.entities.Gym;
 import ru.galvofen.corporate.trainer.core.model.entities.GymRequestBody;
 
 public final class GymsActivity extends BaseTrainerActivity {
-
-    public Map<Integer, View> _$_findViewCache = new LinkedHashMap<>();
 
     private LinearLayoutManager layoutManager;
     private RecyclerView gymsView;
@@ -58,8 +54,7 @@ public final class GymsActivity extends BaseTrainerActivity {
 
         setContentView(R.layout.layout__list);
 
-        View listView = findViewById(R.id.list);
-        gymsView = (RecyclerView) listView;
+        gymsView = findViewById(R.id.list);
 
         layoutManager = new LinearLayoutManager(this);
         gymsView.setLayoutManager(layoutManager);
@@ -70,11 +65,10 @@ public final class GymsActivity extends BaseTrainerActivity {
 
     private void loadGyms() {
         progressBar.setVisibility(View.GONE);
-        Chain loyaltySystem = Chain.Companion.load();
+        Chain chain = Chain.Companion.load();
         GymRequestBody requestBody = null;
-        if (loyaltySystem != null) {
-            int member = loyaltySystem.getCode();
-            requestBody = new GymRequestBody(member);
+        if (chain != null) {
+            requestBody = new GymRequestBody(chain.getCode());
         }
         progressBar.setVisibility(View.VISIBLE);
         Type type = new GymListTypeToken().getType();
@@ -87,14 +81,12 @@ public final class GymsActivity extends BaseTrainerActivity {
     }
 
     private static final void onGymsLoaded(GymsActivity activity, ArrayList gyms) {
-        ProgressBar progressBar = activity.progressBar;
-        progressBar.setVisibility(View.GONE);
+        activity.progressBar.setVisibility(View.GONE);
         CollectionsKt.sortWith(gyms, (Comparator<Gym>) (first, second) ->
                 compareGyms(first, second));
         Log.e("GymPickerModel", "Got gyms: " + gyms);
         GymAdapter adapter = new GymAdapter(activity, gyms);
-        RecyclerView gymsView = activity.gymsView;
-        gymsView.setAdapter(adapter);
+        activity.gymsView.setAdapter(adapter);
         Gym.Companion.saveList(activity, gyms);
     }
 
@@ -107,8 +99,7 @@ public final class GymsActivity extends BaseTrainerActivity {
 
     private static final void onGymsError(GymsActivity activity, VolleyError error) {
         // Error handling
-        ProgressBar progressBar = activity.progressBar;
-        progressBar.setVisibility(View.GONE);
+        activity.progressBar.setVisibility(View.GONE);
         AppUtils.showVolleyErrorWithListener("getGyms", activity, error, (dialog, which) ->
                 retryLoadGyms(activity, dialog, which));
     }

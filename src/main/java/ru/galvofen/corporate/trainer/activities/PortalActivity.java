@@ -543,7 +543,7 @@ public class PortalActivity extends BaseTrainerActivity {
 
         final MenuItem notificationsItem = menu.findItem(R.id.action_notifications);
         View actionView = notificationsItem.getActionView();
-        notificationBadge = (TextView) actionView.findViewById(R.id.tv_counter);
+        notificationBadge = actionView.findViewById(R.id.tv_counter);
         updateNotificationBadge();
 
         // The custom action view takes the click itself, so the click is forwarded to

@@ -75,7 +75,7 @@ class RoomsSelectActivity : BaseTrainerActivity() {
 
     private fun initViews() {
         rvRooms = findViewById(R.id.rv_rooms)!!
-        progressBar = findViewById<View>(R.id.progress_bar) as ProgressBar
+        progressBar = findViewById(R.id.progress_bar)
         llEmpty = findViewById(R.id.ll_empty)!!
         rvRooms.layoutManager = LinearLayoutManager(this@RoomsSelectActivity)
     }

@@ -113,7 +113,7 @@ public class TrainingEventActivity extends BaseTrainerActivity {
     private void initViews() {
         addCustomerButton = findViewById(R.id.btn_add_customer);
         addServiceButton = findViewById(R.id.btn_add_service);
-        dateText = (TextView) findViewById(R.id.textView_date);
+        dateText = findViewById(R.id.textView_date);
         gymSpinner = findViewById(R.id.gymSpinner);
         roomText = findViewById(R.id.textView_room);
         ratingText = findViewById(R.id.tv_rating);
@@ -147,7 +147,7 @@ public class TrainingEventActivity extends BaseTrainerActivity {
 
         gymSpinner.setAdapter(new GymSpinnerAdapter(this, gyms));
 
-        onlineButton=(Button) findViewById(R.id.btnOnline);
+        onlineButton=findViewById(R.id.btnOnline);
     }
 
     private void resetRoom() {
