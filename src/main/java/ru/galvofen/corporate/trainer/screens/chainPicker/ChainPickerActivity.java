@@ -1,6 +1,5 @@
 package ru.galvofen.corporate.trainer.screens.chainPicker;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,8 +10,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -106,15 +103,14 @@ public final class ChainPickerActivity extends AppCompatActivity {
     /**
      * The whole list is replaced on each emission. Rows are never merged.
      */
-    private static final void submitChains(ChainPickerActivity chainPickerActivity, ArrayList arrayList) {
-        ItemAdapter itemAdapter = chainPickerActivity.adapter;
-        itemAdapter.setItems(arrayList);
+    private static final void submitChains(ChainPickerActivity chainPickerActivity, ArrayList chains) {
+        chainPickerActivity.adapter.setItems(chains);
     }
 
     /**
      * The emitted value is ignored, so true, false and null all finish with RESULT_OK.
      */
-    private static final void finishWithResult(ChainPickerActivity chainPickerActivity, Boolean bool) {
+    private static final void finishWithResult(ChainPickerActivity chainPickerActivity, Boolean selected) {
         chainPickerActivity.setResult(RESULT_OK);
         chainPickerActivity.finish();
     }
@@ -122,9 +118,9 @@ public final class ChainPickerActivity extends AppCompatActivity {
     /**
      * A null message opens no dialog.
      */
-    private static final void showMessageIfPresent(ChainPickerActivity chainPickerActivity, String str) {
-        if (str != null) {
-            chainPickerActivity.showDialog(str);
+    private static final void showMessageIfPresent(ChainPickerActivity chainPickerActivity, String message) {
+        if (message != null) {
+            chainPickerActivity.showDialog(message);
         }
     }
 
@@ -132,9 +128,9 @@ public final class ChainPickerActivity extends AppCompatActivity {
      * The message is cleared after every dialog that is shown, so each message is meant to be
      * shown once.
      */
-    private final void showDialog(String str) {
+    private final void showDialog(String message) {
         // Only the message is passed; the dialog's other parameters keep their defaults
-        new CommonDialog(str, null, false).show(getSupportFragmentManager(), "CommonDialog");
+        new CommonDialog(message, null, false).show(getSupportFragmentManager(), "CommonDialog");
         getViewModel().clearMessage();
     }
 
@@ -170,19 +166,14 @@ public final class ChainPickerActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The layout's binding must be a RecyclerBinding, or this cast throws.
-        ViewDataBinding viewDataBinding = DataBindingUtil.setContentView(this, R.layout.activity_chain_select);
-        this.binding = (RecyclerBinding) viewDataBinding;
+        this.binding = (RecyclerBinding) DataBindingUtil.setContentView(this, R.layout.activity_chain_select);
         setupToolbar();
-        Application application = getApplication();
         // ViewModelProviders keeps the same instance across configuration changes, so the list and
         // selection survive recreation.
-        ViewModel model = ViewModelProviders.of(this, new ChainPickerViewModelFactory(application)).get(ChainPickerViewModel.class);
-        setViewModel((ChainPickerViewModel) model);
-        RecyclerBinding recyclerBinding = this.binding;
+        setViewModel(ViewModelProviders.of(this, new ChainPickerViewModelFactory(getApplication())).get(ChainPickerViewModel.class));
         // Without a lifecycle owner, LiveData used in the layout would not update the views.
-        recyclerBinding.setLifecycleOwner(this);
-        RecyclerBinding recyclerBinding2 = this.binding;
-        recyclerBinding2.setViewModel(getViewModel());
+        this.binding.setLifecycleOwner(this);
+        this.binding.setViewModel(getViewModel());
         // Only the presence of the extra counts. Even a value of false hides the up arrow. This
         // must run after setupToolbar, which turns the arrow on.
         if (!(getIntent() == null || !getIntent().hasExtra("hideBackButton"))) {
@@ -194,11 +185,10 @@ public final class ChainPickerActivity extends AppCompatActivity {
         ((RecyclerView) findCachedView(ViewIds.chainList)).setNestedScrollingEnabled(false);
         ((RecyclerView) findCachedView(ViewIds.chainList)).setLayoutManager(new LinearLayoutManager(this));
         ((RecyclerView) findCachedView(ViewIds.chainList)).setAdapter(this.adapter);
-        final ChainPickerActivity chainPickerActivity = this;
         // Observers are tied to this activity and are removed when it is destroyed.
-        getViewModel().getChains().observe(this, list -> submitChains(chainPickerActivity, list));
-        getViewModel().getChainSelected().observe(this, selected -> finishWithResult(chainPickerActivity, selected));
-        getViewModel().getMessage().observe(this, message -> showMessageIfPresent(chainPickerActivity, message));
+        getViewModel().getChains().observe(this, list -> submitChains(this, list));
+        getViewModel().getChainSelected().observe(this, selected -> finishWithResult(this, selected));
+        getViewModel().getMessage().observe(this, message -> showMessageIfPresent(this, message));
     }
 
     @Override

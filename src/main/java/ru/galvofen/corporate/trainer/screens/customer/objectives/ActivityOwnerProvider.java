@@ -23,9 +23,7 @@ public final class ActivityOwnerProvider extends Lambda<StoreWithState> implemen
 
     @Override
     public final StoreWithState invoke() {
-        StoreWithState.Companion companion = StoreWithState.Companion;
-        ComponentCallbacks componentCallbacks = this.callbacks;
         // It is passed as a SavedStateRegistryOwner only when it is one, and as null otherwise.
-        return companion.create((ViewModelStoreOwner) componentCallbacks, componentCallbacks instanceof SavedStateRegistryOwner ? (SavedStateRegistryOwner) componentCallbacks : null);
+        return StoreWithState.Companion.create((ViewModelStoreOwner) callbacks, callbacks instanceof SavedStateRegistryOwner ? (SavedStateRegistryOwner) callbacks : null);
     }
 }

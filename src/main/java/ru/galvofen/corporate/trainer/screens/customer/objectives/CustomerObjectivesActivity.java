@@ -90,20 +90,19 @@ public final class CustomerObjectivesActivity extends AppCompatActivity {
     }
 
     private final void observeViewModel() {
-        final CustomerObjectivesActivity customerObjectivesActivity = this;
-        getViewModel().getMessage().observe(customerObjectivesActivity, message -> showToast(customerObjectivesActivity, message));
-        getViewModel().getLoading().observe(customerObjectivesActivity, loading -> setLoading(customerObjectivesActivity, loading));
-        getViewModel().getObjectives().observe(customerObjectivesActivity, objectives -> updateObjectives(customerObjectivesActivity, objectives));
+        getViewModel().getMessage().observe(this, message -> showToast(this, message));
+        getViewModel().getLoading().observe(this, loading -> setLoading(this, loading));
+        getViewModel().getObjectives().observe(this, objectives -> updateObjectives(this, objectives));
     }
 
-    private static final void showToast(CustomerObjectivesActivity customerObjectivesActivity, String str) {
-        Toast.makeText(customerObjectivesActivity, str, Toast.LENGTH_LONG).show();
+    private static final void showToast(CustomerObjectivesActivity customerObjectivesActivity, String message) {
+        Toast.makeText(customerObjectivesActivity, message, Toast.LENGTH_LONG).show();
     }
 
-    private static final void setLoading(CustomerObjectivesActivity customerObjectivesActivity, Boolean bool) {
+    private static final void setLoading(CustomerObjectivesActivity customerObjectivesActivity, Boolean loading) {
         ProgressBar progressBar = (ProgressBar) customerObjectivesActivity.findCachedView(ViewIds.progressBar);
         // The loading value must not be null, or unboxing throws.
-        progressBar.setVisibility(bool.booleanValue() ? View.VISIBLE : View.GONE);
+        progressBar.setVisibility(loading.booleanValue() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -112,14 +111,13 @@ public final class CustomerObjectivesActivity extends AppCompatActivity {
      */
     private static final void updateObjectives(CustomerObjectivesActivity customerObjectivesActivity, ArrayList<CustomerObjective> arrayList) {
         ((TextView) customerObjectivesActivity.findCachedView(ViewIds.emptyText)).setVisibility(arrayList.isEmpty() ? View.VISIBLE : View.GONE);
-        d_2<a_2> objectivesAdapter = customerObjectivesActivity.adapter;
         // Sized to the list, for example 3 objectives give capacity 3. The default of 10 applies
         // only to sources that are not collections.
         Collection items = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         for (CustomerObjective customerObjective : arrayList) {
             items.add(new CustomerObjectiveItem(customerObjective));
         }
-        objectivesAdapter.N(items);
+        customerObjectivesActivity.adapter.N(items);
     }
 
     /** Looks up a view by id, caching it once found. */

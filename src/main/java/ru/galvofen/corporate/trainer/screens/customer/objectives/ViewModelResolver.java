@@ -28,17 +28,16 @@ public final class ViewModelResolver extends Lambda implements Function0 {
      * The third argument is stored as parameters and the fourth as extras. Both are passed to
      * ViewModelHelper.getViewModel in that order.
      */
-    public ViewModelResolver(ComponentCallbacks componentCallbacks, Qualifier qualifier, Function0 factory, Function0 factory2) {
+    public ViewModelResolver(ComponentCallbacks componentCallbacks, Qualifier qualifier, Function0 parameters, Function0 extras) {
         super(0);
         this.callbacks = componentCallbacks;
         this.qualifier = qualifier;
-        this.parameters = factory;
-        this.extras = factory2;
+        this.parameters = parameters;
+        this.extras = extras;
     }
 
     @Override
     public final ViewModel invoke() {
-        ComponentCallbacks componentCallbacks = this.callbacks;
-        return ViewModelHelper.getViewModel(componentCallbacks, this.qualifier, Reflection.getOrCreateKotlinClass(CustomerObjectivesViewModel.class), this.parameters, this.extras);
+        return ViewModelHelper.getViewModel(this.callbacks, this.qualifier, Reflection.getOrCreateKotlinClass(CustomerObjectivesViewModel.class), this.parameters, this.extras);
     }
 }
