@@ -72,10 +72,9 @@ public final class CustomerSearchFragment extends TitledFragment {
 
         gyms = Gym.Companion.loadList(requireContext());
         if (gyms != null) {
-            Spinner spinner = gymSpinner;
             Context context = getContext();
             Objects.requireNonNull(context);
-            spinner.setAdapter(new GymSpinnerAdapter(context, gyms));
+            gymSpinner.setAdapter(new GymSpinnerAdapter(context, gyms));
 
             Gym savedGym = Gym.Companion.loadGym(requireContext());
             // With no saved gym, gymId becomes null. performSearch then takes the spinner's
@@ -144,17 +143,17 @@ public final class CustomerSearchFragment extends TitledFragment {
                 gymId,
                 query,
                 response -> {
-                    ArrayList<Customer> customers1 = Customer.deserializeFromJson(response.toString());
+                    ArrayList<Customer> found = Customer.deserializeFromJson(response.toString());
 
                     // Progress is hidden in both the success and error callbacks, so it is never
                     // left showing after a reply.
                     App.getInstance().animateVisibility(progressBar, false);
 
                     // A null result and an empty list are both shown as "no results".
-                    if (customers1 == null || customers1.size() == 0) {
-                        emptyView.findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
+                    if (found == null || found.size() == 0) {
+                        emptyView.setVisibility(View.VISIBLE);
                     } else {
-                        adapter.addCustomers(customers1);
+                        adapter.addCustomers(found);
                         customersList.setVisibility(View.VISIBLE);
                     }
                 },

@@ -156,10 +156,10 @@ public final class CustomersInGymFragment extends TitledFragment {
             gymSpinner.setAdapter(adapter);
             gymSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    selectedGym = gyms.get(i);
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                    selectedGym = gyms.get(position);
                     if (!firstLoad) {
-                        loadCustomers(gyms.get(i).getGymId());
+                        loadCustomers(gyms.get(position).getGymId());
                     }
                 }
 
@@ -189,11 +189,11 @@ public final class CustomersInGymFragment extends TitledFragment {
 
     private final TextWatcher searchWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Filtering needs loaded customers. Typing earlier leaves the list unchanged.
             if (customers != null && customers.size() > 0) {
                 if (!TextUtils.isEmpty(charSequence)) {

@@ -448,9 +448,9 @@ public class ScheduleFragment extends Fragment {
             final ScheduleItemClickListener clickListener;
             final ProgressDialog dialog;
             final ScheduleItem item;
-            CancelResponseListener(ScheduleItemClickListener clickListener, ProgressDialog dailog, ScheduleItem item) {
+            CancelResponseListener(ScheduleItemClickListener clickListener, ProgressDialog dialog, ScheduleItem item) {
                 this.clickListener =clickListener;
-                this.dialog =dailog;
+                this.dialog =dialog;
                 this.item =item;
             }
 
@@ -480,9 +480,9 @@ public class ScheduleFragment extends Fragment {
         static class CancelErrorListener implements Response.ErrorListener {
             final ScheduleItemClickListener clickListener;
             final ProgressDialog dialog;
-            CancelErrorListener(ScheduleItemClickListener clickListener, ProgressDialog dailog) {
+            CancelErrorListener(ScheduleItemClickListener clickListener, ProgressDialog dialog) {
                 this.clickListener =clickListener;
-                this.dialog =dailog;
+                this.dialog =dialog;
             }
             @Override
             public void onErrorResponse(VolleyError volleyError) {

@@ -83,11 +83,11 @@ public class ProfileActivity extends BaseTrainerActivity {
      */
     private String loadGymName() {
 
-        Gym g = Gym.Companion.loadGym(this);
+        Gym gym = Gym.Companion.loadGym(this);
 
         String name = "";
-        if (g != null && !g.getName().isEmpty()) {
-            name = g.getName();
+        if (gym != null && !gym.getName().isEmpty()) {
+            name = gym.getName();
         }
 
         return TextUtils.isEmpty(name) ? getString(R.string.tap_to_select_gym) : name;

@@ -206,15 +206,15 @@ public class TrainingEventActivity extends BaseTrainerActivity {
         if (!this.customersEditable) return;
         Bundle args = new Bundle(1);
         args.putString("gymId", gymId);
-        CustomerSearchDialog csd = new CustomerSearchDialog();
-        csd.setArguments(args);
-        csd.setListener(new CustomerSearchDialog.CustomerSelectedListener() {
+        CustomerSearchDialog customerSearchDialog = new CustomerSearchDialog();
+        customerSearchDialog.setArguments(args);
+        customerSearchDialog.setListener(new CustomerSearchDialog.CustomerSelectedListener() {
             @Override
             public void onCustomerSelected(Customer customer) {
                 customersAdapter.addCustomer(customer);
             }
         });
-        csd.show(getSupportFragmentManager(),"customers");
+        customerSearchDialog.show(getSupportFragmentManager(),"customers");
     }
 
 
