@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -161,8 +160,7 @@ public class TrainingsForWorkActivity extends BaseTrainerActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.actionbar__my_gyms, menu);
+        getMenuInflater().inflate(R.menu.actionbar__my_gyms, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -109,12 +109,12 @@ public final class CustomerObjectivesActivity extends AppCompatActivity {
      * An empty list still goes to the adapter, so rows from an earlier load are cleared while the
      * empty text is shown.
      */
-    private static final void updateObjectives(CustomerObjectivesActivity customerObjectivesActivity, ArrayList<CustomerObjective> arrayList) {
-        ((TextView) customerObjectivesActivity.findCachedView(ViewIds.emptyText)).setVisibility(arrayList.isEmpty() ? View.VISIBLE : View.GONE);
+    private static final void updateObjectives(CustomerObjectivesActivity customerObjectivesActivity, ArrayList<CustomerObjective> objectives) {
+        ((TextView) customerObjectivesActivity.findCachedView(ViewIds.emptyText)).setVisibility(objectives.isEmpty() ? View.VISIBLE : View.GONE);
         // Sized to the list, for example 3 objectives give capacity 3. The default of 10 applies
         // only to sources that are not collections.
-        Collection items = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
-        for (CustomerObjective customerObjective : arrayList) {
+        Collection items = new ArrayList(CollectionsKt.collectionSizeOrDefault(objectives, 10));
+        for (CustomerObjective customerObjective : objectives) {
             items.add(new CustomerObjectiveItem(customerObjective));
         }
         customerObjectivesActivity.adapter.N(items);
