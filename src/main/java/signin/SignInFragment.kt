@@ -37,7 +37,6 @@ import ru.galvofen.corporate.trainer.screens.chainPicker.ChainPickerActivity
 
 import ui.binding.ConfirmationFormBinding
 
-import app.res.ViewIds
 
 class SignInFragment : Fragment() {
     companion object {}
@@ -56,7 +55,7 @@ class SignInFragment : Fragment() {
         object: ItemAdapter.OnViewLoadedListener {
             override fun onViewBound(itemView: View, item: Any, position: Int, adapter: ItemAdapter) {
                 val countryCode = item as CountryCode
-                val countryCodeName:TextView = itemView.findViewById(ViewIds.countryCodeText)!!
+                val countryCodeName:TextView = itemView.findViewById(R.id.countryCodeText)!!
                 countryCodeName.text = countryCode.code
             }
 

@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.res.ViewIds
 import navigation.ActivityTransition
 import navigation.HorizontalTransition
 import navigation.NavigationScreen
@@ -22,7 +21,7 @@ class HostActivity : AppCompatActivity() {
     }
 
     private fun setupToolbar() {
-        findViewById<Toolbar>(ViewIds.toolbar)?.let {
+        findViewById<Toolbar>(R.id.toolbar)?.let {
             setSupportActionBar(it)
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             supportActionBar?.setDisplayShowHomeEnabled(true)

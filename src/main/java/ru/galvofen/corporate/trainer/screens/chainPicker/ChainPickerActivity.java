@@ -32,8 +32,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import ru.galvofen.corporate.trainer.R;
 import ru.galvofen.corporate.trainer.core.model.entities.Chain;
 
-import app.res.ViewIds;
-
 /**
  * Lists chains and lets the user pick one. The result is RESULT_OK once a selection is
  * reported and RESULT_CANCELED on back.
@@ -53,14 +51,14 @@ public final class ChainPickerActivity extends AppCompatActivity {
                     // keeps the visibility from the item it showed before.
                     Chain chain = (Chain) item;
                     // Only the first item shows the top divider
-                    view.findViewById(ViewIds.topDivider).setVisibility(View.GONE);
+                    view.findViewById(R.id.topDivider).setVisibility(View.GONE);
                     if (position == 0) {
-                        view.findViewById(ViewIds.topDivider).setVisibility(View.VISIBLE);
+                        view.findViewById(R.id.topDivider).setVisibility(View.VISIBLE);
                     }
-                    ((TextView) view.findViewById(ViewIds.chainName)).setText(chain.getName());
-                    ((ImageView) view.findViewById(ViewIds.selectedIcon)).setVisibility(View.GONE);
+                    ((TextView) view.findViewById(R.id.chainName)).setText(chain.getName());
+                    ((ImageView) view.findViewById(R.id.selectedIcon)).setVisibility(View.GONE);
                     if (chain.getSelected()) {
-                        ((ImageView) view.findViewById(ViewIds.selectedIcon)).setVisibility(View.VISIBLE);
+                        ((ImageView) view.findViewById(R.id.selectedIcon)).setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -86,7 +84,7 @@ public final class ChainPickerActivity extends AppCompatActivity {
      * off in onCreate.
      */
     private final void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findCachedView(ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findCachedView(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
@@ -182,9 +180,9 @@ public final class ChainPickerActivity extends AppCompatActivity {
                 actionBar.setDisplayHomeAsUpEnabled(false);
             }
         }
-        ((RecyclerView) findCachedView(ViewIds.chainList)).setNestedScrollingEnabled(false);
-        ((RecyclerView) findCachedView(ViewIds.chainList)).setLayoutManager(new LinearLayoutManager(this));
-        ((RecyclerView) findCachedView(ViewIds.chainList)).setAdapter(this.adapter);
+        ((RecyclerView) findCachedView(R.id.recyclerView)).setNestedScrollingEnabled(false);
+        ((RecyclerView) findCachedView(R.id.recyclerView)).setLayoutManager(new LinearLayoutManager(this));
+        ((RecyclerView) findCachedView(R.id.recyclerView)).setAdapter(this.adapter);
         // Observers are tied to this activity and are removed when it is destroyed.
         getViewModel().getChains().observe(this, list -> submitChains(this, list));
         getViewModel().getChainSelected().observe(this, selected -> finishWithResult(this, selected));

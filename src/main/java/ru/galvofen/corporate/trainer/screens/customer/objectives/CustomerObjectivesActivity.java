@@ -31,8 +31,6 @@ import kotlin.jvm.internal.Intrinsics;
 import ru.galvofen.corporate.trainer.R;
 import ru.galvofen.corporate.trainer.core.model.entities.CustomerObjective;
 
-import app.res.ViewIds;
-
 import com.xwray.groupie.GroupAdapter;
 import com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder;
 
@@ -70,11 +68,11 @@ public final class CustomerObjectivesActivity extends AppCompatActivity {
     }
 
     private final void setupRecycler() {
-        ((RecyclerView) findCachedView(ViewIds.objectivesList)).setAdapter(this.adapter);
+        ((RecyclerView) findCachedView(R.id.objectivesList)).setAdapter(this.adapter);
     }
 
     private final void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findCachedView(ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findCachedView(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
@@ -99,7 +97,7 @@ public final class CustomerObjectivesActivity extends AppCompatActivity {
     }
 
     private static final void setLoading(CustomerObjectivesActivity customerObjectivesActivity, Boolean loading) {
-        ProgressBar progressBar = (ProgressBar) customerObjectivesActivity.findCachedView(ViewIds.progressBar);
+        ProgressBar progressBar = (ProgressBar) customerObjectivesActivity.findCachedView(R.id.progressBar);
         // The loading value must not be null, or unboxing throws.
         progressBar.setVisibility(loading.booleanValue() ? View.VISIBLE : View.GONE);
     }
@@ -109,7 +107,7 @@ public final class CustomerObjectivesActivity extends AppCompatActivity {
      * empty text is shown.
      */
     private static final void updateObjectives(CustomerObjectivesActivity customerObjectivesActivity, ArrayList<CustomerObjective> objectives) {
-        ((TextView) customerObjectivesActivity.findCachedView(ViewIds.emptyText)).setVisibility(objectives.isEmpty() ? View.VISIBLE : View.GONE);
+        ((TextView) customerObjectivesActivity.findCachedView(R.id.emptyText)).setVisibility(objectives.isEmpty() ? View.VISIBLE : View.GONE);
         // Sized to the list, for example 3 objectives give capacity 3. The default of 10 applies
         // only to sources that are not collections.
         Collection items = new ArrayList(CollectionsKt.collectionSizeOrDefault(objectives, 10));
