@@ -1,7 +1,8 @@
 package storage;
 
-import event.Event;
-import event.EventTarget;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
 
 import java.io.Closeable;
 
@@ -9,24 +10,24 @@ import java.io.Closeable;
  * Stores events per target. It is Closeable, so it should be closed when no longer used.
  */
 public interface EventStore extends Closeable {
-    Iterable<EventTarget> getAllTargets();
+    Iterable<TransportContext> getAllTargets();
 
-    PersistedEvent persist(EventTarget targetBackend, Event eventInternal);
+    PersistedEvent persist(TransportContext targetBackend, EventInternal eventInternal);
 
     void insertAll(final Iterable<PersistedEvent> events);
 
-    Iterable<PersistedEvent> getEventsFor(EventTarget backendName);
+    Iterable<PersistedEvent> getEventsFor(TransportContext backendName);
 
     void deleteAll(Iterable<PersistedEvent> events);
 
-    boolean hasPendingEvents(EventTarget backendName);
+    boolean hasPendingEvents(TransportContext backendName);
 
     /**
      * Times are in milliseconds, matching the nextRequestMs parameter of setNextRequestTime.
      */
-    long getNextRequestTime(EventTarget backendName);
+    long getNextRequestTime(TransportContext backendName);
 
-    void setNextRequestTime(EventTarget backendName, long nextRequestMs);
+    void setNextRequestTime(TransportContext backendName, long nextRequestMs);
 
     int count();
 

@@ -1,18 +1,18 @@
 package transport.dispatch;
 
-import config.ConfigDeps;
+import com.google.android.datatransport.runtime.time.Clock;
 
-import scheduling.TransportConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
 /**
- * Provides the TransportConfig that ModuleProvidesFactory hands out.
+ * Provides the SchedulerConfig that ModuleProvidesFactory hands out.
  */
 final class ConfigModule {
 
     private ConfigModule() {
     }
 
-    static TransportConfig provideConfig(ConfigDeps module) {
-        return new TransportConfig();
+    static SchedulerConfig provideConfig(Clock clock) {
+        return SchedulerConfig.getDefault(clock);
     }
 }

@@ -1,19 +1,21 @@
 package transport.dispatch;
 
-import runtime.EventInternal;
-import runtime.TransportContext;
-import runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.TransportRuntime;
 
-import backend.BackendRegistry;
-import backend.TransportBackend;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
 
-import scheduling.JobScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import sync.SynchronizationGuard;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+
+import com.google.android.datatransport.runtime.scheduling.Scheduler;
 
 import storage.EventStore;
 
-import callback.TransportScheduleCallback;
+import com.google.android.datatransport.TransportScheduleCallback;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
@@ -21,15 +23,15 @@ import java.util.logging.Logger;
 /**
  * Decorates an event through its backend, then persists it and schedules a job for its context
  */
-public class EventDispatcher implements Dispatcher {
+public class EventDispatcher implements Scheduler {
     private static final Logger logger = Logger.getLogger(TransportRuntime.class.getName());
     private final Executor executor;
     private final BackendRegistry backends;
-    private final JobScheduler jobScheduler;
+    private final WorkScheduler jobScheduler;
     private final EventStore persistence;
     private final SynchronizationGuard guard;
 
-    public EventDispatcher(Executor executor, BackendRegistry backends, JobScheduler jobScheduler, EventStore persistence, SynchronizationGuard guard) {
+    public EventDispatcher(Executor executor, BackendRegistry backends, WorkScheduler jobScheduler, EventStore persistence, SynchronizationGuard guard) {
         this.executor = executor;
         this.backends = backends;
         this.jobScheduler = jobScheduler;
@@ -73,7 +75,7 @@ public class EventDispatcher implements Dispatcher {
     }
 
     @Override
-    public void dispatch(TransportContext context, EventInternal event, TransportScheduleCallback done) {
+    public void schedule(TransportContext context, EventInternal event, TransportScheduleCallback done) {
         // Returns at once. The backend lookup and everything after it run on the executor, so done
         // is called from that thread.
         this.executor.execute(() -> scheduleEvent(context, done, event));

@@ -2,13 +2,13 @@ package transport.dispatch;
 
 import javax.inject.Provider;
 
-import backend.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
 
 import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-import scheduling.JobScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import sync.SynchronizationGuard;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import storage.EventStore;
 
@@ -23,7 +23,7 @@ public final class EventDispatcherFactory implements Factory<EventDispatcher> {
 
   private final Provider<BackendRegistry> backendsProvider;
 
-  private final Provider<JobScheduler> jobSchedulerProvider;
+  private final Provider<WorkScheduler> jobSchedulerProvider;
 
   private final Provider<EventStore> persistenceProvider;
 
@@ -32,7 +32,7 @@ public final class EventDispatcherFactory implements Factory<EventDispatcher> {
   public EventDispatcherFactory(
       Provider<Executor> executorProvider,
       Provider<BackendRegistry> backendsProvider,
-      Provider<JobScheduler> jobSchedulerProvider,
+      Provider<WorkScheduler> jobSchedulerProvider,
       Provider<EventStore> persistenceProvider,
       Provider<SynchronizationGuard> guardProvider) {
     this.executorProvider = executorProvider;
@@ -58,7 +58,7 @@ public final class EventDispatcherFactory implements Factory<EventDispatcher> {
   public static EventDispatcherFactory create(
       Provider<Executor> executorProvider,
       Provider<BackendRegistry> backendsProvider,
-      Provider<JobScheduler> jobSchedulerProvider,
+      Provider<WorkScheduler> jobSchedulerProvider,
       Provider<EventStore> persistenceProvider,
       Provider<SynchronizationGuard> guardProvider) {
     return new EventDispatcherFactory(
@@ -76,7 +76,7 @@ public final class EventDispatcherFactory implements Factory<EventDispatcher> {
   public static EventDispatcher newInstance(
       Executor executor,
       BackendRegistry backends,
-      JobScheduler jobScheduler,
+      WorkScheduler jobScheduler,
       EventStore persistence,
       SynchronizationGuard guard) {
     return new EventDispatcher(executor, backends, jobScheduler, persistence, guard);

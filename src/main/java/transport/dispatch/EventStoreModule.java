@@ -2,15 +2,15 @@ package transport.dispatch;
 
 import android.content.Context;
 
-import config.ConfigDeps;
-
-import scheduling.JobScheduler;
-import scheduling.TransportConfig;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.time.Clock;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
 import storage.EventStore;
 
 /**
- * Provides the JobScheduler that EventStoreFactory hands out.
+ * Provides the WorkScheduler that EventStoreFactory hands out.
  */
 final class EventStoreModule {
 
@@ -21,7 +21,15 @@ final class EventStoreModule {
      * This app has no upload service for a job to start, so the scheduler runs nothing: the
      * events stay in the store.
      */
-    static JobScheduler create(Context context, EventStore persistence, TransportConfig config, ConfigDeps module) {
-        return (target, attempt) -> { };
+    static WorkScheduler create(Context context, EventStore persistence, SchedulerConfig config, Clock clock) {
+        return new WorkScheduler() {
+            @Override
+            public void schedule(TransportContext transportContext, int attemptNumber) {
+            }
+
+            @Override
+            public void schedule(TransportContext transportContext, int attemptNumber, boolean force) {
+            }
+        };
     }
 }

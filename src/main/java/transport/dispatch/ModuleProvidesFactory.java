@@ -5,36 +5,36 @@ import javax.inject.Provider;
 import com.google.android.datatransport.runtime.dagger.internal.Factory;
 import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
-import scheduling.TransportConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import config.ConfigDeps;
+import com.google.android.datatransport.runtime.time.Clock;
 
-public final class ModuleProvidesFactory implements Factory<TransportConfig> {
-  private final Provider<ConfigDeps> moduleProvider;
+public final class ModuleProvidesFactory implements Factory<SchedulerConfig> {
+  private final Provider<Clock> clockProvider;
 
-  public ModuleProvidesFactory(Provider<ConfigDeps> moduleProvider) {
-    this.moduleProvider = moduleProvider;
+  public ModuleProvidesFactory(Provider<Clock> clockProvider) {
+    this.clockProvider = clockProvider;
   }
 
   /**
-   * A ConfigDeps is fetched from the provider on every call.
+   * A Clock is fetched from the provider on every call.
    */
   @Override
-  public TransportConfig get() {
-    return provide(moduleProvider.get());
+  public SchedulerConfig get() {
+    return provide(clockProvider.get());
   }
 
-  public static ModuleProvidesFactory create(Provider<ConfigDeps> moduleProvider) {
-    return new ModuleProvidesFactory(moduleProvider);
+  public static ModuleProvidesFactory create(Provider<Clock> clockProvider) {
+    return new ModuleProvidesFactory(clockProvider);
   }
 
   /**
    * A null from ConfigModule.provideConfig is rejected by checkNotNull with this message rather
    * than handed on.
    */
-  public static TransportConfig provide(ConfigDeps module) {
+  public static SchedulerConfig provide(Clock clock) {
     return Preconditions.checkNotNull(
-        ConfigModule.provideConfig(module), "Cannot return null from a non-@Nullable @Provides method"
+        ConfigModule.provideConfig(clock), "Cannot return null from a non-@Nullable @Provides method"
     );
   }
 }

@@ -1,7 +1,0 @@
-package backend;
-
-import runtime.EventInternal;
-
-public interface TransportBackend {
-    EventInternal decorate(EventInternal event);
-}

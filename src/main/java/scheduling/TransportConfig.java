@@ -1,7 +1,0 @@
-package scheduling;
-
-/**
- * Settings for scheduling jobs.
- */
-public final class TransportConfig {
-}

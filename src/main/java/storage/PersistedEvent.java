@@ -1,7 +1,0 @@
-package storage;
-
-/**
- * An event as storage.EventStore holds it.
- */
-public interface PersistedEvent {
-}
