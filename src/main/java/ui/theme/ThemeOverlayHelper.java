@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import resources.Attrs;
+import ru.galvofen.corporate.trainer.R;
 
 public class ThemeOverlayHelper {
 
@@ -15,11 +15,11 @@ public class ThemeOverlayHelper {
      * values by these positions.
      */
     private static final int[] themeAttrs = {
-            android.R.attr.theme, Attrs.theme
+            android.R.attr.theme, R.attr.theme
     };
 
     private static final int[] overlayAttrs = {
-            Attrs.themeOverlay
+            R.attr.materialThemeOverlay
     };
 
     //Read the theme xml attribute, preferring android:theme

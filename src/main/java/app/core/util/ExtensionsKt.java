@@ -1,13 +1,13 @@
 package app.core.util;
 
-import flow.ValueStream;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Both methods take the raw type, so callers never bind T.
  */
 public final class ExtensionsKt<T> {
 
-    public final static ValueStream toStateFlow(ExtensionsKt source) {
+    public final static StateFlow toStateFlow(ExtensionsKt source) {
         throw null;
     }
 

@@ -1,12 +1,12 @@
 package app.core.util;
 
-import flow.ValueStream;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * Holds only a static member and no state.
  */
 public final class HelpersKt {
-    public static final ValueStream toFlow(HelpersKt source) {
+    public static final Flow toFlow(HelpersKt source) {
         throw null;
     }
 }

@@ -35,7 +35,6 @@ import org.json.JSONObject;
 import api.AppUtils;
 import api.TrainerApi;
 import app.dialog.TimePickerFragment;
-import helpers.TextHelper;
 import helpers.VisibleItemsScrollListener;
 import network.RequestManager;
 
@@ -383,13 +382,13 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             int color = R.color.event_new;
-            if (!TextHelper.isEmpty(item.type)) {
+            if (!TextUtils.isEmpty(item.type)) {
                 switch (item.type) {
                     case "Plan":
                         color = R.color.event_plan;
                         break;
                     case "PersonalService":
-                        if (!TextHelper.isEmpty(item.status)) {
+                        if (!TextUtils.isEmpty(item.status)) {
                             switch (item.status) {
                                 case "New":
                                     color = R.color.event_new;
@@ -428,7 +427,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The tag carries the item so onMenuItemClick can read it back.
             itemView.setTag(item);
             // Items with an empty type get no click listener.
-            if (!TextHelper.isEmpty(item.type))
+            if (!TextUtils.isEmpty(item.type))
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
