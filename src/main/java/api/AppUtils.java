@@ -393,7 +393,7 @@ public class AppUtils {
         builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Cancelling on the splash screen sends the user back to sign-in
                 if (context instanceof SplashScreenActivity) {
                     clearCache();
@@ -420,7 +420,7 @@ public class AppUtils {
             builder.setNegativeButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });

@@ -84,26 +84,26 @@ public class TrainerApi {
             object.put("startDate", event.startDate.toString("yyyy-MM-dd'T'HH:mm:ss"));
             object.put("endDate", event.endDate.toString("yyyy-MM-dd'T'HH:mm:ss"));
 
-            JSONArray array = new JSONArray();
+            JSONArray customers = new JSONArray();
             if (event.customers != null && event.customers.size() > 0) {
                 for (Customer customer : event.customers) {
                     JSONObject o = new JSONObject();
                     o.put("uid", customer.uid);
-                    array.put(o);
+                    customers.put(o);
                 }
             }
-            object.put("customers", array);
+            object.put("customers", customers);
 
-            JSONArray array2 = new JSONArray();
+            JSONArray services = new JSONArray();
             if (event.services != null && event.services.size() > 0) {
                 for (Training training : event.services) {
                     JSONObject o = new JSONObject();
                     o.put("uid", training.id);
                     o.put("quantity", training.count);
-                    array2.put(o);
+                    services.put(o);
                 }
             }
-            object.put("services", array2);
+            object.put("services", services);
         } catch (JSONException e) {
             e.printStackTrace();
         }
